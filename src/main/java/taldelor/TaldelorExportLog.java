@@ -1,0 +1,126 @@
+package taldelor;
+
+import java.io.File;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import library.Nat;
+import library.TngConnection;
+import library.TngLogFile;
+import library.api.Api;
+import library.api.ApiPckasa;
+
+/**
+ * Exports messages with exportovane NULL to the central server and sets exportovane to 'A' once
+ * each one is sent.
+ */
+public final class TaldelorExportLog implements Taldelor
+{
+
+    private static final TaldelorStatus status = new TaldelorStatus(Nat.x("Export správ do centrály"), 30, true);
+
+    protected TaldelorExportLog()
+    {
+    }
+
+    public static void wakeup()
+    {
+        status.wakeup();
+    }
+
+    @Override
+    public void work(Api api, TngConnection connection) throws InterruptedException
+    {
+        // Runs only when the central version equals AppInfo.VERSION. It is checked before start,
+        // so a mismatch does not go through the period check.
+        if (!status.checkVersionsBeforeStart(api)) return;
+        if (!status.start(api)) return;
+        try
+        {
+            if (!connection.isConnected())
+                throw new Exception(Nat.x("Nepripojená lokálna databáza"));
+            int c = export(api, connection);
+            status.endSuccess((c == 0)? Nat.x("Žiadna správa pre export"): Nat.x("Vyexportované správy, počet: %1", c));
+        }
+        catch (Throwable t)
+        {
+            status.endWithError(api, t);
+        }
+    }
+
+    @Override
+    public void restart()
+    {
+        status.restart();
+    }
+
+    @Override
+    public TaldelorStatus getStatus()
+    {
+        return status;
+    }
+
+    private int export(Api api, TngConnection connection) throws Exception
+    {
+        PreparedStatement stUpdate = null;
+        Statement stSelect = null;
+        int count = 0;
+        int current = 0;
+        TngLogFile log = null;
+        try
+        {
+            stUpdate = connection.prepareStatement("UPDATE pckasalog SET exportovane='A' WHERE xx=?");
+            // count(*) over() repeats the total in every row, so the total is known from the first
+            // row. Messages are sent in time order.
+            stSelect = connection.execStatement("SELECT count(*) over(), xx FROM pckasalog WHERE exportovane IS NULL ORDER BY cas");
+            ResultSet rs = stSelect.getResultSet();
+            while (rs.next())
+            {
+                // Checked for each message, so an interrupt stops between messages and the ones
+                // already sent stay committed.
+                if (Thread.currentThread().isInterrupted()) throw new InterruptedException();
+
+                // The log is opened only when there is at least one message, so an empty run
+                // writes nothing.
+                if (current == 0)
+                {
+                    count = rs.getInt(1);
+                    log = new TngLogFile();
+                    log.setPureAppend(true);
+                    log.open(new File("log"), "export");
+                }
+
+                String xx = rs.getString(2);
+                status.setInfo(Nat.x("Export správy %1 z %2", ++current, count));
+                log.write(Nat.x("Správa %1", xx));
+
+                // Each message is marked and committed right after its export. A failure later
+                // leaves the earlier ones marked, so they are not sent again. A failure before the
+                // commit leaves it NULL, and it is sent again on the next run.
+                ApiPckasa.exportPckasaLog(api, connection, xx);
+
+                stUpdate.setString(1, xx);
+                connection.executeUpdate(stUpdate);
+                connection.commit();
+
+                log.write(Nat.x("ok"));
+            }
+            // Number of exported messages. For example, 2 rows return 2, and the last info is
+            // "Export správy 2 z 2".
+            return current;
+        }
+        catch (Throwable e)
+        {
+            if (log != null) log.writeError(e);
+            throw e;
+        }
+        finally
+        {
+            connection.close(stUpdate);
+            connection.close(stSelect);
+            if (log != null) log.close();
+        }
+    }
+
+}
