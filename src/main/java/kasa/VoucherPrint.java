@@ -1,0 +1,4 @@
+package kasa;
+
+public class VoucherPrint extends javax.swing.JPanel {
+}

@@ -1,0 +1,4 @@
+package kasa.akcie;
+
+public class AkcieNCache {
+}

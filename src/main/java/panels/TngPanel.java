@@ -1,0 +1,5 @@
+package panels;
+
+public class TngPanel extends javax.swing.JPanel
+{
+}

@@ -1,0 +1,5 @@
+package panels.buttons;
+
+public class ToolsButton3Lines extends swing.component.TngButton
+{
+}

@@ -1,0 +1,5 @@
+package panels.buttons;
+
+public class ToolsButtonDefault extends swing.component.TngButton
+{
+}

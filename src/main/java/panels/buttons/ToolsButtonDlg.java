@@ -1,0 +1,5 @@
+package panels.buttons;
+
+public class ToolsButtonDlg extends swing.component.TngButton
+{
+}

@@ -1,0 +1,5 @@
+package panels.buttons;
+
+public class ToolsButtonMenu extends swing.component.TngButton
+{
+}

@@ -1,0 +1,5 @@
+package panels.buttons;
+
+public class ToolsButtonSubmenu extends swing.component.TngButton
+{
+}

@@ -1,0 +1,5 @@
+package panels.tables;
+
+public class PanelTableCornerSelect extends javax.swing.JPanel
+{
+}

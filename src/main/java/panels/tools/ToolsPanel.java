@@ -1,0 +1,5 @@
+package panels.tools;
+
+public class ToolsPanel extends panels.TngPanel
+{
+}

@@ -1,0 +1,5 @@
+package swing;
+
+
+public class TngValidationError {
+}

@@ -1,0 +1,5 @@
+package swing.component;
+
+
+public class TngCheckBox extends javax.swing.JCheckBox {
+}

@@ -1,0 +1,5 @@
+package swing.component;
+
+
+public class TngComboBox<E> extends javax.swing.JComboBox<E> {
+}

@@ -1,0 +1,5 @@
+package swing.component;
+
+
+public class TngComboBoxColor extends TngComboBox<java.awt.Color> {
+}

@@ -1,0 +1,5 @@
+package swing.component;
+
+
+public class TngList<E> extends javax.swing.JList<E> {
+}

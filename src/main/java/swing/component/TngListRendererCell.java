@@ -1,0 +1,5 @@
+package swing.component;
+
+
+public class TngListRendererCell extends javax.swing.DefaultListCellRenderer {
+}

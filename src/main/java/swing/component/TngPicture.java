@@ -1,0 +1,5 @@
+package swing.component;
+
+
+public class TngPicture extends javax.swing.JComponent {
+}

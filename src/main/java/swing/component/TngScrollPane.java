@@ -1,0 +1,5 @@
+package swing.component;
+
+
+public class TngScrollPane extends javax.swing.JScrollPane {
+}

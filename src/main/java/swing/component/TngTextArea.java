@@ -1,0 +1,5 @@
+package swing.component;
+
+
+public class TngTextArea extends javax.swing.JTextArea {
+}

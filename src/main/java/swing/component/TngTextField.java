@@ -1,0 +1,5 @@
+package swing.component;
+
+
+public class TngTextField extends javax.swing.JTextField {
+}

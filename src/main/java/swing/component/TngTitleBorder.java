@@ -1,0 +1,5 @@
+package swing.component;
+
+
+public class TngTitleBorder extends javax.swing.border.TitledBorder {
+}

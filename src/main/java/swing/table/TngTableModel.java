@@ -1,0 +1,5 @@
+package swing.table;
+
+public abstract class TngTableModel extends javax.swing.table.AbstractTableModel
+{
+}

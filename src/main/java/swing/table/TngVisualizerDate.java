@@ -1,0 +1,5 @@
+package swing.table;
+
+public class TngVisualizerDate extends TngVisualizer
+{
+}

@@ -1,0 +1,5 @@
+package swing.table;
+
+public class TngVisualizerDateTime extends TngVisualizer
+{
+}
