@@ -1,5 +1,13 @@
 package swing;
 
-
-public class TngMsgException extends Exception {
+/**
+ * Chyba s textom pre pouzivatela: TngSwing.exceptionShow ju zobrazi len ako upozornenie,
+ * bez podrobnosti a bez zapisu do logu.
+ */
+public class TngMsgException extends Exception
+{
+  public TngMsgException(String message)
+  {
+    super(message);
+  }
 }

@@ -1,5 +1,9 @@
 package swing;
 
-
-public interface TngTouchable {
+/**
+ * Znacka okna, ktore sa ovlada dotykom popri otvorenom dialogu (napr. klavesnica na obrazovke):
+ * jeho aktivacia dialog nezakryje.
+ */
+public interface TngTouchable
+{
 }

@@ -1,0 +1,4 @@
+package kasa;
+
+public class FirmaInfo {
+}

@@ -1,0 +1,4 @@
+package panels.config;
+
+public class PanelConfigKasa extends panels.TngPanel {
+}

@@ -1,0 +1,4 @@
+package panels.config;
+
+public class PanelConfigLicence extends panels.TngPanel {
+}

@@ -1,0 +1,4 @@
+package panels.desks;
+
+public class DeskComponent {
+}

@@ -1,0 +1,4 @@
+package plugin;
+
+public class Camarero {
+}
