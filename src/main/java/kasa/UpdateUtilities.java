@@ -199,8 +199,8 @@ public final class UpdateUtilities {
   //--------------------------------------------------------------------------------------------------------------------------------- 
   private static Updater createUpdater() {
     Core core = new Core();
-    core.setBaseDir(new File("").getParent());
-    core.setWorkDir(core.getBaseDir() + "\\Updater");
+    core.setBaseDir(new File("").getAbsoluteFile().getParent());
+    core.setWorkDir(core.getBaseDir() + File.separator + "Updater");
     //VYTVOR PROJEKT
     Project project = new Project();
     project.code = PROJECT_CODE;

@@ -40,8 +40,16 @@ public class PanelVyber extends TngPanel {
 	private boolean saved;
 	private boolean modified;
 	private boolean dodatocne;
+	/**
+	 * True for a cash in (PanelVklad, document 'C'), false for a cash out (document 'D').
+	 */
+	private final boolean vklad;
 
 	public PanelVyber() {
+		this(false);
+	}
+	protected PanelVyber(boolean vklad) {
+		this.vklad = vklad;
 		try {
 			jbInit();
 		}catch(Exception e) {
@@ -50,7 +58,7 @@ public class PanelVyber extends TngPanel {
 	}
 	private void jbInit() throws Exception {
 		this.setLayout(gridBagLayout1);
-		setTitle(Nat.x("Výber"));
+		setTitle(vklad ? Nat.x("Vklad") : Nat.x("Výber"));
 		jLabel1.setText(Nat.x("Suma"));
 		jLabel2.setText(Nat.x("Poznámka"));
 		jLabel3.setText(Nat.x("Druh platby"));
@@ -92,7 +100,7 @@ public class PanelVyber extends TngPanel {
 			jPoznamka.setText(voucher.poznamka);
 			// Withdrawals are stored with a negative sum but shown positive, so -50.00 in the
 			// voucher shows as 50.00.
-			jSuma.setBigDecimal(voucher.suma.negate());
+			jSuma.setBigDecimal(vklad ? voucher.suma : voucher.suma.negate());
 			PlatbaDruh p = voucher.getPlatbaDruhForVkladVyber();
 			// The stored payment type may not be in the list offered for new withdrawals, so it is
 			// added to keep it visible.
@@ -119,13 +127,13 @@ public class PanelVyber extends TngPanel {
 		// run.
 		if(!dodatocne) {
 			BigDecimal suma = jSuma.getBigDecimal();
-			if(suma.signum() == 0) return TngSwing.msgNovalid(Nat.x("Zadajte sumu výberu"),jSuma);
-			if(suma.signum() < 0) return TngSwing.msgNovalid(Nat.x("Suma výberu musí byť kladná"),jSuma);
+			if(suma.signum() == 0) return TngSwing.msgNovalid(vklad ? Nat.x("Zadajte sumu vkladu") : Nat.x("Zadajte sumu výberu"),jSuma);
+			if(suma.signum() < 0) return TngSwing.msgNovalid(vklad ? Nat.x("Suma vkladu musí byť kladná") : Nat.x("Suma výberu musí byť kladná"),jSuma);
 			PlatbaDruh p = (PlatbaDruh) jPlatba.getSelectedItem();
 			if(p == null) return TngSwing.msgNovalid(Nat.x("Zvoľte druh platby"),jPlatba);
-			voucher.typdokladu = 'D';
+			voucher.typdokladu = vklad ? 'C' : 'D';
 			// An entered 50.00 is stored as -50.00, the sign that setData and printTry reverse.
-			voucher.suma = suma.negate();
+			voucher.suma = vklad ? suma : suma.negate();
 			voucher.poznamka = jPoznamka.getText().trim();
 			voucher.setPlatbaForVkladVyber(p);
 			save();
@@ -175,14 +183,16 @@ public class PanelVyber extends TngPanel {
 			try {
 				// join and unjoin bracket every device call. The finally block releases the device
 				// even when printing fails.
-				fiskal.join("Cash Out");
+				fiskal.join(vklad ? "Cash In" : "Cash Out");
 				// If the voucher already exists in the device, cashOut is not sent again.
 				if(FiskalUtilities.existsInFiskalInJoin(fiskal,docPrinted,voucher)) return;
-				fiskal.cashOut(KasaShare.config.kasaKod,FiskalUtilities.getFiskalCashier(),getInfo(voucher)
+				if(vklad) fiskal.cashIn(KasaShare.config.kasaKod,FiskalUtilities.getFiskalCashier(),getInfo(voucher)
+					,voucher.suma,voucher.xx,voucher.cdok,voucher.datum,docPrinted);
+				else fiskal.cashOut(KasaShare.config.kasaKod,FiskalUtilities.getFiskalCashier(),getInfo(voucher)
 					,voucher.suma.negate(),voucher.xx,voucher.cdok,voucher.datum,docPrinted);
 				FiskalUtilities.getAndShowFreeMemoryInJoin(fiskal);
 			}finally {
-				fiskal.unjoin("Cash Out");
+				fiskal.unjoin(vklad ? "Cash In" : "Cash Out");
 			}
 		};
 	    WindowWorker.execute(Nat.x("Tlač dokladu"),r);
@@ -191,24 +201,26 @@ public class PanelVyber extends TngPanel {
 		PlatbaDruh p = (PlatbaDruh)jPlatba.getSelectedItem();
 		return TngUtilities.strExt(p.nazov,"\n",voucher.poznamka);
 	}
-	private static boolean isPossible() {
+	private static boolean isPossible(char typdokladu) {
 		if(!KasaShare.getAccess(Pokladnik.PRAVO_PREDAJ)) return false;
-		if(!FiskalUtilities.checkBeforePrintDoklad('D')) return false;
+		if(!FiskalUtilities.checkBeforePrintDoklad(typdokladu)) return false;
 		return true;
 	}
 	//------------ Statické ---------------------------------------------------
 	public static boolean runModalNew() {
-		// Both entry points need sale rights and a fiscal check for document type 'D', the type
-		// doSave assigns.
-		if(!isPossible()) return false;
-		PanelVyber p = new PanelVyber();
+		return runModalNew(new PanelVyber());
+	}
+	protected static boolean runModalNew(PanelVyber p) {
+		// Both entry points need sale rights and a fiscal check for the document type doSave
+		// assigns.
+		if(!isPossible(p.vklad ? 'C' : 'D')) return false;
 		p.setData(new Voucher());
 		WindowDialog.runModal(p,19);
 		// True once the voucher is stored, even if printing was then declined.
 		return p.saved;
 	}
 	public static boolean runModalDodatocne(Voucher voucher) {
-		if(!isPossible()) return false;
+		if(!isPossible('D')) return false;
 		PanelVyber p = new PanelVyber();
 		p.setData(voucher);
 		WindowDialog.runModal(p,3);

@@ -45,7 +45,7 @@ public class TngSwing
 
   private static boolean initialized = false;
 
-  /** Hlbka zobrazovania chyby; chyba pocas zobrazovania chyby sa uz len vypise. */
+  /** Hlbka zobrazovania chyby; az chyba pri zobrazovani chyby vo vnorenom hlaseni sa len vypise. */
   private static int exceptionLevel = 0;
 
   /**
@@ -307,7 +307,7 @@ public class TngSwing
     while ((e instanceof InvocationTargetException) && (e.getCause() != null))
       e = e.getCause();
 
-    if (exceptionLevel > 0 || GraphicsEnvironment.isHeadless())
+    if (exceptionLevel > 1 || GraphicsEnvironment.isHeadless())
     {
       e.printStackTrace();
       return;

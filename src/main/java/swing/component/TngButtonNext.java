@@ -1,5 +1,21 @@
 package swing.component;
 
+import java.awt.event.KeyEvent;
 
-public class TngButtonNext extends TngButton {
+import library.Nat;
+
+import swing.Icons;
+
+/**
+ * Pokracovanie (zatvorenie) bez ulozenia: text, ikona a horuca klavesa tlacidla dialogu.
+ */
+public class TngButtonNext extends TngButton
+{
+  public TngButtonNext()
+  {
+    super();
+    setText(Nat.x("Pokračovať"));
+    setIcon(Icons.getIcon("shift_right.png"));
+    setHitKey(KeyEvent.VK_ESCAPE);
+  }
 }

@@ -1,5 +1,14 @@
 package swing.component;
 
+import javax.swing.JCheckBox;
 
-public class TngCheckBox extends javax.swing.JCheckBox {
+/**
+ * Zaskrtavacie pole programu.
+ */
+public class TngCheckBox extends JCheckBox
+{
+  public TngCheckBox()
+  {
+    super();
+  }
 }

@@ -1,5 +1,16 @@
 package swing.component;
 
+import javax.swing.JList;
+import javax.swing.ListSelectionModel;
 
-public class TngList<E> extends javax.swing.JList<E> {
+/**
+ * Zoznam s vyberom jednej polozky.
+ */
+public class TngList<E> extends JList<E>
+{
+  public TngList()
+  {
+    super();
+    setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+  }
 }

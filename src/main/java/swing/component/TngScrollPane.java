@@ -1,5 +1,16 @@
 package swing.component;
 
+import javax.swing.JScrollPane;
 
-public class TngScrollPane extends javax.swing.JScrollPane {
+/**
+ * Posuvna plocha s rychlejsim posunom koliesom mysi.
+ */
+public class TngScrollPane extends JScrollPane
+{
+  public TngScrollPane()
+  {
+    super();
+    getVerticalScrollBar().setUnitIncrement(16);
+    getHorizontalScrollBar().setUnitIncrement(16);
+  }
 }

@@ -1,5 +1,25 @@
 package swing.component;
 
+import java.awt.Color;
 
-public class TngTextArea extends javax.swing.JTextArea {
+import javax.swing.JTextArea;
+import javax.swing.UIManager;
+
+/**
+ * Viacriadkovy text; v rezime len na citanie ma pozadie needitovatelneho pola.
+ */
+public class TngTextArea extends JTextArea
+{
+  public TngTextArea()
+  {
+    super();
+  }
+
+  public void setReadOnly(boolean readOnly)
+  {
+    setEditable(!readOnly);
+    Color c = UIManager.getColor(readOnly ? "TextField.inactiveBackground" : "TextArea.background");
+    if (c != null)
+      setBackground(c);
+  }
 }
