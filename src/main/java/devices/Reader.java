@@ -48,6 +48,8 @@ public abstract class Reader {
 	public void open() throws Exception {
 		close();
 		serialPort = TngPorts.openSerial(getName(), port, getDefParams());
+		// A read waits at most this long, so close() is not blocked by a waiting read.
+		serialPort.enableReceiveTimeout(100);
 		final InputStream in = serialPort.getInputStream();
 		running = true;
 		Thread thread = new Thread(() -> readCodes(in), getName() + " " + port);

@@ -13,7 +13,7 @@ import library.TngPorts;
 /**
  * Stand-in: CAS ED scale on a serial port. The ED protocol is not in the code; this reads the
  * text lines the scale sends, "ST,GS,+  1.234kg" (ST stable, US unstable, OL overweight, UL
- * underweight), and gives the last whole line as a reading.
+ * underweight), one whole line per reading.
  */
 public class ScaleCasEd {
 	private static final long READ_TIMEOUT = 2000;
@@ -39,6 +39,8 @@ public class ScaleCasEd {
 	public void open() throws Exception {
 		close();
 		serialPort = TngPorts.openSerial(Nat.x("Váha %1", "CAS-ED"), comPort, "9600,N,8,1");
+		// A read waits at most this long, so close() is not blocked by a waiting read.
+		serialPort.enableReceiveTimeout(100);
 		input = serialPort.getInputStream();
 	}
 
@@ -49,27 +51,26 @@ public class ScaleCasEd {
 		TngPorts.closeSerial(sp);
 	}
 
+	/**
+	 * Skips what waits in the port and the line the scale is in the middle of, then reads the
+	 * next whole line.
+	 */
 	public synchronized Scale readWeight() throws Exception {
 		InputStream in = input;
 		if (in == null) throw new Exception(Nat.x("Váha nie je otvorená"));
-		// Older lines waiting in the port are skipped, the last whole one counts.
-		String last = null;
-		StringBuilder line = new StringBuilder();
+		while (in.available() > 0) in.read();
+		StringBuilder line = null;
 		long end = System.currentTimeMillis() + READ_TIMEOUT;
 		while (System.currentTimeMillis() < end) {
 			int c = TngPorts.readByte(in, 50);
-			if (c < 0) {
-				if (last != null) break;
-				continue;
-			}
+			if (c < 0) continue;
 			if (c == '\r' || c == '\n') {
-				if (line.length() > 0) last = line.toString();
-				line.setLength(0);
+				if (line != null && line.length() > 0) return parse(line.toString());
+				line = new StringBuilder();
 			}
-			else if (c >= ' ') line.append((char) c);
+			else if (line != null && c >= ' ') line.append((char) c);
 		}
-		if (last == null) throw new Exception(Nat.x("Váha neodpovedá"));
-		return parse(last);
+		throw new Exception(Nat.x("Váha neodpovedá"));
 	}
 
 	private static Scale parse(String line) throws Exception {

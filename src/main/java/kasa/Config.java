@@ -11,6 +11,8 @@ import library.TngPrmTree;
 
 import panels.config.PanelConfigKasa;
 
+import swing.TngSwing;
+
 /**
  * Configuration of this till in effect (KasaShare.config). The settings under "Predajna" and
  * "Nastavenia" are applied by PanelConfigKasa.apply, the device ones by PanelConfigDevices.apply;
@@ -124,7 +126,7 @@ public class Config {
 			}
 		}
 		catch (Throwable e) {
-			swing.TngSwing.exceptionShow(e);
+			TngSwing.exceptionShow(e);
 		}
 	}
 }

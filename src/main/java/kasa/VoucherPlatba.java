@@ -10,9 +10,10 @@ import library.TngUtilities;
  * Jedna platba dokladu (riadok pckasadokp). Je zaroven platbou, ktoru dostava fiskalny modul.
  * Suma obsahuje aj cashback vyplateny kartou.
  */
-public class VoucherPlatba extends FiskalPay
+public class VoucherPlatba implements FiskalPay
 {
 	public PlatbaDruh platbaDruh;
+	public BigDecimal suma;
 	public BigDecimal cashback;
 	/** Suma v cudzej mene, ak je platba v cudzej mene. */
 	public BigDecimal sumaMena;
@@ -37,20 +38,19 @@ public class VoucherPlatba extends FiskalPay
 		this.platbaDruh=platbaDruh;
 		this.suma=suma;
 		this.description=description;
-		adjustFiskalPay();
 	}
 
-	/** Naplni udaje, ktore cita fiskalny modul. */
-	void adjustFiskalPay()
-	{
-		this.name=getName();
-		this.druh=platbaDruh==null ? PlatbaDruh.DRUH_HOTOVOST : platbaDruh.druh;
-	}
-
+	@Override
 	public String getName()
 	{
 		String nazov=platbaDruh==null ? PlatbaDruh.TEXT_HOTOVOST : platbaDruh.nazov;
 		return TngUtilities.strExt(nazov," ",description);
+	}
+
+	@Override
+	public BigDecimal getSuma()
+	{
+		return suma;
 	}
 
 	public BigDecimal getSumaWithoutCashback()
@@ -62,7 +62,6 @@ public class VoucherPlatba extends FiskalPay
 	public void setDescription(String description)
 	{
 		this.description=description;
-		adjustFiskalPay();
 	}
 
 	public void setTerminalAutorization(String operator,String customer,String autrCode)

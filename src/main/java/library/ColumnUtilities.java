@@ -53,6 +53,7 @@ public final class ColumnUtilities
 	    col.type = metaData.getColumnTypeName(c);
 	    col.precision = metaData.getPrecision(c);
 	    col.scale = metaData.getScale(c);
+	    library.dm.SchemaAccessorSql.normalizeType(col); // H2 type names to Oracle names
 
 	    // LONG columns report precision 0.
 	    if (col.type.equals("LONG")) col.precision = 0;

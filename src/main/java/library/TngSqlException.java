@@ -31,7 +31,8 @@ public class TngSqlException extends TngException {
 		Throwable cause = getCause();
 		if (cause instanceof SQLException) {
 			SQLException sqlEx = (SQLException)cause;
-			return sqlEx.getErrorCode()==1;
+			// 1 is Oracle ORA-00001; 23505 is the same violation on the H2 stand-in.
+			return sqlEx.getErrorCode()==1 || sqlEx.getErrorCode()==23505;
 		}
 		return false;
 	}

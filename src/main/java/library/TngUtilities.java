@@ -165,18 +165,22 @@ public final class TngUtilities {
 	}
 
 	/**
-	 * Doplni medzery sprava na dlzku length; dlhsi text ostava.
+	 * Zarovna text doprava na dlzku length: medzery sa doplnia zlava (odsadenie riadku logu);
+	 * dlhsi text ostava.
 	 */
 	public static String strPadRight(String s, int length) {
 		return strPadRight(s, length, ' ');
 	}
 
+	/**
+	 * Zarovna text doprava znakom c zlava: ("ABCD", 6, '0') da "00ABCD".
+	 */
 	public static String strPadRight(String s, int length, char c) {
 		String h = nullToEmpty(s);
 		if (h.length()>=length) {
 			return h;
 		}
-		return h + strRepeat(c, length-h.length());
+		return strRepeat(c, length-h.length()) + h;
 	}
 
 	/**
@@ -235,6 +239,13 @@ public final class TngUtilities {
 			sb.append(x<32 ? c : x);
 		}
 		return sb.toString();
+	}
+
+	/**
+	 * Konce riadkov CR LF (a samotne CR) na LF.
+	 */
+	public static String strCrLf2Lf(String s) {
+		return s==null ? null : s.replace("\r\n", "\n").replace('\r', '\n');
 	}
 
 	public static String deleteCharAll(String s, char c) {
@@ -304,12 +315,12 @@ public final class TngUtilities {
 	// datumy
 
 	/**
-	 * Datum sa pise v tvare yyyy-MM-dd: tento text sa vklada aj do SQL v apostrofoch (Filter,
-	 * filtre tabuliek) a databaza (H2 v rezime Oracle) ho cita ako datum len v tomto tvare.
+	 * Datum sa pise v tvare dd.MM.yyyy (tak ho cita aj TngTextFieldDate). Ten isty text v
+	 * apostrofoch pouzivaju filtre v SQL; TngConnection ho pre H2 cita ako datum.
 	 */
-	public static final String FORMAT_DATE = "yyyy-MM-dd";
-	public static final String FORMAT_DATE_TIME = "yyyy-MM-dd HH:mm:ss";
-	public static final String FORMAT_DATE_TIME_MILLIS = "yyyy-MM-dd HH:mm:ss.SSS";
+	private static final String FORMAT_DATE = "dd.MM.yyyy";
+	private static final String FORMAT_DATE_TIME = "dd.MM.yyyy HH:mm:ss";
+	private static final String FORMAT_DATE_TIME_MILLIS = "dd.MM.yyyy HH:mm:ss.SSS";
 
 	public static String dateToStr(Date date) {
 		return dateTimeToStr(date, new SimpleDateFormat(FORMAT_DATE));

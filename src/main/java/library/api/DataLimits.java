@@ -19,4 +19,19 @@ public class DataLimits{
     public int limitE;
     public int limitF;
 
+    /**
+     * The subsidised meals left for meal kind px ('A' to 'F'); any other kind has none left.
+     */
+    public int getLimitPx(char px){
+        switch (px){
+            case 'A': return limitA;
+            case 'B': return limitB;
+            case 'C': return limitC;
+            case 'D': return limitD;
+            case 'E': return limitE;
+            case 'F': return limitF;
+            default: return 0;
+        }
+    }
+
 }

@@ -33,10 +33,6 @@ public class Values{
         values.put(name.toLowerCase(), value);
     }
 
-    public Map<String, String> getMap(){
-        return values;
-    }
-
     public String getStrCanNull(String name){
         return values.get(name.toLowerCase());
     }

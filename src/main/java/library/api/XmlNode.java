@@ -51,7 +51,7 @@ public class XmlNode{
         return children.isEmpty();
     }
 
-    public XmlNode getChildAloneOrNull(String childName) throws Exception{
+    private XmlNode getChildAloneOrNull(String childName) throws Exception{
         XmlNode found = null;
         for (XmlNode child: children){
             if (childName.equals(child.name)){

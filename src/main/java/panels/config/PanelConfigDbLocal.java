@@ -12,6 +12,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Properties;
 
+import javax.swing.SwingUtilities;
+
 import kasa.AppInfo;
 import kasa.KasaShare;
 import kasa.KasaUtilities;
@@ -171,9 +173,10 @@ public class PanelConfigDbLocal extends TngPanel {
     // Stored encrypted, as the master connection keeps its password.
     p.setProperty(KEY_PASSWORD, TngUtilities.encryptPassword(jPswd.getPass()));
     save(p);
-    // Without a local connection the program loads now with the new settings. When it is already
-    // connected, loadAll only says the change takes effect after a restart.
-    KasaShare.loadAll();
+    // Without a local connection the program loads with the new settings once this dialog is
+    // closed. When it is already connected, loadAll only says the change takes effect after a
+    // restart.
+    SwingUtilities.invokeLater(KasaShare::loadAll);
     return true;
   }
 

@@ -1,4 +1,422 @@
 package panels.config;
 
-public class PanelConfigKasa extends panels.TngPanel {
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.Font;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.math.BigDecimal;
+
+import javax.swing.DefaultComboBoxModel;
+import javax.swing.JPanel;
+import javax.swing.JTabbedPane;
+
+import kasa.Config;
+import kasa.Desks;
+import kasa.Fkeys;
+import kasa.KasaShare;
+
+import library.Nat;
+import library.TngConnection;
+import library.TngPrmTree;
+import library.TngUtilities;
+
+import panels.PanelFontChooser;
+import panels.TngPanel;
+import panels.buttons.ToolsButtonDefault;
+
+import plugin.Camarero;
+
+import swing.TngSwing;
+import swing.TngValidationError;
+import swing.component.TngCheckBox;
+import swing.component.TngComboBox;
+import swing.component.TngLabel;
+import swing.component.TngPasswordField;
+import swing.component.TngTextField;
+import swing.component.TngTextFieldBigDecimal;
+import swing.component.TngTextFieldInteger;
+
+/**
+ * "Konfigurácia pokladnice": the till and branch codes (PanelConfigPredajna, settings
+ * "Predajna") and the settings of sale, printing and data exchange ("Nastavenia"). doSave saves
+ * both trees and applies them at once; apply puts saved settings into KasaShare.config.
+ */
+public class PanelConfigKasa extends TngPanel {
+
+	private static final BigDecimal DEF_LIMIT = new BigDecimal("5000.00");
+
+	/* *** params *** */
+
+	private JTabbedPane jTabs = new JTabbedPane();
+	private PanelConfigPredajna panelPredajna = new PanelConfigPredajna();
+	private JPanel panelPredaj = new JPanel(new GridBagLayout());
+	private JPanel panelTlac = new JPanel(new GridBagLayout());
+	private JPanel panelOstatne = new JPanel(new GridBagLayout());
+
+	private TngComboBox<String> jLoginMode = new TngComboBox<>();
+	private TngTextFieldInteger jLogoutAuto = new TngTextFieldInteger();
+	private TngTextFieldInteger jLogoutAutoWarning = new TngTextFieldInteger();
+	private TngComboBox<String> jZaciatokPredaja = new TngComboBox<>();
+	private TngComboBox<String> jOtvoreneUcty = new TngComboBox<>();
+	private TngComboBox<String> jStavZasob = new TngComboBox<>();
+	private TngTextFieldBigDecimal jLimitUctenka = new TngTextFieldBigDecimal();
+	private TngTextFieldBigDecimal jLimitFakturaHotovost = new TngTextFieldBigDecimal();
+	private TngTextFieldInteger jZlavnenaCenaDesatiny = new TngTextFieldInteger();
+	private TngTextFieldInteger jVzorkovnikStlpce = new TngTextFieldInteger();
+	private TngTextFieldInteger jVzorkovnikRiadky = new TngTextFieldInteger();
+	private TngTextField jFkeysVypnute = new TngTextField();
+	private TngCheckBox jPovolitZmenitFlgDph = new TngCheckBox();
+	private TngCheckBox jPovinnaPoznamkaPriStorne = new TngCheckBox();
+	private TngCheckBox jPamatatFilterCennika = new TngCheckBox();
+	private TngCheckBox jCamarero = new TngCheckBox();
+	private ToolsButtonDefault btnFont = new ToolsButtonDefault();
+	private TngLabel jFont = new TngLabel();
+	private ToolsButtonDefault btnStoly = new ToolsButtonDefault();
+
+	private TngTextField jTlacUcetReportFile = new TngTextField();
+	private TngTextFieldInteger jTlacUcetVytlacky = new TngTextFieldInteger();
+	private TngTextField jTlacDodaciListReportFile = new TngTextField();
+	private TngTextField jTlacFakturaReportFile = new TngTextField();
+	private TngTextField jTlacRegistraciaReportFile = new TngTextField();
+	private TngComboBox<String> jTlacPokladnik = new TngComboBox<>();
+	private TngCheckBox jTlacUcetOtazka = new TngCheckBox();
+	private TngCheckBox jTlacTerminalPotvrdenka = new TngCheckBox();
+	private TngCheckBox jTlacDuplikatUhradyFa = new TngCheckBox();
+
+	private TngComboBox<String> jKrajina = new TngComboBox<>();
+	private TngCheckBox jDownloadUpdate = new TngCheckBox();
+	private TngCheckBox jDownloadItems = new TngCheckBox();
+	private TngCheckBox jDownloadCustom = new TngCheckBox();
+	private TngTextFieldInteger jZakaznikEanPozicia = new TngTextFieldInteger();
+	private TngTextFieldInteger jZakaznikEanDlzka = new TngTextFieldInteger();
+	private TngPasswordField jServisneHeslo = new TngPasswordField();
+
+	private TngPrmTree paramsPredajna;
+	private TngPrmTree paramsSettings;
+	private Font fontPredaj;
+
+	/* *** constructor *** */
+
+	public PanelConfigKasa() {
+		try {
+			jbInit();
+		}
+		catch (Exception e) {
+			TngSwing.exceptionShow(e);
+		}
+	}
+
+	private void jbInit() throws Exception {
+		setTitle(Nat.x("Konfigurácia pokladnice"));
+		setLayout(new BorderLayout());
+
+		// combo indexes are the stored values, except loginMode (index 1 is mode 2)
+		jLoginMode.setModel(new DefaultComboBoxModel<>(new String[] { Nat.x("Prihlásenie pokladníka heslom"), Nat.x("Bez prihlásenia (anonymný pokladník)") }));
+		jZaciatokPredaja.setModel(new DefaultComboBoxModel<>(new String[] { Nat.x("Tovar"), Nat.x("Zákaznícka karta"), Nat.x("Firma") }));
+		jOtvoreneUcty.setModel(new DefaultComboBoxModel<>(new String[] { Nat.x("Nepoužívať"), Nat.x("Stoly"), Nat.x("Výdaj účtov") }));
+		jStavZasob.setModel(new DefaultComboBoxModel<>(new String[] { Nat.x("Nezobrazovať"), Nat.x("Z lokálnej databázy"), Nat.x("Z centrály") }));
+		jTlacPokladnik.setModel(new DefaultComboBoxModel<>(new String[] { Nat.x("Netlačiť"), Nat.x("Kód pokladníka"), Nat.x("Meno pokladníka") }));
+		jKrajina.setModel(new DefaultComboBoxModel<>(new String[] { Nat.x("Slovensko"), Nat.x("Česko") }));
+
+		jPovolitZmenitFlgDph.setText(Nat.x("Povoliť zmenu príznaku DPH položky"));
+		jPovinnaPoznamkaPriStorne.setText(Nat.x("Povinná poznámka pri storne"));
+		jPamatatFilterCennika.setText(Nat.x("Pamätať filter cenníka"));
+		jCamarero.setText(Nat.x("Modul Camarero"));
+		jTlacUcetOtazka.setText(Nat.x("Pri uložení účtu sa pýtať na tlač"));
+		jTlacTerminalPotvrdenka.setText(Nat.x("Tlačiť potvrdenku platobného terminálu"));
+		jTlacDuplikatUhradyFa.setText(Nat.x("Tlačiť duplikát úhrady faktúry"));
+		jDownloadUpdate.setText(Nat.x("Sťahovať aktualizácie programu"));
+		jDownloadItems.setText(Nat.x("Sťahovať súbory položiek"));
+		jDownloadCustom.setText(Nat.x("Sťahovať vlastné súbory"));
+		jFkeysVypnute.setToolTipText(Nat.x("Čísla funkcií oddelené čiarkou, napr. 11,12"));
+
+		btnFont.setText(Nat.x("Vybrať"));
+		btnFont.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				btnFont_actionPerformed();
+			}
+		});
+		btnStoly.setText(Nat.x("Rozmiestnenie stolov"));
+		btnStoly.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				PanelConfigDesk.runModalRoom();
+			}
+		});
+
+		jLogoutAuto.setFieldSize('+', 5);
+		jLogoutAutoWarning.setFieldSize('+', 5);
+		jZlavnenaCenaDesatiny.setFieldSize('+', 1);
+		jVzorkovnikStlpce.setFieldSize('+', 2);
+		jVzorkovnikRiadky.setFieldSize('+', 2);
+		jTlacUcetVytlacky.setFieldSize('+', 2);
+		jZakaznikEanPozicia.setFieldSize('+', 2);
+		jZakaznikEanDlzka.setFieldSize('+', 2);
+		jLimitUctenka.setFieldSize('+', 10, 2);
+		jLimitUctenka.setMinDecimals(2);
+		jLimitFakturaHotovost.setFieldSize('+', 10, 2);
+		jLimitFakturaHotovost.setMinDecimals(2);
+		for (TngTextFieldInteger f : new TngTextFieldInteger[] { jLogoutAuto, jLogoutAutoWarning, jZlavnenaCenaDesatiny,
+			jVzorkovnikStlpce, jVzorkovnikRiadky, jTlacUcetVytlacky, jZakaznikEanPozicia, jZakaznikEanDlzka }) {
+			f.setColumns(6);
+		}
+		jLimitUctenka.setColumns(10);
+		jLimitFakturaHotovost.setColumns(10);
+		jFkeysVypnute.setColumns(20);
+		jTlacUcetReportFile.setColumns(20);
+		jTlacDodaciListReportFile.setColumns(20);
+		jTlacFakturaReportFile.setColumns(20);
+		jTlacRegistraciaReportFile.setColumns(20);
+
+		int r = 0;
+		addRow(panelPredaj, r++, Nat.x("Prihlásenie"), jLoginMode);
+		addRow(panelPredaj, r++, Nat.x("Automatické odhlásenie po (s)"), jLogoutAuto);
+		addRow(panelPredaj, r++, Nat.x("Upozornenie pred odhlásením (s)"), jLogoutAutoWarning);
+		addRow(panelPredaj, r++, Nat.x("Začiatok predaja"), jZaciatokPredaja);
+		addRow(panelPredaj, r++, Nat.x("Otvorené účty"), jOtvoreneUcty);
+		addRow(panelPredaj, r++, Nat.x("Stavy zásob"), jStavZasob);
+		addRow(panelPredaj, r++, Nat.x("Limit hotovosti na doklad"), jLimitUctenka);
+		addRow(panelPredaj, r++, Nat.x("Limit hotovosti na úhradu faktúry"), jLimitFakturaHotovost);
+		addRow(panelPredaj, r++, Nat.x("Desatinné miesta zľavnenej ceny"), jZlavnenaCenaDesatiny);
+		addRow(panelPredaj, r++, Nat.x("Vzorkovník: stĺpce"), jVzorkovnikStlpce);
+		addRow(panelPredaj, r++, Nat.x("Vzorkovník: riadky"), jVzorkovnikRiadky);
+		addRow(panelPredaj, r++, Nat.x("Vypnuté funkcie predaja"), jFkeysVypnute);
+		JPanel fontRow = new JPanel(new BorderLayout(5, 0));
+		fontRow.setOpaque(false);
+		fontRow.add(jFont, BorderLayout.CENTER);
+		fontRow.add(btnFont, BorderLayout.EAST);
+		addRow(panelPredaj, r++, Nat.x("Písmo predaja"), fontRow);
+		addRow(panelPredaj, r++, null, jPovolitZmenitFlgDph);
+		addRow(panelPredaj, r++, null, jPovinnaPoznamkaPriStorne);
+		addRow(panelPredaj, r++, null, jPamatatFilterCennika);
+		addRow(panelPredaj, r++, null, jCamarero);
+		addRow(panelPredaj, r++, null, btnStoly);
+		addFiller(panelPredaj, r);
+
+		r = 0;
+		addRow(panelTlac, r++, Nat.x("Pokladník na doklade"), jTlacPokladnik);
+		addRow(panelTlac, r++, Nat.x("Formulár tlače účtu"), jTlacUcetReportFile);
+		addRow(panelTlac, r++, Nat.x("Formulár dodacieho listu"), jTlacDodaciListReportFile);
+		addRow(panelTlac, r++, Nat.x("Formulár faktúry"), jTlacFakturaReportFile);
+		addRow(panelTlac, r++, Nat.x("Formulár registrácie"), jTlacRegistraciaReportFile);
+		addRow(panelTlac, r++, Nat.x("Počet výtlačkov účtu"), jTlacUcetVytlacky);
+		addRow(panelTlac, r++, null, jTlacUcetOtazka);
+		addRow(panelTlac, r++, null, jTlacTerminalPotvrdenka);
+		addRow(panelTlac, r++, null, jTlacDuplikatUhradyFa);
+		addFiller(panelTlac, r);
+
+		r = 0;
+		addRow(panelOstatne, r++, Nat.x("Krajina"), jKrajina);
+		addRow(panelOstatne, r++, Nat.x("Karta v EAN kóde: pozícia"), jZakaznikEanPozicia);
+		addRow(panelOstatne, r++, Nat.x("Karta v EAN kóde: dĺžka"), jZakaznikEanDlzka);
+		addRow(panelOstatne, r++, Nat.x("Servisné heslo"), jServisneHeslo);
+		addRow(panelOstatne, r++, null, jDownloadUpdate);
+		addRow(panelOstatne, r++, null, jDownloadItems);
+		addRow(panelOstatne, r++, null, jDownloadCustom);
+		addFiller(panelOstatne, r);
+
+		jTabs.addTab(Nat.x("Predajňa"), panelPredajna);
+		jTabs.addTab(Nat.x("Predaj"), panelPredaj);
+		jTabs.addTab(Nat.x("Tlač"), panelTlac);
+		jTabs.addTab(Nat.x("Ostatné"), panelOstatne);
+		add(jTabs, BorderLayout.CENTER);
+	}
+
+	/** Label (null for none) and component in row. */
+	private static void addRow(JPanel panel, int row, String label, Component c) {
+		if (label != null) {
+			TngLabel jLabel = new TngLabel();
+			jLabel.setText(label);
+			panel.add(jLabel, new GridBagConstraints(0, row, 1, 1, 0.0, 0.0
+				, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 0, 1, 5), 0, 0));
+		}
+		panel.add(c, new GridBagConstraints(1, row, 1, 1, 1.0, 0.0
+			, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 0, 1, 0), 0, 0));
+	}
+
+	/** An empty last row takes the spare height, so the rows stay at the top. */
+	private static void addFiller(JPanel panel, int row) {
+		panel.add(new TngLabel(), new GridBagConstraints(0, row, 2, 1, 1.0, 1.0
+			, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
+	}
+
+	/* *** events *** */
+
+	private void btnFont_actionPerformed() {
+		Font font = PanelFontChooser.runModal(fontPredaj != null ? fontPredaj : jFont.getFont());
+		if (font == null) return;
+		fontPredaj = font;
+		showFont();
+	}
+
+	private void showFont() {
+		jFont.setText(fontPredaj == null ? Nat.x("Predvolené") : fontToString(fontPredaj));
+	}
+
+	public void setData(TngPrmTree paramsPredajna, TngPrmTree paramsSettings, TngConnection connection) {
+		this.paramsPredajna = paramsPredajna;
+		this.paramsSettings = paramsSettings;
+		panelPredajna.setData(paramsPredajna, connection);
+
+		TngPrmTree p = paramsSettings;
+		jLoginMode.setSelectedIndex(p.getInt("LoginMode", 0) == 2 ? 1 : 0);
+		jLogoutAuto.setInteger(p.getInt("LogoutAuto", 0));
+		jLogoutAutoWarning.setInteger(p.getInt("LogoutAutoWarning", 0));
+		jZaciatokPredaja.setSelectedIndex(index(p.getInt("ZaciatokPredaja", 0), 3));
+		jOtvoreneUcty.setSelectedIndex(index(p.getInt("OtvoreneUcty", 0), 3));
+		jStavZasob.setSelectedIndex(index(p.getInt("StavZasob", 0), 3));
+		jLimitUctenka.setBigDecimal(p.getBigDecimal("LimitUctenka", DEF_LIMIT));
+		jLimitFakturaHotovost.setBigDecimal(p.getBigDecimal("LimitFakturaHotovost", DEF_LIMIT));
+		jZlavnenaCenaDesatiny.setInteger(p.getInt("ZlavnenaCenaDesatiny", 2));
+		jVzorkovnikStlpce.setInteger(p.getInt("VzorkovnikStlpce", 3));
+		jVzorkovnikRiadky.setInteger(p.getInt("VzorkovnikRiadky", 2));
+		jFkeysVypnute.setText(p.getString(Fkeys.PARAM_VYPNUTE));
+		jPovolitZmenitFlgDph.setSelected(p.getBoolean("PovolitZmenitFlgDph", false));
+		jPovinnaPoznamkaPriStorne.setSelected(p.getBoolean("PovinnaPoznamkaPriStorne", false));
+		jPamatatFilterCennika.setSelected(p.getBoolean("PamatatFilterCennika", false));
+		jCamarero.setSelected(p.getBoolean("Camarero", false));
+		fontPredaj = stringToFont(p.getString("FontPredaj"));
+		showFont();
+		jTlacPokladnik.setSelectedIndex(index(p.getInt("TlacPokladnik", 1), 3));
+		jTlacUcetReportFile.setText(p.getString("TlacUcetReportFile"));
+		jTlacDodaciListReportFile.setText(p.getString("TlacDodaciListReportFile"));
+		jTlacFakturaReportFile.setText(p.getString("TlacFakturaReportFile"));
+		jTlacRegistraciaReportFile.setText(p.getString("TlacRegistraciaReportFile"));
+		jTlacUcetVytlacky.setInteger(p.getInt("TlacUcetVytlacky", 1));
+		jTlacUcetOtazka.setSelected(p.getBoolean("TlacUcetOtazka", false));
+		jTlacTerminalPotvrdenka.setSelected(p.getBoolean("TlacTerminalPotvrdenka", true));
+		jTlacDuplikatUhradyFa.setSelected(p.getBoolean("TlacDuplikatUhradyFa", false));
+		jKrajina.setSelectedIndex(index(p.getInt("Krajina", 0), 2));
+		jZakaznikEanPozicia.setInteger(p.getInt("ZakaznikEanPozicia", 0));
+		jZakaznikEanDlzka.setInteger(p.getInt("ZakaznikEanDlzka", 0));
+		jServisneHeslo.setText(TngUtilities.decryptPassword(p.getString("ServisneHeslo"), ""));
+		jDownloadUpdate.setSelected(p.getBoolean("DownloadUpdate", true));
+		jDownloadItems.setSelected(p.getBoolean("DownloadItems", true));
+		jDownloadCustom.setSelected(p.getBoolean("DownloadCustom", true));
+		setOptimalSize();
+	}
+
+	private static int index(int value, int count) {
+		return value >= 0 && value < count ? value : 0;
+	}
+
+	@Override
+	public void doValidate(TngValidationError errors) {
+		if (jVzorkovnikStlpce.getInteger() < 1) errors.addError(jVzorkovnikStlpce, Nat.x("Zadajte počet stĺpcov vzorkovníka"));
+		if (jVzorkovnikRiadky.getInteger() < 1) errors.addError(jVzorkovnikRiadky, Nat.x("Zadajte počet riadkov vzorkovníka"));
+		if (jLogoutAuto.getInteger() > 0 && jLogoutAutoWarning.getInteger() >= jLogoutAuto.getInteger())
+			errors.addError(jLogoutAutoWarning, Nat.x("Upozornenie musí byť kratšie ako doba automatického odhlásenia"));
+	}
+
+	/**
+	 * Runs after PanelConfigPredajna has filled its tree: fills "Nastavenia", saves both and puts
+	 * them in effect.
+	 */
+	@Override
+	public boolean doSave() throws Exception {
+		TngPrmTree p = paramsSettings;
+		p.setInt("LoginMode", jLoginMode.getSelectedIndex() == 1 ? 2 : 0);
+		p.setInt("LogoutAuto", jLogoutAuto.getInteger());
+		p.setInt("LogoutAutoWarning", jLogoutAutoWarning.getInteger());
+		p.setInt("ZaciatokPredaja", jZaciatokPredaja.getSelectedIndex());
+		p.setInt("OtvoreneUcty", jOtvoreneUcty.getSelectedIndex());
+		p.setInt("StavZasob", jStavZasob.getSelectedIndex());
+		p.setBigDecimal("LimitUctenka", jLimitUctenka.getBigDecimalOrNull());
+		p.setBigDecimal("LimitFakturaHotovost", jLimitFakturaHotovost.getBigDecimalOrNull());
+		p.setInt("ZlavnenaCenaDesatiny", jZlavnenaCenaDesatiny.getInteger());
+		p.setInt("VzorkovnikStlpce", jVzorkovnikStlpce.getInteger());
+		p.setInt("VzorkovnikRiadky", jVzorkovnikRiadky.getInteger());
+		p.setString(Fkeys.PARAM_VYPNUTE, jFkeysVypnute.getText().trim());
+		p.setBoolean("PovolitZmenitFlgDph", jPovolitZmenitFlgDph.isSelected());
+		p.setBoolean("PovinnaPoznamkaPriStorne", jPovinnaPoznamkaPriStorne.isSelected());
+		p.setBoolean("PamatatFilterCennika", jPamatatFilterCennika.isSelected());
+		p.setBoolean("Camarero", jCamarero.isSelected());
+		p.setString("FontPredaj", fontPredaj == null ? null : fontToString(fontPredaj));
+		p.setInt("TlacPokladnik", jTlacPokladnik.getSelectedIndex());
+		p.setString("TlacUcetReportFile", jTlacUcetReportFile.getText().trim());
+		p.setString("TlacDodaciListReportFile", jTlacDodaciListReportFile.getText().trim());
+		p.setString("TlacFakturaReportFile", jTlacFakturaReportFile.getText().trim());
+		p.setString("TlacRegistraciaReportFile", jTlacRegistraciaReportFile.getText().trim());
+		p.setInt("TlacUcetVytlacky", jTlacUcetVytlacky.getInteger());
+		p.setBoolean("TlacUcetOtazka", jTlacUcetOtazka.isSelected());
+		p.setBoolean("TlacTerminalPotvrdenka", jTlacTerminalPotvrdenka.isSelected());
+		p.setBoolean("TlacDuplikatUhradyFa", jTlacDuplikatUhradyFa.isSelected());
+		p.setInt("Krajina", jKrajina.getSelectedIndex());
+		p.setInt("ZakaznikEanPozicia", jZakaznikEanPozicia.getInteger());
+		p.setInt("ZakaznikEanDlzka", jZakaznikEanDlzka.getInteger());
+		p.setString("ServisneHeslo", TngUtilities.encryptPassword(jServisneHeslo.getPass()));
+		p.setBoolean("DownloadUpdate", jDownloadUpdate.isSelected());
+		p.setBoolean("DownloadItems", jDownloadItems.isSelected());
+		p.setBoolean("DownloadCustom", jDownloadCustom.isSelected());
+
+		KasaShare.saveParams(paramsPredajna);
+		KasaShare.saveParams(paramsSettings);
+		// applies both trees, the branch dependencies, hotkeys and sale functions
+		KasaShare.loadOnlyConfig(false);
+		return true;
+	}
+
+	/**
+	 * Puts the saved "Predajna" and "Nastavenia" settings into KasaShare.config (with the
+	 * Camarero switch and the room of desks); missing keys take the defaults of the dialog.
+	 */
+	public static void apply(TngPrmTree paramsPredajna, TngPrmTree paramsSettings) {
+		PanelConfigPredajna.apply(paramsPredajna);
+		Config c = KasaShare.config;
+		TngPrmTree p = paramsSettings;
+		c.loginMode = p.getInt("LoginMode", 0);
+		c.logoutAuto = p.getInt("LogoutAuto", 0);
+		c.logoutAutoWarning = p.getInt("LogoutAutoWarning", 0);
+		c.zaciatokPredaja = p.getInt("ZaciatokPredaja", 0);
+		c.otvoreneUcty = p.getInt("OtvoreneUcty", 0);
+		c.stavZasob = p.getInt("StavZasob", 0);
+		c.limitUctenka = p.getBigDecimal("LimitUctenka", DEF_LIMIT);
+		c.limitFakturaHotovost = p.getBigDecimal("LimitFakturaHotovost", DEF_LIMIT);
+		c.zlavnenaCenaDesatiny = p.getInt("ZlavnenaCenaDesatiny", 2);
+		c.vzorkovnikStlpce = Math.max(1, p.getInt("VzorkovnikStlpce", 3));
+		c.vzorkovnikRiadky = Math.max(1, p.getInt("VzorkovnikRiadky", 2));
+		c.povolitZmenitFlgDph = p.getBoolean("PovolitZmenitFlgDph", false);
+		c.povinnaPoznamkaPriStorne = p.getBoolean("PovinnaPoznamkaPriStorne", false);
+		c.pametatFilterCennika = p.getBoolean("PamatatFilterCennika", false);
+		c.fontPredaj = stringToFont(p.getString("FontPredaj"));
+		c.tlacUcetReportFile = TngUtilities.emptyToNull(p.getString("TlacUcetReportFile"));
+		c.tlacUcetVytlacky = p.getInt("TlacUcetVytlacky", 1);
+		KasaShare.voucherPrint.tlacPokladnik = p.getInt("TlacPokladnik", 1);
+		c.tlacUcetOtazka = p.getBoolean("TlacUcetOtazka", false);
+		c.tlacTerminalPotvrdenka = p.getBoolean("TlacTerminalPotvrdenka", true);
+		c.tlacDuplikatUhradyFa = p.getBoolean("TlacDuplikatUhradyFa", false);
+		c.krajina = p.getInt("Krajina", 0);
+		c.zakaznikEanPozicia = p.getInt("ZakaznikEanPozicia", 0);
+		c.zakaznikEanDlzka = p.getInt("ZakaznikEanDlzka", 0);
+		c.servisneHeslo = TngUtilities.emptyToNull(TngUtilities.decryptPassword(p.getString("ServisneHeslo"), ""));
+		c.downloadUpdate = p.getBoolean("DownloadUpdate", true);
+		c.downloadItems = p.getBoolean("DownloadItems", true);
+		c.downloadCustom = p.getBoolean("DownloadCustom", true);
+		Camarero.enabled = p.getBoolean("Camarero", false);
+		KasaShare.desks.loadFromParams(KasaShare.getSubParams(Desks.PARAMS_STOLY));
+	}
+
+	/* *** font "family,style,size" *** */
+
+	private static String fontToString(Font font) {
+		return font.getFamily() + "," + font.getStyle() + "," + font.getSize();
+	}
+
+	/** null or an unreadable text gives null. */
+	private static Font stringToFont(String h) {
+		if (TngUtilities.isEmpty(h)) return null;
+		String[] a = h.split(",");
+		if (a.length != 3) return null;
+		try {
+			return new Font(a[0], Integer.parseInt(a[1]), Integer.parseInt(a[2]));
+		}
+		catch (NumberFormatException e) {
+			return null;
+		}
+	}
 }

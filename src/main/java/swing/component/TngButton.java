@@ -24,10 +24,17 @@ public class TngButton extends JButton
     getInputMap(JComponent.WHEN_FOCUSED).put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), ACTION_HIT);
     getActionMap().put(ACTION_HIT, new AbstractAction()
     {
+      // Skryte alebo zakazane tlacidlo klavesu neprevezme, takze ju dostane ine tlacidlo okna
+      // s rovnakou klavesou (napr. Esc pre Zrusit aj Pokracovat).
+      @Override
+      public boolean isEnabled()
+      {
+        return TngButton.this.isShowing() && TngButton.this.isEnabled();
+      }
+
       public void actionPerformed(ActionEvent e)
       {
-        // klavesa stlaci len zobrazene a povolene tlacidlo
-        if (isShowing() && isEnabled())
+        if (isEnabled())
           doClick();
       }
     });

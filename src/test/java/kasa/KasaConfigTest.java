@@ -1,0 +1,131 @@
+package kasa;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import library.TngConnection;
+import library.TngPrmSql;
+import library.TngUtilities;
+
+/**
+ * Cashier rights, the saved configuration, hotkeys and the configuration backup on H2 (MODE=Oracle)
+ * with the shipped schema sql/eko.sql.
+ */
+class KasaConfigTest {
+
+	private TngConnection con;
+
+	@BeforeEach
+	void database() throws Exception {
+		con = new TngConnection();
+		con.setHost("jdbc:h2:mem:cfg" + TngConnection.getNewXx() + ";MODE=Oracle;DB_CLOSE_DELAY=-1");
+		con.setAutoCommit(false);
+		con.connect();
+		con.exec("RUNSCRIPT FROM 'classpath:/sql/eko.sql'");
+		con.exec("INSERT INTO pckasapokl(xx,nazov,heslo,pravo_predaj) VALUES('ANNA','Anna Nová','111','A')");
+		con.exec("INSERT INTO pckasapokl(xx,nazov,heslo,pravo_manazer) VALUES('JAN','Ján Starý','222','A')");
+		con.commit();
+		KasaShare.connectionLocal = con;
+	}
+
+	@Test
+	void cashierWithSaleRightHasItAndOtherLacksIt() throws Exception {
+		KasaShare.setPokladnik(Pokladnik.findByPassword(con, "111"));
+		assertTrue(KasaShare.hasAccess(Pokladnik.PRAVO_PREDAJ));
+		assertEquals("Anna Nová", KasaShare.getPokladnik().getNameOrLogin());
+
+		KasaShare.setPokladnik(Pokladnik.loadByLogin(con, "JAN"));
+		assertFalse(KasaShare.hasAccess(Pokladnik.PRAVO_PREDAJ));
+		assertTrue(KasaShare.hasAccess(Pokladnik.PRAVO_MANAZER));
+
+		assertNull(Pokladnik.findByPassword(con, "999"));
+		assertThrows(Exception.class, () -> Pokladnik.loadByLogin(con, "NIKTO"));
+		assertFalse(Pokladnik.None().hasAccess(Pokladnik.PRAVO_PREDAJ));
+		assertTrue(Pokladnik.Anybody().hasAccess(Pokladnik.PRAVO_PREDAJ));
+		assertFalse(Pokladnik.Anybody().hasAccess(Pokladnik.PRAVO_KONIEC));
+	}
+
+	@Test
+	void loadOnStartAndDependencyReadSavedSettings() throws Exception {
+		TngPrmSql.save(con, "Kasa/Predajna/KasaKod", "K7");
+		TngPrmSql.save(con, "Kasa/Predajna/PredajnaKod", "P5");
+		TngPrmSql.save(con, "Kasa/Predajna/HotkeysSada", "");
+		TngPrmSql.save(con, "Kasa/Nastavenia/LoginMode", "2");
+		TngPrmSql.save(con, "Kasa/Nastavenia/LogoutAuto", "300");
+		TngPrmSql.save(con, "Kasa/Nastavenia/ServisneHeslo", TngUtilities.encryptPassword("servis"));
+		con.exec("INSERT INTO adresa(xx,nazov1,ico) VALUES('0','Centrála s.r.o.','12345678')");
+		con.exec("INSERT INTO adresa(xx,typ,nazov1,censkup,vosklad) VALUES('P5','B','Predajňa 5','C2','VS1')");
+		con.commit();
+
+		KasaShare.config.unsafeLoadOnStart();
+		assertEquals("K7", KasaShare.config.kasaKod);
+		assertEquals("P5", KasaShare.config.predajnaKod);
+		assertNull(KasaShare.config.hotkeysSada);
+		assertEquals(2, KasaShare.config.loginMode);
+		assertEquals(300, KasaShare.config.logoutAuto);
+		assertEquals("servis", KasaShare.config.servisneHeslo);
+
+		KasaShare.config.loadDependency(con);
+		assertEquals("C2", KasaShare.config.censkup);
+		assertEquals("VS1", KasaShare.config.vosklad);
+		assertEquals("B", KasaShare.config.predajnaTyp);
+		assertEquals("Centrála s.r.o.", KasaShare.config.adresaCentrala.getNazovOneLine());
+		assertTrue(KasaShare.config.adresaCentrala.getAdresaAndData(true).contains("12345678"));
+		assertEquals("Predajňa 5", KasaShare.config.adresaPobocka.getNazovOneLine());
+	}
+
+	@Test
+	void loadSadaLoadsSetOfThreeKeys() throws Exception {
+		con.exec("INSERT INTO pckasahoth(xx,sada,klavesy,nazov,typ) VALUES('S1~ROOT~','S1','~ROOT~','Sada 1','M')");
+		con.exec("INSERT INTO pckasahoth(xx,sada,klavesy,nazov,typ,farba) VALUES('S1A','S1','A','Nápoje','M','255')");
+		con.exec("INSERT INTO pckasahoth(xx,sada,klavesy,nazov,typ) VALUES('S1AB','S1','AB','Káva','P')");
+		con.exec("INSERT INTO pckasahoth(xx,sada,klavesy,nazov,typ) VALUES('S1C','S1','C','Ovocie','V')");
+		con.exec("INSERT INTO pckasahotr(xx,xh,xn,prikaz,hodnota) VALUES('R1','S1AB',1,'KOD','KAVA')");
+		con.exec("INSERT INTO pckasahotr(xx,xh,xn,prikaz,hodnota) VALUES('R2','S1AB',2,'MN','2')");
+		con.exec("INSERT INTO pckasahotr(xx,xh,xn,prikaz,hodnota) VALUES('R3','S1C',1,'VZORKA','JABLKO')");
+		// another set is not loaded
+		con.exec("INSERT INTO pckasahoth(xx,sada,klavesy,nazov,typ) VALUES('S2D','S2','D','Iné','M')");
+		con.commit();
+
+		Hotkeys hotkeys = new Hotkeys();
+		assertTrue(hotkeys.loadSada(con, "S1"));
+		assertTrue(hotkeys.getHotkey("A").isMenu());
+		assertEquals(255, hotkeys.getHotkey("A").getColor().getBlue());
+		Hotkey kava = hotkeys.getHotkeyChild(hotkeys.getHotkey("A"), 'B');
+		assertEquals("Nápoje/Káva", hotkeys.solveFullName(kava));
+		assertTrue(kava.hasPrikazy());
+		assertEquals("KAVA", kava.commands.get(0).getKod());
+		assertEquals(0, kava.commands.get(1).getMn().compareTo(new java.math.BigDecimal(2)));
+		assertTrue(hotkeys.getHotkey("C").isVzorkovnik() && hotkeys.getHotkey("C").hasVzorky());
+		assertNull(hotkeys.getHotkey("D"));
+		assertEquals('B', kava.getKeyCode());
+	}
+
+	@Test
+	void archiveThenDearchiveRestoresChangedSetting(@TempDir Path dir) throws Exception {
+		ConfigArchiver.file = new File(dir.toFile(), "konfiguracia.xml");
+		TngPrmSql.save(con, "Kasa/Predajna/KasaKod", "K1");
+		TngPrmSql.save(con, "KasaManager/Sady/X", "central");
+		con.commit();
+		ConfigArchiver.archive();
+		assertTrue(ConfigArchiver.file.exists());
+
+		TngPrmSql.save(con, "Kasa/Predajna/KasaKod", "K2");
+		TngPrmSql.save(con, "Kasa/Nastavenia/Novy", "N");
+		con.exec("DELETE FROM pckasapokl WHERE xx='ANNA'");
+		con.commit();
+
+		ConfigArchiver.unsafeDearchive(con);
+		assertEquals("K1", TngPrmSql.load(con, "Kasa/Predajna/KasaKod"));
+		assertNull(TngPrmSql.load(con, "Kasa/Nastavenia/Novy"));
+		assertEquals("central", TngPrmSql.load(con, "KasaManager/Sady/X"));
+		assertEquals("Anna Nová", Pokladnik.findByPassword(con, "111").meno);
+		assertTrue(Pokladnik.findByPassword(con, "111").hasAccess(Pokladnik.PRAVO_PREDAJ));
+	}
+}

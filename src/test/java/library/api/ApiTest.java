@@ -1,0 +1,166 @@
+package library.api;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.io.IOException;
+import java.math.BigDecimal;
+import java.net.ConnectException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import library.TngConnection;
+import library.dm.Version;
+
+/**
+ * Runs the client against the central service stand-in (stubs/central), started here as its own
+ * process on a free loopback port with a fresh database.
+ */
+class ApiTest {
+
+    static Path dir;
+    static Process server;
+    static int port;
+
+    @BeforeAll
+    static void startServer() throws Exception {
+        dir = Files.createTempDirectory("central");
+        port = freePort();
+        String h2 = new File(org.h2.Driver.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
+        File log = dir.resolve("server.log").toFile();
+        server = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp", h2,
+                "stubs/central/CentralService.java", "--port", Integer.toString(port), "--home", "stubs/central",
+                "--db", dir.resolve("central").toString(), "--files", dir.resolve("files").toString())
+                .redirectErrorStream(true).redirectOutput(log).start();
+        long end = System.currentTimeMillis() + 90000;
+        while (true) {
+            try (Socket s = new Socket(InetAddress.getLoopbackAddress(), port)) {
+                return;
+            } catch (IOException ex) {
+                if (!server.isAlive() || System.currentTimeMillis() > end) fail("Server did not start: " + Files.readString(log.toPath()));
+                Thread.sleep(200);
+            }
+        }
+    }
+
+    @AfterAll
+    static void stopServer() throws Exception {
+        if (server != null) { server.destroy(); server.waitFor(); }
+    }
+
+    static int freePort() throws IOException {
+        try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) { return s.getLocalPort(); }
+    }
+
+    static Api api() {
+        Api api = new Api("127.0.0.1", port, "01", null);
+        api.setOnline();
+        return api;
+    }
+
+    static HashMap<String, String> script(String folder, String name, String... keyValues) {
+        HashMap<String, String> p = new HashMap<>();
+        p.put("folder", folder);
+        p.put("name", name);
+        for (int i = 0; i < keyValues.length; i += 2) p.put(keyValues[i], keyValues[i + 1]);
+        return p;
+    }
+
+    @Test
+    void checkConnectionPassesUpToServerVersionAndRefusesAbove() throws Exception {
+        Api api = api();
+        DataInfo info = api.checkConnection(new Version("19.01"));
+        assertEquals(new Version("19.01"), info.servicesVersion);
+        assertTrue(Math.abs(info.oracleTime.getTime() - System.currentTimeMillis()) < 60000);
+        assertSame(info, api.getLastDataInfo());
+        api.checkConnection(new Version("18.05"));
+        assertTrue(api.isOnline());
+        assertThrows(Exception.class, () -> api.checkConnection(new Version("19.02")));
+        assertTrue(api.isOffline());
+    }
+
+    @Test
+    void refusedConnectionSetsOffline() throws Exception {
+        Api api = new Api("127.0.0.1", freePort(), "01", null);
+        api.setOnline();
+        assertThrows(ConnectException.class, api::loadInfo);
+        assertTrue(api.isOffline());
+    }
+
+    @Test
+    void exportDokladIsStoredAndEchoed() throws Exception {
+        TngConnection c = new TngConnection();
+        c.setHost("mem");
+        c.setService("apitest");
+        c.connect();
+        c.exec("CREATE TABLE pckasadokh (xx VARCHAR2(40), xc VARCHAR2(10), datum TIMESTAMP, kasa VARCHAR2(10), cdok NUMBER(10), suma NUMBER(15,2))");
+        c.exec("CREATE TABLE pckasadokr (xh VARCHAR2(40), xc VARCHAR2(10), xn NUMBER(10), kod VARCHAR2(30), mn NUMBER(15,3))");
+        c.exec("CREATE TABLE pckasadokd (xh VARCHAR2(40), xc VARCHAR2(10), sadzba NUMBER(5,2))");
+        c.exec("CREATE TABLE pckasadokp (xh VARCHAR2(40), xc VARCHAR2(10), druh VARCHAR2(10))");
+        c.exec("INSERT INTO pckasadokh VALUES ('D1', 'x', SYSTIMESTAMP, '01', 7, 12.50)");
+        c.exec("INSERT INTO pckasadokr VALUES ('D1', 'x', 1, '1001', 2)");
+        c.exec("INSERT INTO pckasadokr VALUES ('D1', 'x', 2, '1002', 0.5)");
+        Api api = api();
+        ApiPckasa.exportDoklad(api, c, "D1");
+        Values doc = ApiSql.selectOneRow(api, script("eos", "documents", "filter", "xx='D1'"));
+        assertEquals("01", doc.getStrNotNull("kasa"));
+        assertEquals(2, doc.getIntNotNull("rowcount"));
+        List<String> kody = new ArrayList<>();
+        ApiSql.select(api, script("pckasa", "purchase_view", "filter", "H.xx='D1'", "order", "R.xn"),
+                (count, row, values) -> kody.add(values.getStrNotNull("kod") + "x" + values.getNumberNotNull("mn")));
+        assertEquals(List.of("1001x2", "1002x0.5"), kody);
+        assertThrows(Exception.class, () -> ApiPckasa.exportDoklad(api, c, "D2"));
+        c.close();
+    }
+
+    @Test
+    void namedScriptsComputeFromServerDatabase() throws Exception {
+        Api api = api();
+        assertNull(ApiSql.selectOneRow(api, script("pckasa", "talos_balance", "card", "K1")));
+        String day = ApiSql.getDateOnlyForScript(new Date());
+        String[][] moves = {{"T1", "D1", "10", null}, {"T2", "D2", null, "3.5"}, {"T3", "D3", "100", null}};
+        for (String[] m : moves) {
+            assertEquals(1, ApiSql.execSql(api, script("pckasa", "talos_transaction", "transxx", m[0], "card", "K1", "date", day,
+                    "dokxx", m[1], "store", "01", "cashier", "jan", "type", "B",
+                    "bodyplus", ApiSql.getNumForScript(m[2] == null ? null : new BigDecimal(m[2])),
+                    "bodyminus", ApiSql.getNumForScript(m[3] == null ? null : new BigDecimal(m[3])))));
+        }
+        assertEquals(1, ApiSql.execSql(api, script("pckasa", "talos_storno", "dokxx", "D3", "cashier", "jan")));
+        List<BigDecimal> balances = new ArrayList<>();
+        int count = ApiSql.select(api, script("pckasa", "talos_balance", "card", "K1"),
+                (n, row, values) -> balances.add(values.getNumberNotNull("balance")));
+        assertEquals(1, count);
+        assertEquals(0, new BigDecimal("6.5").compareTo(balances.get(0)));
+        Exception ex = assertThrows(Exception.class, () -> ApiSql.selectOneRow(api, script("pckasa", "no_such_script")));
+        assertTrue(ex.getMessage().contains("no_such_script"), ex.getMessage());
+    }
+
+    @Test
+    void downloaderFetchesOnlyNewOrChangedFiles() throws Exception {
+        Path central = dir.resolve("files/UPDATE_PCKASA");
+        Files.createDirectories(central);
+        Files.writeString(central.resolve("a.txt"), "first");
+        File local = dir.resolve("local").toFile();
+        List<String> errors = new ArrayList<>();
+        Downloader d = new Downloader(api(), (message, error) -> { if (error) errors.add(message); }, "UPDATE_PCKASA", local);
+        assertEquals(1, d.load());
+        assertEquals(0, d.load());
+        Files.writeString(central.resolve("a.txt"), "second one");
+        assertEquals(1, d.load());
+        assertEquals("second one", Files.readString(local.toPath().resolve("a.txt")));
+        assertEquals(central.resolve("a.txt").toFile().lastModified(), new File(local, "a.txt").lastModified());
+        assertTrue(errors.isEmpty());
+    }
+
+}
