@@ -4,7 +4,6 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.sql.PreparedStatement;
-import java.sql.Timestamp;
 import java.util.Date;
 
 import kasa.KasaShare;
@@ -91,9 +90,9 @@ public class PanelExportDoklady extends TngPanel {
 		PreparedStatement st = null;
 		boolean rollback = false;
 		try {
-			st = connection.prepareStatement("UPDATE pckasadokh SET flgstav='E' WHERE flgstav='X' AND datum>=TRUNC(?) AND datum<TRUNC(?)+1");
-			st.setTimestamp(1, new Timestamp(od.getTime()));
-			st.setTimestamp(2, new Timestamp(dox.getTime()));
+			st = connection.prepareStatement("UPDATE pckasadokh SET flgstav='E' WHERE flgstav='X' AND datum>=? AND datum<?");
+			st.setDate(1, TngConnection.getSqlDateOnly(od));
+			st.setDate(2, TngConnection.getSqlDateOnly(TngUtilities.dateAddDays(dox, 1)));
 			rollback = true;
 			int count = connection.executeUpdate(st);
 			rollback = false;

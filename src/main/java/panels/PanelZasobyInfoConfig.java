@@ -60,10 +60,10 @@ public class PanelZasobyInfoConfig extends TngPanel {
 			jVisible.addActionListener(e -> item.visible = jVisible.isSelected());
 			TngButton jUp = new TngButton();
 			jUp.setText("\u2191");
-			jUp.addActionListener(e -> move(index, index - 1));
+			jUp.addActionListener(e -> presun(index, index - 1));
 			TngButton jDown = new TngButton();
 			jDown.setText("\u2193");
-			jDown.addActionListener(e -> move(index, index + 1));
+			jDown.addActionListener(e -> presun(index, index + 1));
 			jPanelItems.add(jVisible, new GridBagConstraints(0, i, 1, 1, 1.0, 0.0
 					,GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 2, 8), 0, 0));
 			jPanelItems.add(jUp, new GridBagConstraints(1, i, 1, 1, 0.0, 0.0
@@ -74,7 +74,7 @@ public class PanelZasobyInfoConfig extends TngPanel {
 		jPanelItems.revalidate();
 		jPanelItems.repaint();
 	}
-	private void move(int oldPosition, int newPosition) {
+	private void presun(int oldPosition, int newPosition) {
 		if (zasobyInfo.changePosition(oldPosition, newPosition)) showItems();
 	}
 	@Override

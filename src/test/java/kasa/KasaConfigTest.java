@@ -81,6 +81,25 @@ class KasaConfigTest {
 	}
 
 	@Test
+	void firmaOfBranchHasHeadOfficeAddressAndMissingFirmaKeepsItsCode() throws Exception {
+		con.exec("INSERT INTO firmy(xx,firma,nazov1,ico,mesto,\"DO\") VALUES('F1','F1','Firma a.s.','111','Žilina','A')");
+		con.exec("INSERT INTO firmy(xx,firma,pobocka,nazov1,mesto,neaktivna) VALUES('F1.2','F1','2','Firma pobočka','Nitra','A')");
+		con.commit();
+		Firma f = new Firma();
+		f.load(con, "F1.2");
+		assertTrue(f.existsFirma && f.isPobocka() && f.neaktivna);
+		assertEquals("Nitra", f.adresa.mesto);
+		assertEquals("Žilina", f.adresaCentrala.mesto);
+		assertEquals("F1.2 Firma pobočka", f.toString());
+
+		Zakaznik z = new Zakaznik();
+		z.odberatel.load(con, "X9");
+		assertTrue(z.isOdberatel());
+		assertFalse(z.odberatel.existsFirma);
+		assertEquals("X9", z.odberatel.getFirmaPobocka());
+	}
+
+	@Test
 	void loadSadaLoadsSetOfThreeKeys() throws Exception {
 		con.exec("INSERT INTO pckasahoth(xx,sada,klavesy,nazov,typ) VALUES('S1~ROOT~','S1','~ROOT~','Sada 1','M')");
 		con.exec("INSERT INTO pckasahoth(xx,sada,klavesy,nazov,typ,farba) VALUES('S1A','S1','A','Nápoje','M','255')");
@@ -109,23 +128,29 @@ class KasaConfigTest {
 
 	@Test
 	void archiveThenDearchiveRestoresChangedSetting(@TempDir Path dir) throws Exception {
+		File file = ConfigArchiver.file;
 		ConfigArchiver.file = new File(dir.toFile(), "konfiguracia.xml");
-		TngPrmSql.save(con, "Kasa/Predajna/KasaKod", "K1");
-		TngPrmSql.save(con, "KasaManager/Sady/X", "central");
-		con.commit();
-		ConfigArchiver.archive();
-		assertTrue(ConfigArchiver.file.exists());
+		try {
+			TngPrmSql.save(con, "Kasa/Predajna/KasaKod", "K1");
+			TngPrmSql.save(con, "KasaManager/Sady/X", "central");
+			con.commit();
+			ConfigArchiver.archive();
+			assertTrue(ConfigArchiver.file.exists());
 
-		TngPrmSql.save(con, "Kasa/Predajna/KasaKod", "K2");
-		TngPrmSql.save(con, "Kasa/Nastavenia/Novy", "N");
-		con.exec("DELETE FROM pckasapokl WHERE xx='ANNA'");
-		con.commit();
+			TngPrmSql.save(con, "Kasa/Predajna/KasaKod", "K2");
+			TngPrmSql.save(con, "Kasa/Nastavenia/Novy", "N");
+			con.exec("DELETE FROM pckasapokl WHERE xx='ANNA'");
+			con.commit();
 
-		ConfigArchiver.unsafeDearchive(con);
-		assertEquals("K1", TngPrmSql.load(con, "Kasa/Predajna/KasaKod"));
-		assertNull(TngPrmSql.load(con, "Kasa/Nastavenia/Novy"));
-		assertEquals("central", TngPrmSql.load(con, "KasaManager/Sady/X"));
-		assertEquals("Anna Nová", Pokladnik.findByPassword(con, "111").meno);
-		assertTrue(Pokladnik.findByPassword(con, "111").hasAccess(Pokladnik.PRAVO_PREDAJ));
+			ConfigArchiver.unsafeDearchive(con);
+			assertEquals("K1", TngPrmSql.load(con, "Kasa/Predajna/KasaKod"));
+			assertNull(TngPrmSql.load(con, "Kasa/Nastavenia/Novy"));
+			assertEquals("central", TngPrmSql.load(con, "KasaManager/Sady/X"));
+			assertEquals("Anna Nová", Pokladnik.findByPassword(con, "111").meno);
+			assertTrue(Pokladnik.findByPassword(con, "111").hasAccess(Pokladnik.PRAVO_PREDAJ));
+		}
+		finally {
+			ConfigArchiver.file = file;
+		}
 	}
 }

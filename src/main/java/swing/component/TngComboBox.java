@@ -13,6 +13,26 @@ public class TngComboBox<E> extends JComboBox<E>
     super();
   }
 
+  /**
+   * Zvoli polozku zoznamu rovnu (equals) danej a vrati true. Ak taka v zozname nie je, zvoli polozku
+   * na indexe defaultIndex (-1 ziadnu) a vrati false.
+   */
+  public boolean setSelectedItem(Object item, int defaultIndex)
+  {
+    ComboBoxModel<E> model = getModel();
+    for (int i = 0; i < model.getSize(); i++)
+    {
+      E e = model.getElementAt(i);
+      if ((e == null) ? (item == null) : e.equals(item))
+      {
+        setSelectedIndex(i);
+        return true;
+      }
+    }
+    setSelectedIndex(defaultIndex);
+    return false;
+  }
+
   /** Text zvolenej polozky, prazdny ak nie je zvolena ziadna. */
   public String getText()
   {
