@@ -1075,7 +1075,7 @@ public class Voucher
 	}
 
 	/** Kupony akcii N+1, na ktore ma doklad narok. */
-	private List<String> createKupony()
+	private List<String> createKupony() throws Exception
 	{
 		List<String> kupony=new ArrayList<>();
 		if (zmazany||suma==null||suma.signum()<=0) return kupony;

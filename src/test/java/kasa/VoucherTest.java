@@ -146,6 +146,31 @@ class VoucherTest {
 	}
 
 	@Test
+	void discountRowAndStornoKeepTheirSign() throws Exception {
+		Voucher v = newSale();
+		v.extraZlavy.add(VoucherExtraZlava.createTalos(new BigDecimal("23"), new BigDecimal("1.00")));
+		v.suma = v.calcSuma();
+		v.saveAndCommit(connection);
+
+		Voucher w = new Voucher();
+		w.load(connection, v.xx);
+		assertEquals(3, w.count());
+		assertTrue(w.extraZlavy.get(0).isTalosZlava());
+		assertEquals(0, w.calcSuma().compareTo(new BigDecimal("20.91")));
+		assertVat(w.vats.get(1), "23", "9.32", "2.14", "11.46");
+
+		w.storno();
+		w.setNewHeaderBeforeSave(connection);
+		w.saveAndCommit(connection);
+		Voucher s = new Voucher();
+		s.load(connection, w.xx);
+		assertEquals(v.xx, s.faktpovodna);
+		assertEquals(0, s.suma.compareTo(new BigDecimal("-20.91")));
+		assertEquals(0, s.calcSuma().compareTo(s.suma));
+		assertEquals(-2, s.get(0).mnozstvo.intValue());
+	}
+
+	@Test
 	void voucherWithoutItemsIsRefused() throws Exception {
 		assertFalse(Ucet.save(new Voucher()));
 		Voucher v = new Voucher();

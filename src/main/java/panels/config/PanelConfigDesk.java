@@ -189,8 +189,13 @@ public class PanelConfigDesk extends TngPanel {
 		return b;
 	}
 
+	/** The new desk is placed in the corner above the others and selected, ready to be moved. */
 	private void addDesk() {
-		deskEdit.addDeskComponent(new DeskComponent(deskEdit.createDesk()));
+		DeskComponent c = new DeskComponent(deskEdit.createDesk());
+		deskEdit.addDeskComponent(c);
+		deskEdit.topDeskComponent(c);
+		deskEdit.deselectAllDeskComponents();
+		c.setSelected(true);
 		deskEdit.revalidate();
 	}
 

@@ -61,6 +61,8 @@ public class PanelTovarForm extends TngPanel {
     private TngButton jAdd = new TngButton();
     private TngButton jEdit = new TngButton();
     private TngButton jDelete = new TngButton();
+    private TngButton jTovskupSelect = new TngButton();
+    private TngButton jMjSelect = new TngButton();
 
     private TngConnection connection;
     private int mode;
@@ -77,6 +79,21 @@ public class PanelTovarForm extends TngPanel {
         addRow(1, Nat.x("Názov tovaru"), jNazov);
         addRow(2, Nat.x("Tovarová skupina"), jTovskup);
         addRow(3, Nat.x("Merná jednotka"), jMj);
+        // The group and the unit are picked from their lists, which can also be edited there.
+        jTovskupSelect.setText("...");
+        jTovskupSelect.addActionListener(e -> {
+            PanelTovskupEdit p = new PanelTovskupEdit(true);
+            if (WindowDialog.runModal(p, 96)) jTovskup.setText(p.getTovskup());
+        });
+        jMjSelect.setText("...");
+        jMjSelect.addActionListener(e -> {
+            PanelMjEdit p = new PanelMjEdit(true);
+            if (WindowDialog.runModal(p, 96)) jMj.setText(p.getMj());
+        });
+        this.add(jTovskupSelect, new GridBagConstraints(3, 2, 1, 1, 0.0, 0.0,
+            GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 4, 1, 0), 0, 0));
+        this.add(jMjSelect, new GridBagConstraints(3, 3, 1, 1, 0.0, 0.0,
+            GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 4, 1, 0), 0, 0));
         jKod.setColumns(21);
         jNazov.setColumns(44);
         jTovskup.setColumns(21);
