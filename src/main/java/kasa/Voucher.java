@@ -597,12 +597,13 @@ public class Voucher
 		bkp=docPrinted.bkp;
 		pkp=docPrinted.pkp;
 		flgstav=FLGSTAV_EXPORT;
+		// Dodatocne vytlaceny doklad uz nie je nevytlaceny; dalsia tlac je kopia.
+		if (dodatocne) printDodatocne=false;
 		try
 		{
 			update(connection,
-				"UPDATE pckasadokh SET dandoklad=?,uzavd=?,dfisk=?,fik=?,bkp=?,pkp=?,flgstav=?,xuo=?,xud=SYSDATE WHERE xx=?",
-				dandoklad,uzavd,TngConnection.getSqlDateOnly(dfisk),fik,bkp,pkp,chr(flgstav),
-				dodatocne ? KasaShare.getPokladnik().login : null,xx);
+				"UPDATE pckasadokh SET dandoklad=?,uzavd=?,dfisk=?,fik=?,bkp=?,pkp=?,flgstav=?,xud=SYSDATE WHERE xx=?",
+				dandoklad,uzavd,TngConnection.getSqlDateOnly(dfisk),fik,bkp,pkp,chr(flgstav),xx);
 			connection.commit();
 		}
 		catch (Throwable e)
@@ -715,7 +716,7 @@ public class Voucher
 		}
 	}
 
-	/** Pokladnik dokladu; ak uz neexistuje, anonymny s ulozenym loginom nie je k dispozicii, teda null. */
+	/** Pokladnik dokladu podla loginu; pokladnik, ktory v zozname nie je (napr. anonymny), je null. */
 	private static Pokladnik loadPokladnik(TngConnection connection,String login)
 	{
 		if (login==null) return null;
@@ -754,7 +755,8 @@ public class Voucher
 				}
 				VoucherItem vi=new VoucherItem();
 				vi.tovar=new VoucherTovar();
-				vi.tovar.load(connection,kod);
+				// Doklad sa nacita aj s tovarom, ktory uz v ciselniku nie je.
+				vi.tovar.loadIfExists(connection,kod);
 				vi.znazov=rs.getString(2);
 				vi.mnozstvo=rs.getBigDecimal(3);
 				vi.cena=rs.getBigDecimal(4);
@@ -929,8 +931,7 @@ public class Voucher
 			TngConnection connection=KasaShare.connectionLocal;
 			try
 			{
-				update(connection,"UPDATE pckasadokh SET zmazany='A',flgstav=?,xuo=?,xud=SYSDATE WHERE xx=?",
-					String.valueOf(FLGSTAV_EXPORT),KasaShare.getPokladnik().login,xx);
+				update(connection,"UPDATE pckasadokh SET zmazany='A',flgstav=?,xud=SYSDATE WHERE xx=?",String.valueOf(FLGSTAV_EXPORT),xx);
 				connection.commit();
 			}
 			catch (Throwable e)

@@ -43,9 +43,11 @@ public final class VoucherSaver
 		{
 			FiskalDocResult docPrinted=new FiskalDocResult();
 			FiskalUtilities.printFiskal(voucher,docPrinted,false);
-			if (docPrinted.printed&&PayTerminalUtilities.needRealize()&&!PayTerminalUtilities.realize())
+			// Vratenie na kartu sa po vytlaceni potvrdi; nepotvrdene vratenie vyriesi terminal.
+			if (docPrinted.printed&&PayTerminalUtilities.needRealize())
 			{
-				PayTerminalUtilities.resolveRealizeError(voucher,"TERMINAL",Nat.x("Vrátenie platby na kartu nebolo potvrdené"),autrCodes(voucher));
+				if (PayTerminalUtilities.realize()) PayTerminalUtilities.endSession();
+				else PayTerminalUtilities.resolveRealizeError(voucher,"TERMINAL",Nat.x("Vrátenie platby na kartu nebolo potvrdené"),autrCodes(voucher));
 			}
 			if (docPrinted.printed)
 			{

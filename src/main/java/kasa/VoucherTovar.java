@@ -53,6 +53,17 @@ public class VoucherTovar
 
 	public void load(TngConnection connection,String kod) throws Exception
 	{
+		if (!loadIfExists(connection,kod)) throw new TngException(Nat.x("Tovar %1 neexistuje",kod));
+	}
+
+	/**
+	 * Nacita tovar; ak uz neexistuje (napr. neaktivny tovar sa neimportuje), ostane len jeho kod ako
+	 * nazov a vrati false.
+	 */
+	public boolean loadIfExists(TngConnection connection,String kod) throws Exception
+	{
+		this.kod=kod;
+		this.nazov=kod;
 		PreparedStatement st=null;
 		try
 		{
@@ -63,7 +74,7 @@ public class VoucherTovar
 				"FROM tovary T WHERE T.xx=?");
 			st.setString(1,kod);
 			ResultSet rs=connection.executeQuery(st);
-			if (!rs.next()) throw new TngException(Nat.x("Tovar %1 neexistuje",kod));
+			if (!rs.next()) return false;
 			this.kod=rs.getString(1);
 			nazov=rs.getString(2);
 			nazovPlu=rs.getString(3);
@@ -83,6 +94,7 @@ public class VoucherTovar
 			mj2Koef=KasaUtilities.zeroToNull(rs.getBigDecimal(17));
 			px=TngUtilities.strFirstChar(rs.getString(18),'\0');
 			ean=rs.getString(19);
+			return true;
 		}
 		finally
 		{

@@ -2,6 +2,8 @@ package kasa;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Dialog;
+import java.awt.Window;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.math.BigDecimal;
@@ -12,6 +14,9 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.swing.Timer;
 
 import devices.FiskalDocResult;
 import devices.FiskalTraining;
@@ -135,8 +140,8 @@ class VoucherTest {
 		printed.load(connection, v.xx);
 		assertEquals('E', printed.flgstav);
 		assertEquals(doc.docNumber, printed.dandoklad);
-		// a printed voucher is reversed by storno, not cancelled
-		assertFalse(printed.zrusDoklad());
+		// a printed voucher is reversed by storno, not cancelled (the refusal is a message)
+		assertFalse(closingMessages(printed::zrusDoklad));
 
 		Voucher unprinted = newSale();
 		unprinted.saveAndCommit(connection);
@@ -177,6 +182,21 @@ class VoucherTest {
 		v.setNewHeaderBeforeSave(connection);
 		assertThrows(TngMsgException.class, () -> v.saveAndCommit(connection));
 		assertEquals(0, connection.queryInt("SELECT count(*) FROM pckasadokh"));
+	}
+
+	/** Runs c while closing the message dialogs it shows (the tests run under xvfb). */
+	private static <T> T closingMessages(Callable<T> c) throws Exception {
+		Timer timer = new Timer(200, e -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof Dialog && w.isShowing()) w.dispose();
+		});
+		timer.start();
+		try {
+			return c.call();
+		}
+		finally {
+			timer.stop();
+		}
 	}
 
 	private static void assertVat(FiskalVat v, String sadzba, String bdph, String dph, String sdph) {

@@ -15,7 +15,7 @@ import javax.swing.JPanel;
 public class PanelStatusDelay extends JPanel
 {
   private static final Color COLOR_BORDER = new Color(210, 210, 210);
-  private static final Color COLOR_PROGRESS = new Color(188,  46,  46);
+  private Color color = new Color(188,  46,  46);
 
   /**
    * 0..1 fills the pie, a negative value means no progress.
@@ -36,10 +36,17 @@ public class PanelStatusDelay extends JPanel
     g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
     int d = Math.min(getWidth(), getHeight()) - 1;
     int y = (getHeight() - d) / 2;
-    g2.setColor(COLOR_PROGRESS);
+    g2.setColor(color);
     g2.fillArc(0, y, d, d, 90, -Math.round(360 * Math.min(progress, 1f)));
     g2.setColor(COLOR_BORDER);
     g2.drawOval(0, y, d, d);
+  }
+
+  //----------------------------------------------------------------------------
+  public void setColor(Color color)
+  {
+    this.color = color;
+    repaint();
   }
 
   //----------------------------------------------------------------------------
