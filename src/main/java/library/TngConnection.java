@@ -59,11 +59,36 @@ public class TngConnection {
 	private static final Pattern H2_DATE_LITERAL =
 		Pattern.compile("'(\\d{1,2})\\.(\\d{1,2})\\.(\\d{4})'");
 
+	/**
+	 * Oracle agregat "MAX(x) KEEP (DENSE_RANK FIRST ORDER BY o)" (hodnota z prvych riadkov podla o)
+	 * H2 nepozna; pise sa ako prvy prvok ARRAY_AGG(x ORDER BY o, x DESC), pri MIN s x ASC.
+	 */
+	private static final Pattern H2_KEEP_FIRST =
+		Pattern.compile("\\b(MAX|MIN)\\s*\\(([^()]*)\\)\\s*KEEP\\s*\\(\\s*DENSE_RANK\\s+FIRST\\s+ORDER\\s+BY\\s", Pattern.CASE_INSENSITIVE);
+
+	private static String toH2KeepFirst(String sql) {
+		Matcher m = H2_KEEP_FIRST.matcher(sql);
+		if (!m.find()) {
+			return sql;
+		}
+		// koniec zatvorky KEEP( ... ), ORDER BY moze obsahovat dalsie zatvorky
+		int depth = 1, end = m.end();
+		for (; end<sql.length() && depth>0; end++) {
+			char c = sql.charAt(end);
+			if (c=='(') depth++;
+			else if (c==')') depth--;
+		}
+		String order = sql.substring(m.end(), end-1);
+		String desc = m.group(1).equalsIgnoreCase("MAX") ? " DESC" : " ASC";
+		return sql.substring(0, m.start()) + "ARRAY_AGG(" + m.group(2) + " ORDER BY " + order + ", " + m.group(2) + desc + ")[1]"
+			+ toH2KeepFirst(sql.substring(end));
+	}
+
 	private static String toH2(String sql) {
 		if (sql==null) {
 			return null;
 		}
-		String h = H2_PRESERVE_ROWS.matcher(sql).replaceAll("");
+		String h = toH2KeepFirst(H2_PRESERVE_ROWS.matcher(sql).replaceAll(""));
 		Matcher m = H2_DATE_LITERAL.matcher(h);
 		if (!m.find()) {
 			return h;
@@ -304,12 +329,15 @@ public class TngConnection {
 		}
 	}
 
-	public void rollback() throws Exception {
+	/**
+	 * Volana aj v osetreni inej chyby, preto chybu rollbacku len zapise do logu.
+	 */
+	public void rollback() {
 		try {
 			getConnection().rollback();
 		}
-		catch (SQLException e) {
-			throw new TngSqlException(e, "ROLLBACK");
+		catch (Exception e) {
+			TngUtilities.exceptionLog(e);
 		}
 	}
 

@@ -1,5 +1,8 @@
 package devices;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
@@ -65,5 +68,27 @@ class FiskalTrainingTest {
 		assertTrue(copy.startsWith("#KOPIA|0|0|") && copy.contains("|VKLAD-1|12.34\n"), text);
 		String x = text.substring(text.indexOf("#X|"));
 		assertTrue(x.contains("Vklady (1)") && x.contains("12.34"), text);
+	}
+
+	@Test
+	void zReportClosesNumberedPeriodAndJournalAnswersIsPrinted(@TempDir Path dir) throws Exception {
+		FiskalTraining fiskal = new FiskalTraining();
+		fiskal.setJournal(dir.resolve("trening.txt").toFile());
+		fiskal.open();
+		fiskal.cashOut("K1", "adam", null, new BigDecimal("5"), "VYBER-1", 1, new Date(), new FiskalDocResult());
+		fiskal.reportDZ("K1", "adam", null);
+		FiskalDocResult res = new FiskalDocResult();
+		fiskal.cashIn("K1", "adam", null, new BigDecimal("7"), "VKLAD-2", 2, new Date(), res);
+		assertEquals(1, fiskal.getReportNumber());
+		assertEquals(2, res.docNumber);
+		assertEquals(2, res.reportNumber);
+
+		FiskalDocResult found = new FiskalDocResult();
+		assertTrue(fiskal.isPrinted("VYBER-1", null, found));
+		assertEquals(1, found.docNumber);
+		assertEquals(1, found.reportNumber);
+		assertFalse(fiskal.isPrinted("INY", null, new FiskalDocResult()));
+		fiskal.close();
+		assertThrows(FiskalException.class, () -> fiskal.copyLastDocument());
 	}
 }

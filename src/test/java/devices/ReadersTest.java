@@ -20,6 +20,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -57,6 +58,13 @@ class ReadersTest {
 			frame.add(new ListenerPanel());
 			frame.setSize(200, 100);
 			frame.setVisible(true);
+		});
+	}
+
+	@BeforeEach
+	void focus() throws Exception {
+		// A message shown by an earlier test may have taken the focus away
+		SwingUtilities.invokeAndWait(() -> {
 			frame.toFront();
 			frame.requestFocus();
 		});

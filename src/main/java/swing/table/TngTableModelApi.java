@@ -75,9 +75,9 @@ public class TngTableModelApi extends TngTableModel
 			parameters.putAll(paramsExt);
 		parameters.put("name", script);
 		parameters.put("folder", folder);
+		// The script puts the filter into its WHERE, so no condition is sent as one always true.
 		String filter = Filter.and(sqlFilterMain, sqlFilterExt);
-		if (filter != null)
-			parameters.put("filter", filter);
+		parameters.put("filter", (filter == null) ? "1=1" : filter);
 		if (sqlOrder != null && sqlOrder.length() != 0)
 			parameters.put("order", sqlOrder);
 		return parameters;

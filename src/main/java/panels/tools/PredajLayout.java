@@ -1,0 +1,45 @@
+package panels.tools;
+
+import design.Design;
+
+import java.awt.Font;
+
+import javax.swing.JTable;
+
+import kasa.KasaShare;
+
+/**
+ * Measures of the sale screen: the hotkey grid from the screen size (Design) and the font of the
+ * item list from the settings ("Font predaja"), else the design font enlarged for a touch screen.
+ */
+public class PredajLayout
+{
+  /** Cells of the hotkey grid under the item list. */
+  public int hotkeyCols = 8;
+  public int hotkeyRows = 2;
+  /** Font of the item list. */
+  public Font fontPredaj;
+
+  /**
+   * Works the measures out and applies them to the panel: the item list font and row height and
+   * the hotkey grid.
+   */
+  public void loadMeasures(ToolsPanelPredaj panel)
+  {
+    // A small screen gets fewer hotkey cells, a tall one an extra row.
+    hotkeyCols = Design.isScreenSmall() ? 6 : 8;
+    hotkeyRows = Design.height >= 900 ? 3 : 2;
+
+    JTable table = KasaShare.voucherView.getTable();
+    fontPredaj = KasaShare.config.fontPredaj;
+    if (fontPredaj == null)
+    {
+      Font f = table.getFont();
+      fontPredaj = f.deriveFont(f.getSize2D() * (Design.isScreenSmall() ? 1.0f : 1.3f));
+    }
+    table.setFont(fontPredaj);
+    table.setRowHeight(table.getFontMetrics(fontPredaj).getHeight() + 6);
+
+    panel.refreshHotkeys();
+  }
+}

@@ -1,0 +1,213 @@
+package panels.tools;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Window;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.swing.JLabel;
+import javax.swing.Timer;
+import javax.swing.text.JTextComponent;
+
+import devices.FiskalTraining;
+
+import kasa.KasaShare;
+import kasa.Pokladnik;
+import kasa.Voucher;
+import kasa.WindowDialog;
+
+import library.TngConnection;
+
+import org.h2.tools.RunScript;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import panels.PanelMsg;
+import panels.PanelUlozPredaj;
+
+/**
+ * The sale screen over H2 with the shipped schema and the training fiscal module. Needs a display
+ * (xvfb): messages are read and closed, the payment dialog gets the cash taken and OK.
+ */
+class ToolsPanelPredajTest {
+
+	private static final String URL = "jdbc:h2:mem:predajtest;MODE=Oracle;DB_CLOSE_DELAY=-1";
+
+	@TempDir
+	Path tmp;
+
+	private TngConnection connection;
+	private FiskalTraining fiskal;
+	private final List<String> messages = new CopyOnWriteArrayList<>();
+	private String cashTaken = "20";
+	private Window paid;
+	private final Timer robot = new Timer(200, e -> answerDialogs());
+
+	@BeforeEach
+	void database() throws Exception {
+		try (Connection c = DriverManager.getConnection(URL, "sa", "");
+		     Reader r = new InputStreamReader(getClass().getResourceAsStream("/sql/eko.sql"), StandardCharsets.UTF_8)) {
+			RunScript.execute(c, r);
+			String[] sql = {
+				"INSERT INTO tovary(xx,nazov,mj) VALUES('T1','Rožok T1','ks')",
+				"INSERT INTO tovary(xx,nazov,mj) VALUES('T2','Syr T2','ks')",
+				"INSERT INTO tovary(xx,nazov,mj) VALUES('T3','Kniha T3','ks')",
+				"INSERT INTO tovceny(xx,kod,censkup,typceny,datum_od,datum_do,sadzba_dph,cm_sdph,cm_bdph,zl_typ) VALUES('C1','T1','MO','A',DATE '2000-01-01',DATE '2999-12-31',23,1.23,1.00,'B')",
+				"INSERT INTO tovceny(xx,kod,censkup,typceny,datum_od,datum_do,sadzba_dph,cm_sdph,cm_bdph,zl_typ) VALUES('C2','T2','MO','A',DATE '2000-01-01',DATE '2999-12-31',23,10.00,8.13,'B')",
+				"INSERT INTO tovceny(xx,kod,censkup,typceny,datum_od,datum_do,sadzba_dph,cm_sdph,cm_bdph,zl_typ) VALUES('C3','T3','MO','A',DATE '2000-01-01',DATE '2999-12-31',5,3.15,3.00,'B')",
+				"INSERT INTO tovbarcode(xx,kod,barcode) VALUES('B3','T3','8588000000031')",
+				"INSERT INTO pckasapokl(xx,nazov,pravo_predaj,pravo_zlava) VALUES('JANO','Ján','A','A')",
+			};
+			for (String s : sql) c.createStatement().execute(s);
+		}
+		connection = new TngConnection();
+		connection.setHost(URL);
+		connection.setUser("sa");
+		connection.setPassword("");
+		connection.setAutoCommit(false);
+		connection.connect();
+		KasaShare.connectionLocal = connection;
+		KasaShare.config.censkup = "MO";
+		KasaShare.config.kasaKod = "P1";
+		KasaShare.setPokladnik(Pokladnik.loadByLogin(connection, "JANO"));
+		fiskal = new FiskalTraining();
+		fiskal.setJournal(tmp.resolve("journal.txt").toFile());
+		fiskal.open();
+		KasaShare.fiskal = fiskal;
+		robot.start();
+	}
+
+	@AfterEach
+	void close() throws Exception {
+		robot.stop();
+		fiskal.close();
+		KasaShare.fiskal = null;
+		connection.exec("DROP ALL OBJECTS");
+		connection.close();
+	}
+
+	/**
+	 * Closes messages (keeping their text) and pays in the payment dialog with the cash taken: once
+	 * per dialog, again only after the payment was refused.
+	 */
+	private void answerDialogs() {
+		for (Window w : Window.getWindows()) {
+			if (!(w instanceof Dialog) || !w.isShowing() || find(w, PanelMsg.class) == null) continue;
+			StringBuilder sb = new StringBuilder();
+			collect(w, sb);
+			messages.add(sb.toString());
+			if (sb.indexOf("Prijatá hotovosť") >= 0) paid = null;
+			w.dispose();
+			return;
+		}
+		for (Window w : Window.getWindows()) {
+			if (!(w instanceof WindowDialog) || !w.isShowing() || w == paid || find(w, PanelUlozPredaj.class) == null) continue;
+			paid = w;
+			((JTextComponent) findNamed(w, "prijate")).setText(cashTaken);
+			((WindowDialog) w).buttonOkAction();
+		}
+	}
+
+	private static Component find(Container c, Class<?> type) {
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child)) return child;
+			if (child instanceof Container) {
+				Component f = find((Container) child, type);
+				if (f != null) return f;
+			}
+		}
+		return null;
+	}
+
+	private static Component findNamed(Container c, String name) {
+		for (Component child : c.getComponents()) {
+			if (name.equals(child.getName())) return child;
+			if (child instanceof Container) {
+				Component f = findNamed((Container) child, name);
+				if (f != null) return f;
+			}
+		}
+		return null;
+	}
+
+	private static void collect(Container c, StringBuilder sb) {
+		for (Component child : c.getComponents()) {
+			if (child instanceof JLabel) sb.append(((JLabel) child).getText()).append('\n');
+			if (child instanceof JTextComponent) sb.append(((JTextComponent) child).getText()).append('\n');
+			if (child instanceof Container) collect((Container) child, sb);
+		}
+	}
+
+	private static void assertSuma(String expected, Voucher v) {
+		assertEquals(0, new BigDecimal(expected).compareTo(v.suma), "suma " + v.suma);
+	}
+
+	@Test
+	void saleTypedAndReadPaidInCashPrintedSavedAndNew() throws Exception {
+		ToolsPanelPredaj p = new ToolsPanelPredaj();
+		p.initialize();
+		p.voucherNew();
+		assertFalse(p.needSave());
+
+		// two codes typed, the third read by the barcode reader
+		assertTrue(p.addKod("T1"));
+		assertTrue(p.addKod("T2"));
+		p.codeReaded(null, "8588000000031", 0);
+		Voucher v = p.getVoucher();
+		assertEquals(3, v.count());
+		assertSuma("14.38", v);
+		assertTrue(KasaShare.voucherSubtotal.getSumaText().contains("14.38"));
+		assertTrue(p.needSave());
+
+		// 2 x T1, then 10 % off the voucher: 12.46 at 23 % less 1.25, 3.15 at 5 % less 0.32
+		p.changeMnozstvo(v.get(0), new BigDecimal("2"));
+		assertSuma("15.61", v);
+		p.changeZlavaDokladu(BigDecimal.TEN);
+		assertSuma("14.04", v);
+
+		p.voucherClose();
+		String journal = Files.readString(fiskal.getJournal().toPath());
+		assertTrue(journal.contains("14.04"), journal);
+		assertTrue(journal.contains("vydané 5.96"), journal);
+		assertEquals(1, connection.queryInt("SELECT count(*) FROM pckasadokh WHERE suma=14.04 AND flgstav='E'"));
+		assertNotSame(v, p.getVoucher());
+		assertEquals(0, p.getVoucher().count());
+		assertFalse(p.needSave());
+	}
+
+	@Test
+	void unknownCodeRefusedAndNotEnoughCashKeepsTheSale() throws Exception {
+		ToolsPanelPredaj p = new ToolsPanelPredaj();
+		p.initialize();
+		p.voucherNew();
+		assertFalse(p.addKod("NIC"));
+		assertTrue(messages.stream().anyMatch(m -> m.contains("Tovar NIC neexistuje")), messages.toString());
+		p.codeReaded(null, "8588000000999", 0);
+		assertTrue(messages.stream().anyMatch(m -> m.contains("Nenájdený tovar pre čiarový kód 8588000000999")), messages.toString());
+		assertFalse(p.needSave());
+
+		// less cash than due: refused, then the dialog is left with the cash that was enough
+		assertTrue(p.addKod("T2"));
+		cashTaken = "5";
+		Timer enough = new Timer(1500, e -> cashTaken = "10");
+		enough.setRepeats(false);
+		enough.start();
+		p.voucherClose();
+		assertTrue(messages.stream().anyMatch(m -> m.contains("Prijatá hotovosť je menšia")), messages.toString());
+		assertEquals(1, connection.queryInt("SELECT count(*) FROM pckasadokh"));
+	}
+}
