@@ -433,6 +433,10 @@ public class TngConnection {
 			Object[] row = new Object[rs.getMetaData().getColumnCount()];
 			for (int i=0; i<row.length; i++) {
 				row[i] = rs.getObject(i+1);
+				// Oracle vracia kazde cislo (aj COUNT(*)) ako NUMBER, teda BigDecimal; H2 celociselne typy
+				if (row[i] instanceof Long || row[i] instanceof Integer) {
+					row[i] = java.math.BigDecimal.valueOf(((Number)row[i]).longValue());
+				}
 			}
 			return row;
 		}
