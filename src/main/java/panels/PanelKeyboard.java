@@ -32,7 +32,7 @@ public class PanelKeyboard extends JWindow implements TngTouchable {
   public PanelKeyboard(WindowDialog owner) {
     super(owner);
     setFocusableWindowState(false);
-    JPanel keys = new JPanel(new GridLayout(ROWS.length + 1, 11, 2, 2));
+    JPanel keys = new JPanel(new GridLayout(0, 11, 2, 2));
     for (String row : ROWS) {
       for (int i = 0; i < 11; i++)
         keys.add(i < row.length() ? createKey(row.charAt(i)) : new JPanel());
