@@ -12,3 +12,21 @@ MERGE INTO food_customer (pid, name, department, account_type, valid_from, valid
   censkup_subvence, censkup_sale, limit_amount_day, limit_amount_month, limit_count_day, limit_count_month)
   KEY (pid) VALUES ('1', 'Ján Vzorový', 'DK001', 'A', DATE '2019-01-01', NULL, 'J1', 'J2', 'J3', 10, 200, 1, 22);
 MERGE INTO food_card (card, pid, locked, notice) KEY (card) VALUES ('0001', '1', NULL, NULL);
+-- Data of the data update (data_pckasa.zip): this cash register PCKASA, its cashier JANO (password
+-- 1234, every right), two units and the items 1001 and 1002 with prices and barcodes.
+MERGE INTO pckasalist (xx, nazov, xp, sklad, xc, xio, xid) KEY (xx)
+  VALUES ('PCKASA', 'Pokladnica 1', '01', '01', 1, 'CENTRALA', DATE '2019-01-02');
+MERGE INTO pckasapokl (xx, nazov, heslo, pravo_manazer, pravo_predaj, pravo_vydaj_saloff, pravo_mazat, pravo_storno,
+  pravo_cena, pravo_zlava, pravo_uzav_x, pravo_uzav_dz, pravo_karta_pridel, pravo_karta_pridat, pravo_karta_zmenit,
+  pravo_koniec, xc, xio, xid) KEY (xx)
+  VALUES ('JANO', 'Ján Novák', '1234', 'A', 'A', 'A', 'A', 'A', 'A', 'A', 'A', 'A', 'A', 'A', 'A', 'A', 1, 'CENTRALA', DATE '2019-01-02');
+MERGE INTO c_merjed (xx, nazov, xc, xio, xid) KEY (xx) VALUES ('ks', 'kus', 1, 'CENTRALA', DATE '2019-01-02');
+MERGE INTO c_merjed (xx, nazov, xc, xio, xid) KEY (xx) VALUES ('kg', 'kilogram', 1, 'CENTRALA', DATE '2019-01-02');
+MERGE INTO tovary (xx, nazov, mj, xc, xio, xid) KEY (xx) VALUES ('1001', 'Chlieb', 'ks', 1, 'CENTRALA', DATE '2019-01-02');
+MERGE INTO tovary (xx, nazov, mj, xc, xio, xid) KEY (xx) VALUES ('1002', 'Jablká', 'kg', 1, 'CENTRALA', DATE '2019-01-02');
+MERGE INTO tovceny (xx, kod, censkup, typceny, datum_od, datum_do, sadzba_dph, cm_sdph, cm_bdph, xc, xio, xid) KEY (xx)
+  VALUES ('C1001', '1001', 'MO', 'Z', DATE '2019-01-01', DATE '2099-12-31', 20, 1.20, 1.00, 1, 'CENTRALA', DATE '2019-01-02');
+MERGE INTO tovceny (xx, kod, censkup, typceny, datum_od, datum_do, sadzba_dph, cm_sdph, cm_bdph, xc, xio, xid) KEY (xx)
+  VALUES ('C1002', '1002', 'MO', 'Z', DATE '2019-01-01', DATE '2099-12-31', 10, 1.65, 1.50, 1, 'CENTRALA', DATE '2019-01-02');
+MERGE INTO tovbarcode (xx, kod, barcode, mn, hlavny, xc, xio, xid) KEY (xx)
+  VALUES ('B1001', '1001', '8580000010013', 1, 'A', 1, 'CENTRALA', DATE '2019-01-02');

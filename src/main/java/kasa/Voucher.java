@@ -621,7 +621,8 @@ public class Voucher
 	{
 		if (xx==null||flgstav!=FLGSTAV_EXPORT) return;
 		Api api=KasaShare.getApi();
-		if (api==null||api.isOffline()) return;
+		// Ak sa doklad neposle hned, posle ho export na pozadi hned po pripojeni centraly.
+		if (api==null||api.isOffline()) { taldelor.TaldelorExportDoc.wakeup(); return; }
 		TngConnection connection=KasaShare.connectionLocal;
 		try
 		{
@@ -634,6 +635,7 @@ public class Voucher
 		{
 			try { connection.rollback(); } catch (Throwable e2) { TngUtilities.errorLog(TngUtilities.exceptionText(e2)); }
 			TngUtilities.errorLog(Nat.x("Doklad %1 nebol exportovaný: %2",xx,TngUtilities.exceptionText(e)));
+			taldelor.TaldelorExportDoc.wakeup();
 		}
 	}
 

@@ -67,7 +67,7 @@ public class PanelStav extends TngPanel {
 		jText.setText(text);
 		jText.setHorizontalAlignment(TngLabel.LEFT);
 		TngLabel jSuma = new TngLabel();
-		jSuma.setText(TngUtilities.numberToString(suma));
+		jSuma.setText(TngUtilities.price(suma));
 		jSuma.setHorizontalAlignment(TngLabel.RIGHT);
 		if (bold) {
 			jText.changeFontAbsolute(Font.BOLD, 14);

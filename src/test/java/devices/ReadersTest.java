@@ -51,6 +51,7 @@ class ReadersTest {
 		device = dir.resolve("device");
 		socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + port, "pty,raw,echo=0,link=" + device).start();
 		for (int i = 0; i < 50 && !(Files.exists(port) && Files.exists(device)); i++) Thread.sleep(100);
+		assertTrue(Files.exists(port) && Files.exists(device), "socat made no pseudo-terminal pair");
 		// nrjavaserial lists only the ports it finds unless told of others
 		System.setProperty("gnu.io.rxtx.SerialPorts", port.toString());
 		SwingUtilities.invokeAndWait(() -> {
@@ -89,19 +90,24 @@ class ReadersTest {
 
 	@Test
 	void barcodeGoesToFocusedListener() throws Exception {
-		readers.openNext(Readers.READER_EAN, port.toString());
-		assertTrue(readers.isAnyBarcodeReader());
-		send("8586000000017\r\n");
-		assertEquals("0:8586000000017", codes.poll(5, TimeUnit.SECONDS));
+		// A message (port not opened, no focused window) would wait for a click: Dialogs closes it
+		try (Dialogs dialogs = new Dialogs()) {
+			readers.openNext(Readers.READER_EAN, port.toString());
+			assertTrue(readers.isAnyBarcodeReader(), dialogs.texts.toString());
+			send("8586000000017\r\n");
+			assertEquals("0:8586000000017", codes.poll(5, TimeUnit.SECONDS), dialogs.texts.toString());
+		}
 	}
 
 	@Test
 	void cardCodeKeepsOnlyCardBits() throws Exception {
 		readers.setCardBits(16);
-		readers.openNext(Readers.READER_AR, port.toString());
-		assertTrue(readers.isAnyReader());
-		send("\u00021234ABCD\u0003");
-		assertEquals("1:000000ABCD", codes.poll(5, TimeUnit.SECONDS));
+		try (Dialogs dialogs = new Dialogs()) {
+			readers.openNext(Readers.READER_AR, port.toString());
+			assertTrue(readers.isAnyReader(), dialogs.texts.toString());
+			send("\u00021234ABCD\u0003");
+			assertEquals("1:000000ABCD", codes.poll(5, TimeUnit.SECONDS), dialogs.texts.toString());
+		}
 	}
 
 	@Test

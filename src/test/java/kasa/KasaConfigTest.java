@@ -2,7 +2,13 @@ package kasa;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -11,7 +17,11 @@ import org.junit.jupiter.api.io.TempDir;
 
 import library.TngConnection;
 import library.TngPrmSql;
+import library.TngPrmTree;
+import library.TngSmtp;
 import library.TngUtilities;
+
+import panels.config.PanelConfigApi;
 
 /**
  * Cashier rights, the saved configuration, hotkeys and the configuration backup on H2 (MODE=Oracle)
@@ -152,5 +162,64 @@ class KasaConfigTest {
 		finally {
 			ConfigArchiver.file = file;
 		}
+	}
+
+	@Test
+	void apiSettingsPointAtTheServiceOrTurnItOff() {
+		TngPrmTree api = new TngPrmTree("Kasa").getSubParams(KasaShare.PARAMS_API);
+		api.setBoolean("Povolene", true);
+		api.setString("Host", "localhost");
+		api.setInt("Port", 8111);
+		api.setString("Client", "K1");
+		PanelConfigApi.apply(api);
+		assertEquals("localhost:8111 K1", KasaShare.getApi().host + ":" + KasaShare.getApi().port + " " + KasaShare.getApi().client);
+		api.setBoolean("Povolene", false);
+		PanelConfigApi.apply(api);
+		assertNull(KasaShare.getApi());
+	}
+
+	@Test
+	void smtpOfShopSettingsSendsMailAndNoHostTurnsMailOff() throws Exception {
+		StringBuilder got = new StringBuilder();
+		try (ServerSocket server = new ServerSocket(0)) {
+			// a minimal SMTP server: 250 to every command, 354 to DATA
+			Thread t = new Thread(() -> {
+				try (Socket s = server.accept();
+					BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
+					PrintWriter out = new PrintWriter(s.getOutputStream(), true)) {
+					out.print("220 test\r\n");
+					out.flush();
+					boolean data = false;
+					for (String line; (line = in.readLine()) != null;) {
+						got.append(line).append('\n');
+						String reply = data ? (line.equals(".") ? "250 ok" : null) : line.startsWith("DATA") ? "354 go" : line.startsWith("QUIT") ? "221 bye" : "250 ok";
+						data = data ? !line.equals(".") : line.startsWith("DATA");
+						if (reply != null) { out.print(reply + "\r\n"); out.flush(); }
+					}
+				}
+				catch (Exception e) {
+					got.append(e);
+				}
+			});
+			t.start();
+			TngPrmSql.save(con, "Kasa/Nastavenia/SmtpHost", "localhost");
+			TngPrmSql.save(con, "Kasa/Nastavenia/SmtpPort", Integer.toString(server.getLocalPort()));
+			TngPrmSql.save(con, "Kasa/Nastavenia/SmtpSender", "kasa@example.com");
+			con.commit();
+			KasaShare.config.unsafeLoadOnStart();
+			TngSmtp smtp = KasaShare.getSmtp();
+			assertEquals(TngSmtp.SECURITY_NONE, smtp.getSecurity());
+			smtp.addRecipient("zakaznik@example.com");
+			smtp.setSubject("Doklad");
+			smtp.post();
+			t.join(5000);
+		}
+		assertTrue(got.toString().contains("RCPT TO:<zakaznik@example.com>"), got.toString());
+		assertTrue(got.toString().contains("Subject: Doklad"), got.toString());
+
+		TngPrmSql.save(con, "Kasa/Nastavenia/SmtpHost", "");
+		con.commit();
+		KasaShare.config.unsafeLoadOnStart();
+		assertFalse(KasaShare.isSmtp());
 	}
 }

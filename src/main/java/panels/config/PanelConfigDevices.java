@@ -335,6 +335,8 @@ jBarcode2.setModel(new DefaultComboBoxModel<String>(TngPorts.getSerialPorts("960
 jCardBits.setMinValue(0);
 jCardBits.setMaxValue(40);
 jCardBits.setColumns(2);
+// A text field's minimum width is only its caret, and GridBagLayout falls back to it when short of room.
+jCardBits.setMinimumSize(jCardBits.getPreferredSize());
 
 // This runs after all models are filled, so sizing sees the final item lists.
 setOptimalSize();

@@ -22,6 +22,7 @@ import kasa.KasaShare;
 import library.Nat;
 import library.TngConnection;
 import library.TngPrmTree;
+import library.TngSmtp;
 import library.TngUtilities;
 
 import panels.PanelFontChooser;
@@ -94,6 +95,12 @@ public class PanelConfigKasa extends TngPanel {
 	private TngTextFieldInteger jZakaznikEanPozicia = new TngTextFieldInteger();
 	private TngTextFieldInteger jZakaznikEanDlzka = new TngTextFieldInteger();
 	private TngPasswordField jServisneHeslo = new TngPasswordField();
+	private TngTextField jSmtpHost = new TngTextField();
+	private TngTextFieldInteger jSmtpPort = new TngTextFieldInteger();
+	private TngTextField jSmtpSender = new TngTextField();
+	private TngTextField jSmtpUsername = new TngTextField();
+	private TngPasswordField jSmtpPassword = new TngPasswordField();
+	private TngComboBox<String> jSmtpSecurity = new TngComboBox<>();
 
 	private TngPrmTree paramsPredajna;
 	private TngPrmTree paramsSettings;
@@ -121,6 +128,9 @@ public class PanelConfigKasa extends TngPanel {
 		jStavZasob.setModel(new DefaultComboBoxModel<>(new String[] { Nat.x("Nezobrazovať"), Nat.x("Z lokálnej databázy"), Nat.x("Z centrály") }));
 		jTlacPokladnik.setModel(new DefaultComboBoxModel<>(new String[] { Nat.x("Netlačiť"), Nat.x("Kód pokladníka"), Nat.x("Meno pokladníka") }));
 		jKrajina.setModel(new DefaultComboBoxModel<>(new String[] { Nat.x("Slovensko"), Nat.x("Česko") }));
+		// index is TngSmtp.SECURITY_NONE, SECURITY_SSL, SECURITY_STARTTLS
+		jSmtpSecurity.setModel(new DefaultComboBoxModel<>(new String[] { Nat.x("Žiadne"), "SSL", "STARTTLS" }));
+		jSmtpHost.setToolTipText(Nat.x("Prázdny SMTP server znamená, že odosielanie mailov nie je povolené"));
 
 		jPovolitZmenitFlgDph.setText(Nat.x("Povoliť zmenu príznaku DPH položky"));
 		jPovinnaPoznamkaPriStorne.setText(Nat.x("Povinná poznámka pri storne"));
@@ -157,12 +167,13 @@ public class PanelConfigKasa extends TngPanel {
 		jTlacUcetVytlacky.setFieldSize('+', 2);
 		jZakaznikEanPozicia.setFieldSize('+', 2);
 		jZakaznikEanDlzka.setFieldSize('+', 2);
+		jSmtpPort.setFieldSize('+', 5);
 		jLimitUctenka.setFieldSize('+', 10, 2);
 		jLimitUctenka.setMinDecimals(2);
 		jLimitFakturaHotovost.setFieldSize('+', 10, 2);
 		jLimitFakturaHotovost.setMinDecimals(2);
 		for (TngTextFieldInteger f : new TngTextFieldInteger[] { jLogoutAuto, jLogoutAutoWarning, jZlavnenaCenaDesatiny,
-			jVzorkovnikStlpce, jVzorkovnikRiadky, jTlacUcetVytlacky, jZakaznikEanPozicia, jZakaznikEanDlzka }) {
+			jVzorkovnikStlpce, jVzorkovnikRiadky, jTlacUcetVytlacky, jZakaznikEanPozicia, jZakaznikEanDlzka, jSmtpPort }) {
 			f.setColumns(6);
 		}
 		jLimitUctenka.setColumns(10);
@@ -172,6 +183,11 @@ public class PanelConfigKasa extends TngPanel {
 		jTlacDodaciListReportFile.setColumns(20);
 		jTlacFakturaReportFile.setColumns(20);
 		jTlacRegistraciaReportFile.setColumns(20);
+		jServisneHeslo.setColumns(20);
+		jSmtpHost.setColumns(20);
+		jSmtpSender.setColumns(20);
+		jSmtpUsername.setColumns(20);
+		jSmtpPassword.setColumns(20);
 
 		int r = 0;
 		addRow(panelPredaj, r++, Nat.x("Prihlásenie"), jLoginMode);
@@ -218,6 +234,12 @@ public class PanelConfigKasa extends TngPanel {
 		addRow(panelOstatne, r++, null, jDownloadUpdate);
 		addRow(panelOstatne, r++, null, jDownloadItems);
 		addRow(panelOstatne, r++, null, jDownloadCustom);
+		addRow(panelOstatne, r++, Nat.x("SMTP server"), jSmtpHost);
+		addRow(panelOstatne, r++, Nat.x("SMTP port"), jSmtpPort);
+		addRow(panelOstatne, r++, Nat.x("Zabezpečenie SMTP"), jSmtpSecurity);
+		addRow(panelOstatne, r++, Nat.x("Odosielateľ mailov"), jSmtpSender);
+		addRow(panelOstatne, r++, Nat.x("SMTP používateľ"), jSmtpUsername);
+		addRow(panelOstatne, r++, Nat.x("SMTP heslo"), jSmtpPassword);
 		addFiller(panelOstatne, r);
 
 		jTabs.addTab(Nat.x("Predajňa"), panelPredajna);
@@ -298,6 +320,12 @@ public class PanelConfigKasa extends TngPanel {
 		jDownloadUpdate.setSelected(p.getBoolean("DownloadUpdate", true));
 		jDownloadItems.setSelected(p.getBoolean("DownloadItems", true));
 		jDownloadCustom.setSelected(p.getBoolean("DownloadCustom", true));
+		jSmtpHost.setText(p.getString("SmtpHost"));
+		jSmtpPort.setInteger(p.getInt("SmtpPort", 25));
+		jSmtpSecurity.setSelectedIndex(index(p.getInt("SmtpSecurity", TngSmtp.SECURITY_NONE), 3));
+		jSmtpSender.setText(p.getString("SmtpSender"));
+		jSmtpUsername.setText(p.getString("SmtpUsername"));
+		jSmtpPassword.setText(TngUtilities.decryptPassword(p.getString("SmtpPassword"), ""));
 		setOptimalSize();
 	}
 
@@ -311,6 +339,7 @@ public class PanelConfigKasa extends TngPanel {
 		if (jVzorkovnikRiadky.getInteger() < 1) errors.addError(jVzorkovnikRiadky, Nat.x("Zadajte počet riadkov vzorkovníka"));
 		if (jLogoutAuto.getInteger() > 0 && jLogoutAutoWarning.getInteger() >= jLogoutAuto.getInteger())
 			errors.addError(jLogoutAutoWarning, Nat.x("Upozornenie musí byť kratšie ako doba automatického odhlásenia"));
+		if (!jSmtpHost.isEmpty() && jSmtpPort.getInteger() <= 0) errors.addError(jSmtpPort, Nat.x("Zadajte port"));
 	}
 
 	/**
@@ -353,6 +382,12 @@ public class PanelConfigKasa extends TngPanel {
 		p.setBoolean("DownloadUpdate", jDownloadUpdate.isSelected());
 		p.setBoolean("DownloadItems", jDownloadItems.isSelected());
 		p.setBoolean("DownloadCustom", jDownloadCustom.isSelected());
+		p.setString("SmtpHost", jSmtpHost.getText().trim());
+		p.setInt("SmtpPort", jSmtpPort.getInteger());
+		p.setInt("SmtpSecurity", jSmtpSecurity.getSelectedIndex());
+		p.setString("SmtpSender", jSmtpSender.getText().trim());
+		p.setString("SmtpUsername", jSmtpUsername.getText().trim());
+		p.setString("SmtpPassword", TngUtilities.encryptPassword(jSmtpPassword.getPass()));
 
 		KasaShare.saveParams(paramsPredajna);
 		KasaShare.saveParams(paramsSettings);
@@ -398,7 +433,22 @@ public class PanelConfigKasa extends TngPanel {
 		c.downloadItems = p.getBoolean("DownloadItems", true);
 		c.downloadCustom = p.getBoolean("DownloadCustom", true);
 		Camarero.enabled = p.getBoolean("Camarero", false);
+		KasaShare.setSmtp(createSmtp(p));
 		KasaShare.desks.loadFromParams(KasaShare.getSubParams(Desks.PARAMS_STOLY));
+	}
+
+	/** The mail server of the settings, or null (mail not allowed) when no host is set. */
+	private static TngSmtp createSmtp(TngPrmTree p) {
+		String host = TngUtilities.emptyToNull(p.getString("SmtpHost"));
+		if (host == null) return null;
+		TngSmtp smtp = new TngSmtp();
+		smtp.setHost(host);
+		smtp.setPort(p.getInt("SmtpPort", 25));
+		smtp.setSecurity(p.getInt("SmtpSecurity", TngSmtp.SECURITY_NONE));
+		smtp.setSender(TngUtilities.emptyToNull(p.getString("SmtpSender")));
+		smtp.setUsername(TngUtilities.emptyToNull(p.getString("SmtpUsername")));
+		smtp.setPassword(TngUtilities.emptyToNull(TngUtilities.decryptPassword(p.getString("SmtpPassword"), "")));
+		return smtp;
 	}
 
 	/* *** font "family,style,size" *** */

@@ -46,6 +46,6 @@ public class PanelDokladHeader extends TngPanel {
     jStav.setText(voucher.zmazany ? Nat.x("Zrušený doklad") : Voucher.getFlgstavName(voucher.flgstav));
     jZakaznik.setText(voucher.zakaznik == null ? " " : String.valueOf(voucher.zakaznik));
     jPoznamka.setText(TngUtilities.isEmpty(voucher.poznamka) ? " " : voucher.poznamka);
-    jSuma.setText(Nat.x("Suma %1", TngUtilities.numberToString(voucher.suma)));
+    jSuma.setText(Nat.x("Suma %1", TngUtilities.price(voucher.suma)));
   }
 }

@@ -15,6 +15,7 @@ import panels.buttons.ToolsButtonDefault;
 
 import swing.Icons;
 import swing.TngSwing;
+import swing.component.TngButtonCancel;
 
 /**
  * A document without items (cash in, cash out and the like): its head, a copy on the fiscal
@@ -26,6 +27,8 @@ public class PanelDokladSingleView extends TngPanel {
   private PanelDokladHeader panelHeader = new PanelDokladHeader();
   private ToolsButtonDefault jCopy = new ToolsButtonDefault();
   private ToolsButtonDefault jZrus = new ToolsButtonDefault();
+  /** The dialog opens without its own buttons (flag 0), so the panel closes itself. */
+  private TngButtonCancel jCancel = new TngButtonCancel();
   private Voucher voucher;
   private boolean updated;
 
@@ -39,12 +42,21 @@ public class PanelDokladSingleView extends TngPanel {
     jZrus.setHitKey(KeyEvent.VK_F8);
     jZrus.setIcon(Icons.getIcon("delete.png"));
     jZrus.addActionListener(e -> zrusDoklad());
-    this.add(panelHeader, new GridBagConstraints(0, 0, 2, 1, 1.0, 1.0
+    jCancel.addActionListener(e -> dlgCancelAction());
+    this.add(panelHeader, new GridBagConstraints(0, 0, 3, 1, 1.0, 1.0
             , GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, new Insets(0, 0, 10, 0), 0, 0));
     this.add(jCopy, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0
             , GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 0, 0, 6), 0, 0));
     this.add(jZrus, new GridBagConstraints(1, 1, 1, 1, 0.0, 0.0
             , GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
+    this.add(jCancel, new GridBagConstraints(2, 1, 1, 1, 0.0, 0.0
+            , GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 6, 0, 0), 0, 0));
+  }
+
+  @Override
+  public boolean doBeforeShow() {
+    dlgCloseButton(jCancel);
+    return true;
   }
 
   private void copyDoklad() {

@@ -47,8 +47,9 @@ public class PanelRekapPredaj extends PanelTableSelect
     columns[IDX_MN] = new TngColumnSql(Nat.x("Množstvo"), "X.mn", new TngVisualizerMnozstvo());
     columns[IDX_SUMA] = new TngColumnSql(Nat.x("Suma"), "X.suma", new TngVisualizerCena());
     tm.setColumns(columns);
-    tm.setSqlTable("(SELECT R.kod kod,MAX(R.znazov) nazov,SUM(R.mn) mn,SUM(R.suma) suma FROM pckasadokr R"
-        + " JOIN pckasadokh H ON H.xx=R.xh WHERE H.zmazany IS NULL AND H.datum>=TRUNC(SYSDATE) GROUP BY R.kod) X");
+    // znazov holds only a name changed at the sale; otherwise the item's name from tovary.
+    tm.setSqlTable("(SELECT R.kod kod,NVL(MAX(R.znazov),MAX(T.nazov)) nazov,SUM(R.mn) mn,SUM(R.suma) suma FROM pckasadokr R"
+        + " JOIN pckasadokh H ON H.xx=R.xh LEFT JOIN tovary T ON T.xx=R.kod WHERE H.zmazany IS NULL AND R.zmazany IS NULL AND H.datum>=TRUNC(SYSDATE) GROUP BY R.kod) X");
     tm.setSqlOrder("X.kod");
   }
 }

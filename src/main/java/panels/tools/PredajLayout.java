@@ -39,6 +39,10 @@ public class PredajLayout
     }
     table.setFont(fontPredaj);
     table.setRowHeight(table.getFontMetrics(fontPredaj).getHeight() + 6);
+    // The name takes the room the numbers leave.
+    int[] widths = {30, 90, 320, 80, 40, 80, 60, 90};
+    for (int i = 0; i < widths.length && i < table.getColumnCount(); i++)
+      table.getColumnModel().getColumn(i).setPreferredWidth(widths[i]);
 
     panel.refreshHotkeys();
   }

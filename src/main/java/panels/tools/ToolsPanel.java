@@ -37,6 +37,16 @@ public class ToolsPanel extends TngPanel
 			super.addImpl(comp, constraints, index);
 	}
 
+	/** Cards that rebuild their buttons on every show (Uzávierky, Terminál) clear the button columns. */
+	@Override
+	public void removeAll()
+	{
+		if (jButtons.getParent() == this)
+			jButtons.removeAll();
+		else
+			super.removeAll();
+	}
+
 	@Override
 	public void setLayout(java.awt.LayoutManager manager)
 	{

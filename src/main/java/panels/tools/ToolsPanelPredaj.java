@@ -251,6 +251,8 @@ public class ToolsPanelPredaj extends ToolsPanel implements ReadersListener {
   /** The settings, hotkeys or functions changed. */
   public void configChanged() {
     boolean terminal = KasaShare.terminal != null;
+    // Only the offered functions are in the button columns, so no cell stays empty.
+    jPanelButtons.removeAll();
     for (Object[] f : functions) {
       int fkey = (Integer) f[0];
       ToolsButtonSubmenu b = (ToolsButtonSubmenu) f[1];
@@ -258,6 +260,7 @@ public class ToolsPanelPredaj extends ToolsPanel implements ReadersListener {
       if (fkey == FKEY_FOOD) visible &= Food.isEnabled();
       if (fkey == FKEY_MOBIL) visible &= terminal && PayTerminalUtilities.canTopMobile();
       b.setVisible(visible);
+      if (visible) jPanelButtons.add(b);
     }
     // A new voucher takes the price group of the changed configuration.
     if (voucher.isPure())
@@ -277,7 +280,8 @@ public class ToolsPanelPredaj extends ToolsPanel implements ReadersListener {
     zlavaDokladu = null;
     jInfo.setText(" ");
     refresh();
-    FiskalUtilities.displayIdle();
+    if (KasaShare.fiskal != null)
+      FiskalUtilities.displayIdle();
     if (KasaShare.config.zaciatokPredaja == 2)
       firma();
     jKod.requestFocusInWindow();

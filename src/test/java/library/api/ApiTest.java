@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.math.BigDecimal;
 import java.net.ConnectException;
 import java.net.InetAddress;
@@ -15,12 +16,17 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.zip.ZipFile;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.fasterxml.jackson.core.JsonFactory;
+import com.fasterxml.jackson.core.JsonParser;
+
 import library.TngConnection;
+import library.dm.Column;
 import library.dm.Version;
 
 /**
@@ -41,7 +47,7 @@ class ApiTest {
         File log = dir.resolve("server.log").toFile();
         server = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp", h2,
                 "stubs/central/CentralService.java", "--port", Integer.toString(port), "--home", "stubs/central",
-                "--db", dir.resolve("central").toString(), "--files", dir.resolve("files").toString())
+                "--db", dir.resolve("central").toString(), "--files", dir.resolve("files").toString(), "--demo", "true")
                 .redirectErrorStream(true).redirectOutput(log).start();
         long end = System.currentTimeMillis() + 90000;
         while (true) {
@@ -148,12 +154,12 @@ class ApiTest {
 
     @Test
     void downloaderFetchesOnlyNewOrChangedFiles() throws Exception {
-        Path central = dir.resolve("files/UPDATE_PCKASA");
+        Path central = dir.resolve("files/ITEMS");
         Files.createDirectories(central);
         Files.writeString(central.resolve("a.txt"), "first");
         File local = dir.resolve("local").toFile();
         List<String> errors = new ArrayList<>();
-        Downloader d = new Downloader(api(), (message, error) -> { if (error) errors.add(message); }, "UPDATE_PCKASA", local);
+        Downloader d = new Downloader(api(), (message, error) -> { if (error) errors.add(message); }, "ITEMS", local);
         assertEquals(1, d.load());
         assertEquals(0, d.load());
         Files.writeString(central.resolve("a.txt"), "second one");
@@ -161,6 +167,24 @@ class ApiTest {
         assertEquals("second one", Files.readString(local.toPath().resolve("a.txt")));
         assertEquals(central.resolve("a.txt").toFile().lastModified(), new File(local, "a.txt").lastModified());
         assertTrue(errors.isEmpty());
+    }
+
+    @Test
+    void dataUpdateZipIsComputedFromServerTables() throws Exception {
+        DataFile df = ApiFiles.loadFileData(api(), "UPDATE_PCKASA", "data_pckasa.zip");
+        Path zip = dir.resolve("data_pckasa.zip");
+        try (InputStream in = ApiFiles.openFile(api(), "UPDATE_PCKASA", "data_pckasa.zip")) { Files.copy(in, zip); }
+        assertEquals(df.size, Files.size(zip));
+        try (ZipFile z = new ZipFile(zip.toFile()); JsonParser json = new JsonFactory().createParser(z.getInputStream(z.getEntry("TOVARY.json")))) {
+            assertEquals(25, z.size());
+            int count = JsonResultImport.parseRowsetCount(json);
+            List<Column> cols = JsonResultImport.parseRowsetStructure(json);
+            Column xid = cols.get(cols.size() - 3);
+            assertEquals("XID DATE", xid.name + " " + xid.type);
+            List<String> names = new ArrayList<>();
+            JsonResultImport.parseRowsetRows(json, count, (n, row, values) -> names.add(values.getStrNotNull("nazov")));
+            assertEquals(List.of("Chlieb", "Jablká"), names);
+        }
     }
 
 }

@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.text.JTextComponent;
 
@@ -118,7 +119,8 @@ class ToolsPanelPredajTest {
 			if (!(w instanceof WindowDialog) || !w.isShowing() || w == paid || find(w, PanelUlozPredaj.class) == null) continue;
 			paid = w;
 			((JTextComponent) findNamed(w, "prijate")).setText(cashTaken);
-			((WindowDialog) w).buttonOkAction();
+			// Later, so this timer is free to close the messages that OK brings up.
+			SwingUtilities.invokeLater(() -> ((WindowDialog) w).buttonOkAction());
 		}
 	}
 
