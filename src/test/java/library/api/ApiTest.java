@@ -187,4 +187,39 @@ class ApiTest {
         }
     }
 
+    @Test
+    void backworksExportsWaitingDocumentAndMarksIt() throws Exception {
+        TngConnection c = new TngConnection();
+        c.setHost("mem");
+        c.setService("backworks");
+        c.connect();
+        c.exec("CREATE TABLE pckasadokh (xx VARCHAR2(40), datum TIMESTAMP, kasa VARCHAR2(10), cdok NUMBER(10), flgstav VARCHAR2(1))");
+        c.exec("CREATE TABLE pckasadokr (xh VARCHAR2(40), xn NUMBER(10))");
+        c.exec("CREATE TABLE pckasadokd (xh VARCHAR2(40))");
+        c.exec("CREATE TABLE pckasadokp (xh VARCHAR2(40))");
+        c.exec("INSERT INTO pckasadokh VALUES ('B1', SYSTIMESTAMP, '01', 8, 'E')");
+        c.commit();
+        // The download work would fill the project's update, items and custom folders.
+        taldelor.TaldelorDownload.pause();
+        kasa.KasaShare.setApi(api());
+        taldelor.Backworks.getInstance().setConnection(c);
+        taldelor.Backworks.getInstance().start();
+        try {
+            String flgstav = null;
+            for (int i = 0; i < 100 && !"X".equals(flgstav); i++) {
+                Thread.sleep(100);
+                java.sql.ResultSet rs = c.execStatement("SELECT flgstav FROM pckasadokh").getResultSet();
+                rs.next();
+                flgstav = rs.getString(1);
+            }
+            assertEquals("X", flgstav);
+            assertNotNull(ApiSql.selectOneRow(api(), script("eos", "documents", "filter", "xx='B1'")));
+            assertFalse(taldelor.Backworks.getInstance().getStatuses()[2].isError());
+        } finally {
+            taldelor.Backworks.getInstance().stop();
+            kasa.KasaShare.setApi(null);
+            taldelor.TaldelorDownload.unpause();
+        }
+    }
+
 }
