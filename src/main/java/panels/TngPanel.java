@@ -87,11 +87,12 @@ public class TngPanel extends JPanel
 	// --- size ----------------------------------------------------------------
 
 	/**
-	 * Sets the size to the preferred size, which the dialog keeps as the content size.
+	 * Sets the size to the preferred size, which the dialog keeps as the content size. The layout's
+	 * size counts, so a placeholder preferred size set in jbInit (e.g. 10x10) does not shrink it.
 	 */
 	public void setOptimalSize()
 	{
-		setSize(getPreferredSize());
+		setSize(getLayout() != null ? getLayout().preferredLayoutSize(this) : getPreferredSize());
 	}
 
 	/**

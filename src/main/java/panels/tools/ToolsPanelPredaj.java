@@ -167,6 +167,9 @@ public class ToolsPanelPredaj extends ToolsPanel implements ReadersListener {
     jPanelButtons.setOpaque(false);
     jLabelKod.setText(Nat.x("Kód / EAN"));
     jKod.setColumns(20);
+    // The code line keeps the keyboard; losing it must not close the sale.
+    jKod.enterNotTransferFocus();
+    jKod.actionNotLostFocus();
     jKod.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
         jKod_actionPerformed();
