@@ -44,7 +44,7 @@ public class PanelStav extends TngPanel {
 		BigDecimal hotovost = BigDecimal.ZERO;
 		int row = 0;
 		try {
-			st = connection.prepareStatement("SELECT P.druh,P.platba,SUM(P.suma) FROM pckasadokp P JOIN pckasadokh H ON H.xx=P.xh"
+			st = connection.prepareStatement("SELECT P.druh,MAX(C.nazov),SUM(P.suma) FROM pckasadokp P JOIN pckasadokh H ON H.xx=P.xh LEFT JOIN c_platby C ON C.xx=P.platba"
 				+ " WHERE H.kasa=? AND H.zmazany IS NULL AND H.datum>? GROUP BY P.druh,P.platba ORDER BY P.druh,P.platba");
 			st.setString(1, KasaShare.config.kasaKod);
 			st.setTimestamp(2, new java.sql.Timestamp(od == null ? 0 : od.getTime()));
@@ -53,7 +53,8 @@ public class PanelStav extends TngPanel {
 				char druh = TngUtilities.strFirstChar(rs.getString(1), ' ');
 				BigDecimal suma = rs.getBigDecimal(3);
 				if (druh == PlatbaDruh.DRUH_HOTOVOST) hotovost = hotovost.add(suma);
-				addRow(row++, TngUtilities.strExt(PlatbaDruh.getDruhName(druh), " ", rs.getString(2)), suma, false);
+				// The payment's own name, or the name of its kind for the home cash that c_platby does not hold.
+				addRow(row++, rs.getString(2) != null ? rs.getString(2) : PlatbaDruh.getDruhName(druh), suma, false);
 			}
 		} finally {
 			connection.close(st);

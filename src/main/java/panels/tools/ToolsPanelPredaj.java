@@ -531,8 +531,12 @@ public class ToolsPanelPredaj extends ToolsPanel implements ReadersListener {
   private void vaha() {
     VoucherItem vi = getSelectedItem();
     if (vi == null) return;
-    BigDecimal w = KasaShare.scaleCasEd.isOpened() ? KasaUtilities.readWeightImmediate() : KasaUtilities.readWeightVisible();
-    changeMnozstvo(vi, w);
+    // Without a scale the weighing dialog would only repeat the scale's error.
+    if (!KasaShare.scaleCasEd.isOpened()) {
+      TngSwing.msgWarning(Nat.x("Váha nie je otvorená"));
+      return;
+    }
+    changeMnozstvo(vi, KasaUtilities.readWeightImmediate());
   }
 
   /** New quantity mn (null no change) of the item. */
