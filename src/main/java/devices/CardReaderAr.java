@@ -1,29 +1,11 @@
 package devices;
 
-import library.Nat;
-
 /**
  * AR card reader on a serial port (settings from Readers.getDefComportParams): each line it sends
- * is one card number, handed on as its hex digits.
+ * is one card number, handed on as its hex digits (see CardReader).
  */
-public class CardReaderAr extends Reader {
-	@Override
-	protected String getName() {
-		return Nat.x("Skener kariet %1", Readers.READER_AR);
-	}
-
-	@Override
-	protected String getDefParams() {
-		return Readers.getDefComportParams(Readers.READER_AR);
-	}
-
-	@Override
-	protected int getType() {
-		return TYPE_CARD;
-	}
-
-	@Override
-	protected String convertCode(String line) {
-		return hexDigits(line);
+public class CardReaderAr extends CardReader {
+	public CardReaderAr() {
+		super(Readers.READER_AR);
 	}
 }

@@ -1,29 +1,11 @@
 package devices;
 
-import library.Nat;
-
 /**
  * DIP card reader on a serial port (settings from Readers.getDefComportParams): each line it sends
- * is one card number, handed on as its hex digits.
+ * is one card number, handed on as its hex digits (see CardReader).
  */
-public class CardReaderDip extends Reader {
-	@Override
-	protected String getName() {
-		return Nat.x("Skener kariet %1", Readers.READER_DIP);
-	}
-
-	@Override
-	protected String getDefParams() {
-		return Readers.getDefComportParams(Readers.READER_DIP);
-	}
-
-	@Override
-	protected int getType() {
-		return TYPE_CARD;
-	}
-
-	@Override
-	protected String convertCode(String line) {
-		return hexDigits(line);
+public class CardReaderDip extends CardReader {
+	public CardReaderDip() {
+		super(Readers.READER_DIP);
 	}
 }

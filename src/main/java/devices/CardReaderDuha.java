@@ -1,29 +1,11 @@
 package devices;
 
-import library.Nat;
-
 /**
  * DUHA card reader on a serial port (settings from Readers.getDefComportParams): each line it sends
- * is one card number, handed on as its hex digits.
+ * is one card number, handed on as its hex digits (see CardReader).
  */
-public class CardReaderDuha extends Reader {
-	@Override
-	protected String getName() {
-		return Nat.x("Skener kariet %1", Readers.READER_DUHA);
-	}
-
-	@Override
-	protected String getDefParams() {
-		return Readers.getDefComportParams(Readers.READER_DUHA);
-	}
-
-	@Override
-	protected int getType() {
-		return TYPE_CARD;
-	}
-
-	@Override
-	protected String convertCode(String line) {
-		return hexDigits(line);
+public class CardReaderDuha extends CardReader {
+	public CardReaderDuha() {
+		super(Readers.READER_DUHA);
 	}
 }

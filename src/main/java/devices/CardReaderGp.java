@@ -1,29 +1,11 @@
 package devices;
 
-import library.Nat;
-
 /**
  * GP card reader on a serial port (settings from Readers.getDefComportParams): each line it sends
- * is one card number, handed on as its hex digits.
+ * is one card number, handed on as its hex digits (see CardReader).
  */
-public class CardReaderGp extends Reader {
-	@Override
-	protected String getName() {
-		return Nat.x("Skener kariet %1", Readers.READER_GP);
-	}
-
-	@Override
-	protected String getDefParams() {
-		return Readers.getDefComportParams(Readers.READER_GP);
-	}
-
-	@Override
-	protected int getType() {
-		return TYPE_CARD;
-	}
-
-	@Override
-	protected String convertCode(String line) {
-		return hexDigits(line);
+public class CardReaderGp extends CardReader {
+	public CardReaderGp() {
+		super(Readers.READER_GP);
 	}
 }

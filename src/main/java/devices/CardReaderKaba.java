@@ -1,29 +1,11 @@
 package devices;
 
-import library.Nat;
-
 /**
  * KABA card reader on a serial port (settings from Readers.getDefComportParams): each line it sends
- * is one card number, handed on as its hex digits.
+ * is one card number, handed on as its hex digits (see CardReader).
  */
-public class CardReaderKaba extends Reader {
-	@Override
-	protected String getName() {
-		return Nat.x("Skener kariet %1", Readers.READER_KABA);
-	}
-
-	@Override
-	protected String getDefParams() {
-		return Readers.getDefComportParams(Readers.READER_KABA);
-	}
-
-	@Override
-	protected int getType() {
-		return TYPE_CARD;
-	}
-
-	@Override
-	protected String convertCode(String line) {
-		return hexDigits(line);
+public class CardReaderKaba extends CardReader {
+	public CardReaderKaba() {
+		super(Readers.READER_KABA);
 	}
 }

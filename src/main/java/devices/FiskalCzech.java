@@ -2,28 +2,15 @@ package devices;
 
 import java.io.File;
 
-import library.Nat;
-
 /**
  * Stand-in: the Czech FP fiscal printer. Its protocol is not in the code, so this keeps the configured
  * port and works as the training module (FiskalTraining) with its own journal file
- * fiskal/czech.txt; nothing is sent to the printer.
+ * fiskal/czech.txt; nothing is sent to the printer (see FiskalComPort).
  */
-public class FiskalCzech extends FiskalTraining {
+public class FiskalCzech extends FiskalComPort {
 	public static final String NAME = "Czech FP";
-
-	private String comPort;
 
 	public FiskalCzech() {
 		super(NAME, new File("fiskal", "czech.txt"));
-	}
-
-	public void setComPort(String comPort) {
-		this.comPort = comPort;
-	}
-
-	@Override
-	public String getInfo() throws FiskalException {
-		return super.getInfo() + Nat.x("Port: %1", comPort == null ? "" : comPort) + "\n";
 	}
 }

@@ -100,6 +100,8 @@ public class PanelPlatby extends TngPanel {
     });
     jPlatby.setModel(platby);
     jScrollPlatby.getViewport().add(jPlatby);
+    // A fixed size: the list's own grows with its first row and would squeeze the dialog's fields.
+    jScrollPlatby.setPreferredSize(new java.awt.Dimension(260, 130));
 
     add(jLabelDruh, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 0, 3, 10), 0, 0));
     add(jDruh, new GridBagConstraints(1, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 3, 0), 0, 0));

@@ -1,71 +1,14 @@
 package panels.config;
 
-import java.awt.GridBagConstraints;
-import java.awt.GridBagLayout;
-import java.awt.Insets;
-
-import javax.swing.DefaultComboBoxModel;
-
-import kasa.KasaShare;
-
 import library.Nat;
-import library.TngPorts;
-import library.TngPrmTree;
-
-import panels.TngPanel;
-
-import swing.TngSwing;
-import swing.component.TngComboBox;
-import swing.component.TngLabel;
 
 /**
  * Nastavenia zákazníckeho displeja GVPOS: sériový port. PanelConfigDevices ho číta pri otvorení
  * displeja.
  */
-public class PanelConfigDisplayGvpos extends TngPanel {
-
-	private GridBagLayout gridBagLayout1 = new GridBagLayout();
-	private TngLabel jLabelComPort = new TngLabel();
-	private TngComboBox<String> jComPort = new TngComboBox<>();
-
-	private TngPrmTree params;
+public class PanelConfigDisplayGvpos extends PanelConfigComPort {
 
 	public PanelConfigDisplayGvpos() {
-		// A failure while building the panel is shown, not thrown.
-		try {
-			jbInit();
-		}
-		catch (Exception e) {
-			TngSwing.exceptionShow(e);
-		}
+		jbInit(Nat.x("Zákaznícky displej %1", "GVPOS"));
 	}
-
-	private void jbInit() throws Exception {
-		setTitle(Nat.x("Zákaznícky displej %1", "GVPOS"));
-		this.setLayout(gridBagLayout1);
-		jLabelComPort.setText(Nat.x("Sériový port"));
-		jComPort.setModel(new DefaultComboBoxModel<String>(TngPorts.getSerialPorts("9600,N,8,1")));
-		// Umoznim rucny typ mena portu
-		jComPort.setEditable(true);
-		this.add(jLabelComPort, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0
-			, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 0, 0, 5), 0, 0));
-		this.add(jComPort, new GridBagConstraints(1, 0, 1, 1, 1.0, 0.0
-			, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
-		setOptimalSize();
-	}
-
-	public void setData(TngPrmTree params) {
-		this.params = params;
-		jComPort.setText(params.getString("ComPort"));
-	}
-
-	@Override
-	public boolean doSave() throws Exception {
-		// Clearing first drops keys not written below.
-		params.clear();
-		params.setString("ComPort", jComPort.getText());
-		KasaShare.saveParams(params);
-		return true;
-	}
-
 }

@@ -3,19 +3,15 @@ package panels.config;
 import devices.FiskalEtrzby;
 
 import java.awt.GridBagConstraints;
-import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import kasa.KasaShare;
-
 import library.Nat;
 import library.TngPrmTree;
 
-import panels.TngPanel;
 import panels.buttons.ToolsButtonDefault;
 
 import swing.TngSwing;
@@ -28,11 +24,10 @@ import swing.component.TngTextField;
  * polia z parametrov modulu, doSave ich uloží; initializeFiskal ich odovzdá modulu a
  * testConnection skúsi spojenie so službou.
  */
-public class PanelConfigFiskalEtrzby extends TngPanel {
+public class PanelConfigFiskalEtrzby extends PanelConfigZariadenie {
 
 	private static final int TIMEOUT = 5000;
 
-	private GridBagLayout gridBagLayout1 = new GridBagLayout();
 	private TngLabel jLabelUrl = new TngLabel();
 	private TngLabel jLabelDic = new TngLabel();
 	private TngLabel jLabelPrevadzka = new TngLabel();
@@ -43,50 +38,33 @@ public class PanelConfigFiskalEtrzby extends TngPanel {
 	private TngTextField jPokladnica = new TngTextField();
 	private ToolsButtonDefault btnTest = new ToolsButtonDefault();
 
-	private TngPrmTree params;
-
 	public PanelConfigFiskalEtrzby() {
-		// A failure while building the panel is shown, not thrown.
-		try {
-			jbInit();
-		}
-		catch (Exception e) {
-			TngSwing.exceptionShow(e);
-		}
+		jbInit(Nat.x("Fiškálny modul %1", FiskalEtrzby.NAME));
 	}
 
-	private void jbInit() throws Exception {
-		setTitle(Nat.x("Fiškálny modul %1", FiskalEtrzby.NAME));
-		this.setLayout(gridBagLayout1);
-		jLabelUrl.setText(Nat.x("Adresa služby EET"));
-		jLabelDic.setText(Nat.x("DIČ"));
-		jLabelPrevadzka.setText(Nat.x("Prevádzka"));
-		jLabelPokladnica.setText(Nat.x("Pokladnica"));
+	@Override
+	protected void addFields() throws Exception {
 		jUrl.setColumns(30);
 		jDic.setColumns(12);
 		jPrevadzka.setColumns(6);
 		jPokladnica.setColumns(12);
-		TngLabel[] labels = { jLabelUrl, jLabelDic, jLabelPrevadzka, jLabelPokladnica };
-		TngTextField[] fields = { jUrl, jDic, jPrevadzka, jPokladnica };
-		for (int i = 0; i < labels.length; i++) {
-			this.add(labels[i], new GridBagConstraints(0, i, 1, 1, 0.0, 0.0
-				, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 0, 1, 5), 0, 0));
-			this.add(fields[i], new GridBagConstraints(1, i, 1, 1, 1.0, 0.0
-				, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 1, 0), 0, 0));
-		}
-		this.add(btnTest, new GridBagConstraints(1, labels.length, 1, 1, 0.0, 0.0
-			, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5, 0, 0, 0), 0, 0));
+		addRow(jLabelUrl, Nat.x("Adresa služby EET"), jUrl);
+		addRow(jLabelDic, Nat.x("DIČ"), jDic);
+		addRow(jLabelPrevadzka, Nat.x("Prevádzka"), jPrevadzka);
+		addRow(jLabelPokladnica, Nat.x("Pokladnica"), jPokladnica);
+		// Nad tlacidlom 5 bodov a 1 bod medzery medzi riadkami.
+		this.add(btnTest, new GridBagConstraints(1, 4, 1, 1, 0.0, 0.0
+			, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5 + 1, 0, 0, 0), 0, 0));
 		btnTest.setText(Nat.x("Test pripojenia"));
 		btnTest.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				testConnection(jUrl.getText(), true);
 			}
 		});
-		setOptimalSize();
 	}
 
-	public void setData(TngPrmTree params) {
-		this.params = params;
+	@Override
+	protected void loadData(TngPrmTree params) {
 		jUrl.setText(params.getString("Url"));
 		jDic.setText(params.getString("Dic"));
 		jPrevadzka.setText(params.getString("Prevadzka"));
@@ -94,15 +72,11 @@ public class PanelConfigFiskalEtrzby extends TngPanel {
 	}
 
 	@Override
-	public boolean doSave() throws Exception {
-		// Clearing first drops keys not written below.
-		params.clear();
+	protected void saveData(TngPrmTree params) {
 		params.setString("Url", jUrl.getText());
 		params.setString("Dic", jDic.getText());
 		params.setString("Prevadzka", jPrevadzka.getText());
 		params.setString("Pokladnica", jPokladnica.getText());
-		KasaShare.saveParams(params);
-		return true;
 	}
 
 	public static void initializeFiskal(FiskalEtrzby fiskal, TngPrmTree params) {

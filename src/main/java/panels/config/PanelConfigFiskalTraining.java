@@ -2,19 +2,11 @@ package panels.config;
 
 import devices.FiskalTraining;
 
-import java.awt.GridBagConstraints;
-import java.awt.GridBagLayout;
-import java.awt.Insets;
 import java.io.File;
-
-import kasa.KasaShare;
 
 import library.Nat;
 import library.TngPrmTree;
 
-import panels.TngPanel;
-
-import swing.TngSwing;
 import swing.TngValidationError;
 import swing.component.TngLabel;
 import swing.component.TngTextField;
@@ -23,40 +15,25 @@ import swing.component.TngTextField;
  * Nastavenia tréningového fiškálneho modulu: súbor žurnálu. setData plní pole z parametrov modulu,
  * doSave ich uloží; initializeFiskal ich odovzdá modulu.
  */
-public class PanelConfigFiskalTraining extends TngPanel {
+public class PanelConfigFiskalTraining extends PanelConfigZariadenie {
 
 	private static final String DEF_ZURNAL = "fiskal" + File.separator + "trening.txt";
 
-	private GridBagLayout gridBagLayout1 = new GridBagLayout();
 	private TngLabel jLabelZurnal = new TngLabel();
 	private TngTextField jZurnal = new TngTextField();
 
-	private TngPrmTree params;
-
 	public PanelConfigFiskalTraining() {
-		// A failure while building the panel is shown, not thrown.
-		try {
-			jbInit();
-		}
-		catch (Exception e) {
-			TngSwing.exceptionShow(e);
-		}
+		jbInit(Nat.x("Fiškálny modul %1", FiskalTraining.NAME));
 	}
 
-	private void jbInit() throws Exception {
-		setTitle(Nat.x("Fiškálny modul %1", FiskalTraining.NAME));
-		this.setLayout(gridBagLayout1);
-		jLabelZurnal.setText(Nat.x("Súbor žurnálu"));
+	@Override
+	protected void addFields() throws Exception {
 		jZurnal.setColumns(30);
-		this.add(jLabelZurnal, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0
-			, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 0, 0, 5), 0, 0));
-		this.add(jZurnal, new GridBagConstraints(1, 0, 1, 1, 1.0, 0.0
-			, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
-		setOptimalSize();
+		addRow(jLabelZurnal, Nat.x("Súbor žurnálu"), jZurnal);
 	}
 
-	public void setData(TngPrmTree params) {
-		this.params = params;
+	@Override
+	protected void loadData(TngPrmTree params) {
 		jZurnal.setText(params.getString("Zurnal", DEF_ZURNAL));
 	}
 
@@ -66,12 +43,8 @@ public class PanelConfigFiskalTraining extends TngPanel {
 	}
 
 	@Override
-	public boolean doSave() throws Exception {
-		// Clearing first drops keys not written below.
-		params.clear();
+	protected void saveData(TngPrmTree params) {
 		params.setString("Zurnal", jZurnal.getText());
-		KasaShare.saveParams(params);
-		return true;
 	}
 
 	/** Prazdny subor zurnalu necha predvoleny subor modulu. */

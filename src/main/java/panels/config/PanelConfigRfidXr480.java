@@ -1,17 +1,8 @@
 package panels.config;
 
-import java.awt.GridBagConstraints;
-import java.awt.GridBagLayout;
-import java.awt.Insets;
-
-import kasa.KasaShare;
-
 import library.Nat;
 import library.TngPrmTree;
 
-import panels.TngPanel;
-
-import swing.TngSwing;
 import swing.TngValidationError;
 import swing.component.TngLabel;
 import swing.component.TngTextField;
@@ -19,38 +10,23 @@ import swing.component.TngTextField;
 /**
  * Nastavenia RFID skenera Motorola XR480: host. PanelConfigDevices ho číta pri otvorení skenera.
  */
-public class PanelConfigRfidXr480 extends TngPanel {
+public class PanelConfigRfidXr480 extends PanelConfigZariadenie {
 
-	private GridBagLayout gridBagLayout1 = new GridBagLayout();
 	private TngLabel jLabelHost = new TngLabel();
 	private TngTextField jHost = new TngTextField();
 
-	private TngPrmTree params;
-
 	public PanelConfigRfidXr480() {
-		// A failure while building the panel is shown, not thrown.
-		try {
-			jbInit();
-		}
-		catch (Exception e) {
-			TngSwing.exceptionShow(e);
-		}
+		jbInit(Nat.x("RFID skener %1", "Motorola XR480"));
 	}
 
-	private void jbInit() throws Exception {
-		setTitle(Nat.x("RFID skener %1", "Motorola XR480"));
-		this.setLayout(gridBagLayout1);
-		jLabelHost.setText(Nat.x("Host"));
+	@Override
+	protected void addFields() throws Exception {
 		jHost.setColumns(20);
-		this.add(jLabelHost, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0
-			, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 0, 0, 5), 0, 0));
-		this.add(jHost, new GridBagConstraints(1, 0, 1, 1, 1.0, 0.0
-			, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
-		setOptimalSize();
+		addRow(jLabelHost, Nat.x("Host"), jHost);
 	}
 
-	public void setData(TngPrmTree params) {
-		this.params = params;
+	@Override
+	protected void loadData(TngPrmTree params) {
 		jHost.setText(params.getString("Host", ""));
 	}
 
@@ -60,12 +36,7 @@ public class PanelConfigRfidXr480 extends TngPanel {
 	}
 
 	@Override
-	public boolean doSave() throws Exception {
-		// Clearing first drops keys not written below.
-		params.clear();
+	protected void saveData(TngPrmTree params) {
 		params.setString("Host", jHost.getText());
-		KasaShare.saveParams(params);
-		return true;
 	}
-
 }

@@ -1,20 +1,10 @@
 package panels.config;
 
-import java.awt.GridBagConstraints;
-import java.awt.GridBagLayout;
-import java.awt.Insets;
-
 import javax.swing.DefaultComboBoxModel;
 
-import kasa.KasaShare;
-
 import library.Nat;
-import library.TngPorts;
 import library.TngPrmTree;
 
-import panels.TngPanel;
-
-import swing.TngSwing;
 import swing.component.TngComboBox;
 import swing.component.TngLabel;
 
@@ -22,60 +12,31 @@ import swing.component.TngLabel;
  * Nastavenia váhy CAS-ED: sériový port a režim váženia. PanelConfigDevices ich číta pri otvorení
  * váhy.
  */
-public class PanelConfigScaleCasEd extends TngPanel {
+public class PanelConfigScaleCasEd extends PanelConfigComPort {
 
-	private GridBagLayout gridBagLayout1 = new GridBagLayout();
-	private TngLabel jLabelComPort = new TngLabel();
-	private TngComboBox<String> jComPort = new TngComboBox<>();
 	private TngLabel jLabelRezimVazenia = new TngLabel();
 	private TngComboBox<String> jRezimVazenia = new TngComboBox<>();
 
-	private TngPrmTree params;
-
 	public PanelConfigScaleCasEd() {
-		// A failure while building the panel is shown, not thrown.
-		try {
-			jbInit();
-		}
-		catch (Exception e) {
-			TngSwing.exceptionShow(e);
-		}
+		jbInit(Nat.x("Váha %1", "CAS-ED"));
 	}
 
-	private void jbInit() throws Exception {
-		setTitle(Nat.x("Váha %1", "CAS-ED"));
-		this.setLayout(gridBagLayout1);
-		jLabelComPort.setText(Nat.x("Sériový port"));
-		jComPort.setModel(new DefaultComboBoxModel<String>(TngPorts.getSerialPorts("9600,N,8,1")));
-		// Umoznim rucny typ mena portu
-		jComPort.setEditable(true);
-		this.add(jLabelComPort, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0
-			, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 0, 1, 5), 0, 0));
-		this.add(jComPort, new GridBagConstraints(1, 0, 1, 1, 1.0, 0.0
-			, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 1, 0), 0, 0));
-		jLabelRezimVazenia.setText(Nat.x("Režim váženia"));
+	@Override
+	protected void addFields() throws Exception {
+		super.addFields();
 		jRezimVazenia.setModel(new DefaultComboBoxModel<String>(new String[]{Nat.x("Bez zobrazenia váženia"), Nat.x("Zobraziť váženie")}));
-		this.add(jLabelRezimVazenia, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0
-			, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 0, 0, 5), 0, 0));
-		this.add(jRezimVazenia, new GridBagConstraints(1, 1, 1, 1, 1.0, 0.0
-			, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
-		setOptimalSize();
+		addRow(jLabelRezimVazenia, Nat.x("Režim váženia"), jRezimVazenia);
 	}
 
-	public void setData(TngPrmTree params) {
-		this.params = params;
-		jComPort.setText(params.getString("ComPort"));
+	@Override
+	protected void loadData(TngPrmTree params) {
+		super.loadData(params);
 		jRezimVazenia.setSelectedIndex(params.getInt("RezimVazenia", 0));
 	}
 
 	@Override
-	public boolean doSave() throws Exception {
-		// Clearing first drops keys not written below.
-		params.clear();
-		params.setString("ComPort", jComPort.getText());
+	protected void saveData(TngPrmTree params) {
+		super.saveData(params);
 		params.setInt("RezimVazenia", jRezimVazenia.getSelectedIndex());
-		KasaShare.saveParams(params);
-		return true;
 	}
-
 }

@@ -26,8 +26,8 @@ public class PredajLayout
    */
   public void loadMeasures(ToolsPanelPredaj panel)
   {
-    // A small screen gets fewer hotkey cells, a tall one an extra row.
-    hotkeyCols = Design.isScreenSmall() ? 6 : 8;
+    // The cells (120 px) fill the width the function buttons leave, at most 8; a tall screen gets an extra row.
+    hotkeyCols = Math.max(1, Math.min(8, (Design.width - panel.getButtonsWidth() - 20) / 123));
     hotkeyRows = Design.height >= 900 ? 3 : 2;
 
     JTable table = KasaShare.voucherView.getTable();

@@ -218,8 +218,8 @@ public class ToolsPanelPredaj extends ToolsPanel implements ReadersListener {
     jPanelLeft.add(jInfo, new GridBagConstraints(0, 1, 2, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 3, 0), 0, 0));
     add(jPanelLeft, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 5, 5), 0, 0));
     add(jZakaznik, new GridBagConstraints(0, 3, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 5, 5, 5), 0, 0));
-    add(jHotkeys, new GridBagConstraints(0, 4, 2, 1, 1.0, 0.0, GridBagConstraints.SOUTH, GridBagConstraints.NONE, new Insets(0, 5, 5, 5), 0, 0));
-    add(jPanelButtons, new GridBagConstraints(1, 0, 1, 4, 0.0, 1.0, GridBagConstraints.NORTHEAST, GridBagConstraints.VERTICAL, new Insets(5, 0, 5, 5), 0, 0));
+    add(jHotkeys, new GridBagConstraints(0, 4, 1, 1, 1.0, 0.0, GridBagConstraints.SOUTH, GridBagConstraints.NONE, new Insets(0, 5, 5, 5), 0, 0));
+    add(jPanelButtons, new GridBagConstraints(1, 0, 1, 5, 0.0, 1.0, GridBagConstraints.NORTHEAST, GridBagConstraints.VERTICAL, new Insets(5, 0, 5, 5), 0, 0));
   }
 
   private void addFunction(int fkey, ToolsButtonSubmenu button, int hitKey, Runnable action) {
@@ -307,6 +307,11 @@ public class ToolsPanelPredaj extends ToolsPanel implements ReadersListener {
     // The letters are typed into the code line, so they are only shown on the buttons.
     jHotkeys.setData(buttons.toArray(new Buttonable[0]), jPredajLayout.hotkeyCols, jPredajLayout.hotkeyRows, false);
     revalidate();
+  }
+
+  /** Width of the function buttons beside the item list. */
+  int getButtonsWidth() {
+    return jPanelButtons.getPreferredSize().width;
   }
 
   Voucher getVoucher() {
