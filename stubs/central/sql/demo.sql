@@ -22,6 +22,9 @@ MERGE INTO pckasapokl (xx, nazov, heslo, pravo_manazer, pravo_predaj, pravo_vyda
   VALUES ('JANO', 'Ján Novák', '1234', 'A', 'A', 'A', 'A', 'A', 'A', 'A', 'A', 'A', 'A', 'A', 'A', 'A', 1, 'CENTRALA', DATE '2019-01-02');
 MERGE INTO c_merjed (xx, nazov, xc, xio, xid) KEY (xx) VALUES ('ks', 'kus', 1, 'CENTRALA', DATE '2019-01-02');
 MERGE INTO c_merjed (xx, nazov, xc, xio, xid) KEY (xx) VALUES ('kg', 'kilogram', 1, 'CENTRALA', DATE '2019-01-02');
+MERGE INTO fo_miesto (xx, nazov, xc, xio, xid) KEY (xx) VALUES ('01', 'Jedáleň 01', 1, 'CENTRALA', DATE '2019-01-02');
+MERGE INTO firmy (xx, firma, nazov1, ico, dic, ulica, mesto, psc, stat, xc, xio, xid) KEY (xx)
+  VALUES ('F100', 'F100', 'Vzorová firma s.r.o.', '12345678', '2020123456', 'Hlavná 1', 'Bratislava', '81101', 'SK', 1, 'CENTRALA', DATE '2019-01-02');
 MERGE INTO tovary (xx, nazov, mj, xc, xio, xid) KEY (xx) VALUES ('1001', 'Chlieb', 'ks', 1, 'CENTRALA', DATE '2019-01-02');
 MERGE INTO tovary (xx, nazov, mj, xc, xio, xid) KEY (xx) VALUES ('1002', 'Jablká', 'kg', 1, 'CENTRALA', DATE '2019-01-02');
 MERGE INTO tovceny (xx, kod, censkup, typceny, datum_od, datum_do, sadzba_dph, cm_sdph, cm_bdph, xc, xio, xid) KEY (xx)

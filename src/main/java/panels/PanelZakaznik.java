@@ -55,6 +55,7 @@ public class PanelZakaznik extends TngPanel {
   private TngTextField jIcdph = new TngTextField(20);
   private TngButton jBtnPsc = new TngButton();
   private TngButton jBtnOsoby = new TngButton();
+  private TngButton jBtnInfo = new TngButton();
 
   private final Zakaznik zakaznik = new Zakaznik();
   private boolean firmaMode;
@@ -91,11 +92,17 @@ public class PanelZakaznik extends TngPanel {
         jBtnOsoby_actionPerformed();
       }
     });
+    jBtnInfo.setText(Nat.x("Informácie o firme"));
+    jBtnInfo.addActionListener(new ActionListener() {
+      public void actionPerformed(ActionEvent e) {
+        PanelFirmaInfo.runModal(zakaznik.odberatel.firma, zakaznik.odberatel.pobocka);
+      }
+    });
 
     int r = 0;
     addRow(r++, jLabelKarta, jKarta, null, null);
     addRow(r++, jLabelFirma, jFirma, null, jBtnOsoby);
-    addRow(r++, jLabelNazov, jNazov1, null, null);
+    addRow(r++, jLabelNazov, jNazov1, null, jBtnInfo);
     addRow(r++, null, jNazov2, null, null);
     addRow(r++, jLabelUlica, jUlica, null, null);
     addRow(r++, jLabelMesto, jPsc, jMesto, jBtnPsc);
@@ -205,6 +212,7 @@ public class PanelZakaznik extends TngPanel {
     jStat.setEnabled(editable);
     jBtnPsc.setEnabled(editable);
     jBtnOsoby.setEnabled(zakaznik.odberatel.existsFirma);
+    jBtnInfo.setEnabled(zakaznik.odberatel.existsFirma);
   }
 
   private void jBtnPsc_actionPerformed() {

@@ -30,6 +30,8 @@ import panels.TngPanel;
 import panels.buttons.ToolsButtonDefault;
 
 import plugin.Camarero;
+import plugin.Food;
+import plugin.FoodJedalen;
 
 import swing.TngSwing;
 import swing.TngValidationError;
@@ -44,7 +46,8 @@ import swing.component.TngTextFieldInteger;
 /**
  * "Konfigurácia pokladnice": the till and branch codes (PanelConfigPredajna, settings
  * "Predajna") and the settings of sale, printing and data exchange ("Nastavenia"). doSave saves
- * both trees and applies them at once; apply puts saved settings into KasaShare.config.
+ * both trees and applies them at once; apply puts saved settings into KasaShare.config
+ * (and the module FOOD into the fields of plugin.Food).
  */
 public class PanelConfigKasa extends TngPanel {
 
@@ -57,6 +60,7 @@ public class PanelConfigKasa extends TngPanel {
 	private JPanel panelPredaj = new JPanel(new GridBagLayout());
 	private JPanel panelTlac = new JPanel(new GridBagLayout());
 	private JPanel panelOstatne = new JPanel(new GridBagLayout());
+	private JPanel panelFood = new JPanel(new GridBagLayout());
 
 	private TngComboBox<String> jLoginMode = new TngComboBox<>();
 	private TngTextFieldInteger jLogoutAuto = new TngTextFieldInteger();
@@ -102,6 +106,17 @@ public class PanelConfigKasa extends TngPanel {
 	private TngPasswordField jSmtpPassword = new TngPasswordField();
 	private TngComboBox<String> jSmtpSecurity = new TngComboBox<>();
 
+	private TngCheckBox jFood = new TngCheckBox();
+	private TngComboBox<String> jFoodKreditPredaj = new TngComboBox<>();
+	private TngTextField jFoodKreditNazov = new TngTextField();
+	private TngTextFieldBigDecimal jFoodKreditCenaJedn = new TngTextFieldBigDecimal();
+	private TngTextFieldBigDecimal jFoodKreditSadzbaDph = new TngTextFieldBigDecimal();
+	private TngComboBox<String> jFoodKosikMode = new TngComboBox<>();
+	private TngComboBox<String> jFoodDisplejKarta = new TngComboBox<>();
+	private TngComboBox<String> jFoodTlacKarta = new TngComboBox<>();
+	private TngTextFieldInteger jFoodVytlackyDebet = new TngTextFieldInteger();
+	private TngComboBox<FoodJedalen> jFoodJedalen = new TngComboBox<>();
+
 	private TngPrmTree paramsPredajna;
 	private TngPrmTree paramsSettings;
 	private Font fontPredaj;
@@ -131,11 +146,19 @@ public class PanelConfigKasa extends TngPanel {
 		// index is TngSmtp.SECURITY_NONE, SECURITY_SSL, SECURITY_STARTTLS
 		jSmtpSecurity.setModel(new DefaultComboBoxModel<>(new String[] { Nat.x("Žiadne"), "SSL", "STARTTLS" }));
 		jSmtpHost.setToolTipText(Nat.x("Prázdny SMTP server znamená, že odosielanie mailov nie je povolené"));
+		// FOOD combo indexes are the constants of plugin.Food (KREDIT_PREDAJ_*, KOSIK_MODE_*, DISPLEJ_KARTA_*, TLAC_KARTA_*)
+		jFoodKreditPredaj.setModel(new DefaultComboBoxModel<>(new String[] { Nat.x("Vklad do pokladnice"), Nat.x("Nefiškálna účtenka") }));
+		jFoodKosikMode.setModel(new DefaultComboBoxModel<>(new String[] { Nat.x("Nepoužívať"), Nat.x("Výdaj do košíka"), Nat.x("Zúčtovanie košíka") }));
+		jFoodDisplejKarta.setModel(new DefaultComboBoxModel<>(new String[] { Nat.x("Nezobrazovať"), Nat.x("Stav karty"), Nat.x("Stav karty a meno") }));
+		jFoodTlacKarta.setModel(new DefaultComboBoxModel<>(new String[] { Nat.x("Osobné číslo"), Nat.x("Meno"), Nat.x("Osobné číslo a meno") }));
+		jFoodKreditCenaJedn.setToolTipText(Nat.x("Nulová cena znamená, že pokladník zadá sumu kreditu"));
+		jFoodJedalen.setToolTipText(Nat.x("Jedáleň, ktorej menu sa ponúka pri predaji"));
 
 		jPovolitZmenitFlgDph.setText(Nat.x("Povoliť zmenu príznaku DPH položky"));
 		jPovinnaPoznamkaPriStorne.setText(Nat.x("Povinná poznámka pri storne"));
 		jPamatatFilterCennika.setText(Nat.x("Pamätať filter cenníka"));
 		jCamarero.setText(Nat.x("Modul Camarero"));
+		jFood.setText(Nat.x("Modul FOOD"));
 		jTlacUcetOtazka.setText(Nat.x("Pri uložení účtu sa pýtať na tlač"));
 		jTlacTerminalPotvrdenka.setText(Nat.x("Tlačiť potvrdenku platobného terminálu"));
 		jTlacDuplikatUhradyFa.setText(Nat.x("Tlačiť duplikát úhrady faktúry"));
@@ -172,12 +195,19 @@ public class PanelConfigKasa extends TngPanel {
 		jLimitUctenka.setMinDecimals(2);
 		jLimitFakturaHotovost.setFieldSize('+', 10, 2);
 		jLimitFakturaHotovost.setMinDecimals(2);
+		jFoodKreditCenaJedn.setFieldSize('+', 10, 2);
+		jFoodKreditCenaJedn.setMinDecimals(2);
+		jFoodKreditSadzbaDph.setFieldSize('+', 3, 2);
+		jFoodVytlackyDebet.setFieldSize('+', 1);
 		for (TngTextFieldInteger f : new TngTextFieldInteger[] { jLogoutAuto, jLogoutAutoWarning, jZlavnenaCenaDesatiny,
-			jVzorkovnikStlpce, jVzorkovnikRiadky, jTlacUcetVytlacky, jZakaznikEanPozicia, jZakaznikEanDlzka, jSmtpPort }) {
+			jVzorkovnikStlpce, jVzorkovnikRiadky, jTlacUcetVytlacky, jZakaznikEanPozicia, jZakaznikEanDlzka, jSmtpPort, jFoodVytlackyDebet }) {
 			f.setColumns(6);
 		}
 		jLimitUctenka.setColumns(10);
 		jLimitFakturaHotovost.setColumns(10);
+		jFoodKreditCenaJedn.setColumns(10);
+		jFoodKreditSadzbaDph.setColumns(6);
+		jFoodKreditNazov.setColumns(20);
 		jFkeysVypnute.setColumns(20);
 		jTlacUcetReportFile.setColumns(20);
 		jTlacDodaciListReportFile.setColumns(20);
@@ -242,10 +272,24 @@ public class PanelConfigKasa extends TngPanel {
 		addRow(panelOstatne, r++, Nat.x("SMTP heslo"), jSmtpPassword);
 		addFiller(panelOstatne, r);
 
+		r = 0;
+		addRow(panelFood, r++, null, jFood);
+		addRow(panelFood, r++, Nat.x("Predaj kreditu"), jFoodKreditPredaj);
+		addRow(panelFood, r++, Nat.x("Názov položky kreditu"), jFoodKreditNazov);
+		addRow(panelFood, r++, Nat.x("Cena jednotky kreditu"), jFoodKreditCenaJedn);
+		addRow(panelFood, r++, Nat.x("Sadzba DPH kreditu (%)"), jFoodKreditSadzbaDph);
+		addRow(panelFood, r++, Nat.x("Košík"), jFoodKosikMode);
+		addRow(panelFood, r++, Nat.x("Karta na displeji"), jFoodDisplejKarta);
+		addRow(panelFood, r++, Nat.x("Karta na doklade"), jFoodTlacKarta);
+		addRow(panelFood, r++, Nat.x("Počet výtlačkov nefiškálneho dokladu"), jFoodVytlackyDebet);
+		addRow(panelFood, r++, Nat.x("Jedáleň"), jFoodJedalen);
+		addFiller(panelFood, r);
+
 		jTabs.addTab(Nat.x("Predajňa"), panelPredajna);
 		jTabs.addTab(Nat.x("Predaj"), panelPredaj);
 		jTabs.addTab(Nat.x("Tlač"), panelTlac);
 		jTabs.addTab(Nat.x("Ostatné"), panelOstatne);
+		jTabs.addTab(Nat.x("Food"), panelFood);
 		add(jTabs, BorderLayout.CENTER);
 	}
 
@@ -326,6 +370,16 @@ public class PanelConfigKasa extends TngPanel {
 		jSmtpSender.setText(p.getString("SmtpSender"));
 		jSmtpUsername.setText(p.getString("SmtpUsername"));
 		jSmtpPassword.setText(TngUtilities.decryptPassword(p.getString("SmtpPassword"), ""));
+		jFood.setSelected(p.getBoolean("Food", false));
+		jFoodKreditPredaj.setSelectedIndex(index(p.getInt("FoodKreditPredaj", Food.KREDIT_PREDAJ_VKLAD), 2));
+		jFoodKreditNazov.setText(p.getString("FoodKreditNazov", Food.KREDIT_NAZOV_DEF));
+		jFoodKreditCenaJedn.setBigDecimal(p.getBigDecimal("FoodKreditCenaJedn", BigDecimal.ZERO));
+		jFoodKreditSadzbaDph.setBigDecimal(p.getBigDecimal("FoodKreditSadzbaDph", BigDecimal.ZERO));
+		jFoodKosikMode.setSelectedIndex(index(p.getInt("FoodKosikMode", Food.KOSIK_MODE_NONE), 3));
+		jFoodDisplejKarta.setSelectedIndex(index(p.getInt("FoodDisplejKarta", Food.DISPLEJ_KARTA_NONE), 3));
+		jFoodTlacKarta.setSelectedIndex(index(p.getInt("FoodTlacKarta", Food.TLAC_KARTA_OSC), 3));
+		jFoodVytlackyDebet.setInteger(p.getInt("FoodVytlackyDebet", 1));
+		FoodJedalen.setJedalen(jFoodJedalen, p.getString("FoodJedalen"), connection);
 		setOptimalSize();
 	}
 
@@ -388,6 +442,16 @@ public class PanelConfigKasa extends TngPanel {
 		p.setString("SmtpSender", jSmtpSender.getText().trim());
 		p.setString("SmtpUsername", jSmtpUsername.getText().trim());
 		p.setString("SmtpPassword", TngUtilities.encryptPassword(jSmtpPassword.getPass()));
+		p.setBoolean("Food", jFood.isSelected());
+		p.setInt("FoodKreditPredaj", jFoodKreditPredaj.getSelectedIndex());
+		p.setString("FoodKreditNazov", jFoodKreditNazov.getText().trim());
+		p.setBigDecimal("FoodKreditCenaJedn", jFoodKreditCenaJedn.getBigDecimal());
+		p.setBigDecimal("FoodKreditSadzbaDph", jFoodKreditSadzbaDph.getBigDecimal());
+		p.setInt("FoodKosikMode", jFoodKosikMode.getSelectedIndex());
+		p.setInt("FoodDisplejKarta", jFoodDisplejKarta.getSelectedIndex());
+		p.setInt("FoodTlacKarta", jFoodTlacKarta.getSelectedIndex());
+		p.setInt("FoodVytlackyDebet", jFoodVytlackyDebet.getInteger());
+		p.setString("FoodJedalen", FoodJedalen.getSelectedKod(jFoodJedalen));
 
 		KasaShare.saveParams(paramsPredajna);
 		KasaShare.saveParams(paramsSettings);
@@ -398,7 +462,8 @@ public class PanelConfigKasa extends TngPanel {
 
 	/**
 	 * Puts the saved "Predajna" and "Nastavenia" settings into KasaShare.config (with the
-	 * Camarero switch and the room of desks); missing keys take the defaults of the dialog.
+	 * Camarero switch, the module FOOD and the room of desks); missing keys take the defaults of
+	 * the dialog.
 	 */
 	public static void apply(TngPrmTree paramsPredajna, TngPrmTree paramsSettings) {
 		PanelConfigPredajna.apply(paramsPredajna);
@@ -433,8 +498,24 @@ public class PanelConfigKasa extends TngPanel {
 		c.downloadItems = p.getBoolean("DownloadItems", true);
 		c.downloadCustom = p.getBoolean("DownloadCustom", true);
 		Camarero.enabled = p.getBoolean("Camarero", false);
+		Food.enabled = p.getBoolean("Food", false);
+		Food.kreditPredaj = p.getInt("FoodKreditPredaj", Food.KREDIT_PREDAJ_VKLAD);
+		String h = TngUtilities.emptyToNull(p.getString("FoodKreditNazov"));
+		Food.kreditNazov = h == null ? Food.KREDIT_NAZOV_DEF : h;
+		Food.kreditCenaJedn = nvl(p.getBigDecimal("FoodKreditCenaJedn", null));
+		Food.kreditSadzbaDph = nvl(p.getBigDecimal("FoodKreditSadzbaDph", null));
+		Food.kosikMode = p.getInt("FoodKosikMode", Food.KOSIK_MODE_NONE);
+		Food.displejKarta = p.getInt("FoodDisplejKarta", Food.DISPLEJ_KARTA_NONE);
+		Food.tlacKarta = p.getInt("FoodTlacKarta", Food.TLAC_KARTA_OSC);
+		Food.vytlackyDebet = p.getInt("FoodVytlackyDebet", 1);
+		Food.jedalen = TngUtilities.emptyToNull(p.getString("FoodJedalen"));
 		KasaShare.setSmtp(createSmtp(p));
 		KasaShare.desks.loadFromParams(KasaShare.getSubParams(Desks.PARAMS_STOLY));
+	}
+
+	/** A missing or empty amount is zero. */
+	private static BigDecimal nvl(BigDecimal value) {
+		return value == null ? BigDecimal.ZERO : value;
 	}
 
 	/** The mail server of the settings, or null (mail not allowed) when no host is set. */

@@ -34,13 +34,14 @@ public class PredajLayout
     fontPredaj = KasaShare.config.fontPredaj;
     if (fontPredaj == null)
     {
-      Font f = table.getFont();
+      // From the look's font, not the table's, which the last call already enlarged.
+      Font f = javax.swing.UIManager.getFont("Table.font");
       fontPredaj = f.deriveFont(f.getSize2D() * (Design.isScreenSmall() ? 1.0f : 1.3f));
     }
     table.setFont(fontPredaj);
     table.setRowHeight(table.getFontMetrics(fontPredaj).getHeight() + 6);
     // The name takes the room the numbers leave.
-    int[] widths = {30, 90, 320, 80, 40, 80, 60, 90};
+    int[] widths = {25, 60, 200, 60, 35, 70, 50, 70};
     for (int i = 0; i < widths.length && i < table.getColumnCount(); i++)
       table.getColumnModel().getColumn(i).setPreferredWidth(widths[i]);
 
