@@ -450,8 +450,11 @@ public class ToolsPanelPredaj extends ToolsPanel implements ReadersListener {
       c.add(Calendar.MONTH, t.zaruka);
       vi.zaruka = c.getTime();
     }
-    if (voucher.foodCard != null && !Food.changeVoucherItem(voucher, vi, voucher.count()))
+    if (voucher.foodCard != null && !Food.changeVoucherItem(voucher, vi, -1)) // -1: new item at the end, over the limit the cashier is asked
       return false;
+    // the FOOD card chose the item's price group (meal, subsidy, goods): its price, as Voucher.changeCard does
+    VoucherCena cf = voucher.foodCard == null ? null : VoucherCena.findCena(KasaShare.connectionLocal, kod, vi.censkup, null, voucher.getFirma(), voucher.getPobocka());
+    if (cf != null) vi.setCena(cf, vi.flgDph, null, false, null, null);
     voucher.add(vi);
     itemChanged(vi);
     return true;

@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
+import java.awt.Font;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
 import java.awt.Window;
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -21,6 +24,8 @@ import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.text.JTextComponent;
+
+import design.Design;
 
 import devices.FiskalTraining;
 
@@ -39,6 +44,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 import panels.PanelMsg;
 import panels.PanelUlozPredaj;
+
+import swing.component.TngTextField;
 
 /**
  * The sale screen over H2 with the shipped schema and the training fiscal module. Needs a display
@@ -211,5 +218,28 @@ class ToolsPanelPredajTest {
 		p.voucherClose();
 		assertTrue(messages.stream().anyMatch(m -> m.contains("Prijatá hotovosť je menšia")), messages.toString());
 		assertEquals(1, connection.queryInt("SELECT count(*) FROM pckasadokh"));
+	}
+
+	@Test
+	void enterInTheCodeLineAddsTheItemAndLosingTheKeyboardKeepsTheSale() throws Exception {
+		ToolsPanelPredaj p = new ToolsPanelPredaj();
+		p.initialize();
+		p.voucherNew();
+		TngTextField kod = (TngTextField) find(p, TngTextField.class);
+		kod.setText("T1");
+		kod.postActionEvent();
+		for (FocusListener l : kod.getFocusListeners()) l.focusLost(new FocusEvent(kod, FocusEvent.FOCUS_LOST));
+		assertEquals(1, p.getVoucher().count());
+		assertEquals(0, connection.queryInt("SELECT count(*) FROM pckasadokh"));
+	}
+
+	@Test
+	void measuresAgainKeepTheFontAndTheHotkeysBesideTheButtons() {
+		ToolsPanelPredaj p = new ToolsPanelPredaj();
+		p.configChanged();
+		Font f = KasaShare.voucherView.getTable().getFont();
+		p.configChanged();
+		assertEquals(f, KasaShare.voucherView.getTable().getFont());
+		assertTrue(p.jPredajLayout.hotkeyCols * 123 <= Design.width - p.getButtonsWidth(), "cols " + p.jPredajLayout.hotkeyCols);
 	}
 }
