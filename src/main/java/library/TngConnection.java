@@ -84,11 +84,50 @@ public class TngConnection {
 			+ toH2KeepFirst(sql.substring(end));
 	}
 
+	/**
+	 * Oracle "T1 A FULL JOIN T2 B ON B.k2=A.k1": H2 nepozna FULL JOIN, preto sa spoja oba zoznamy
+	 * klucov a k nim obe tabulky cez LEFT JOIN (kluc bez NULL, ako xx).
+	 */
+	private static final Pattern H2_FULL_JOIN = Pattern.compile(
+		"\\bFROM\\s+(\\S+)\\s+(\\w+)\\s+FULL\\s+(?:OUTER\\s+)?JOIN\\s+(\\S+)\\s+(\\w+)\\s+ON\\s+(\\w+)\\.(\\w+)\\s*=\\s*(\\w+)\\.(\\w+)",
+		Pattern.CASE_INSENSITIVE);
+
+	/**
+	 * Rozdiel datumov je v Oracle pocet dni, v H2 interval: "x-(DATE '...')" a "TRUNC(x)-TRUNC(y)"
+	 * sa pocitaju cez DATEDIFF.
+	 */
+	private static final Pattern H2_MINUS_DATE =
+		Pattern.compile("([\\w.]+)-\\(DATE '([^']*)'\\)", Pattern.CASE_INSENSITIVE);
+	private static final Pattern H2_MINUS_TRUNC =
+		Pattern.compile("TRUNC\\(([\\w.]+)\\)\\s*-\\s*TRUNC\\(([\\w.]+)\\)", Pattern.CASE_INSENSITIVE);
+
+	/**
+	 * Datum parametra plus dni "(?+1)": H2 bez typu parametra cita ? ako cislo.
+	 */
+	private static final Pattern H2_PARAM_PLUS_DAYS = Pattern.compile("\\(\\?\\s*\\+\\s*(\\d+)\\)");
+
+	private static String toH2FullJoin(String sql) {
+		Matcher m = H2_FULL_JOIN.matcher(sql);
+		if (!m.find()) {
+			return sql;
+		}
+		String keyA = m.group(5).equalsIgnoreCase(m.group(2)) ? m.group(6) : m.group(8);
+		String keyB = m.group(5).equalsIgnoreCase(m.group(2)) ? m.group(8) : m.group(6);
+		String join = "FROM (SELECT " + keyA + " FULLJOIN_KEY FROM " + m.group(1) + " UNION SELECT " + keyB + " FROM " + m.group(3) + ") FULLJOIN_"
+			+ " LEFT JOIN " + m.group(1) + " " + m.group(2) + " ON " + m.group(2) + "." + keyA + "=FULLJOIN_.FULLJOIN_KEY"
+			+ " LEFT JOIN " + m.group(3) + " " + m.group(4) + " ON " + m.group(4) + "." + keyB + "=FULLJOIN_.FULLJOIN_KEY";
+		return sql.substring(0, m.start()) + join + sql.substring(m.end());
+	}
+
 	private static String toH2(String sql) {
 		if (sql==null) {
 			return null;
 		}
 		String h = toH2KeepFirst(H2_PRESERVE_ROWS.matcher(sql).replaceAll(""));
+		h = toH2FullJoin(h);
+		h = H2_MINUS_DATE.matcher(h).replaceAll("(DATEDIFF('SECOND',DATE '$2',$1)/86400.0)");
+		h = H2_MINUS_TRUNC.matcher(h).replaceAll("CAST(DATEDIFF('DAY',TRUNC($2),TRUNC($1)) AS NUMBER)");
+		h = H2_PARAM_PLUS_DAYS.matcher(h).replaceAll("(CAST(? AS TIMESTAMP)+$1)");
 		Matcher m = H2_DATE_LITERAL.matcher(h);
 		if (!m.find()) {
 			return h;
