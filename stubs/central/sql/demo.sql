@@ -13,13 +13,15 @@ MERGE INTO food_customer (pid, name, department, account_type, valid_from, valid
   KEY (pid) VALUES ('1', 'Ján Vzorový', 'DK001', 'D', DATE '2019-01-01', NULL, 'J1', 'J2', 'J3', 10, 200, 1, 22);
 MERGE INTO food_card (card, pid, locked, notice) KEY (card) VALUES ('0001', '1', NULL, NULL);
 -- Data of the data update (data_pckasa.zip): this cash register PCKASA, its cashier JANO (password
--- 1234, every right), two units and the items 1001 and 1002 with prices and barcodes.
+-- 1234, every right), its branch 01 with price group MO, two units and the items 1001 and 1002
+-- with prices and barcodes.
 MERGE INTO pckasalist (xx, nazov, xp, sklad, xc, xio, xid) KEY (xx)
   VALUES ('PCKASA', 'Pokladnica 1', '01', '01', 1, 'CENTRALA', DATE '2019-01-02');
 MERGE INTO pckasapokl (xx, nazov, heslo, pravo_manazer, pravo_predaj, pravo_vydaj_saloff, pravo_mazat, pravo_storno,
   pravo_cena, pravo_zlava, pravo_uzav_x, pravo_uzav_dz, pravo_karta_pridel, pravo_karta_pridat, pravo_karta_zmenit,
   pravo_koniec, xc, xio, xid) KEY (xx)
   VALUES ('JANO', 'Ján Novák', '1234', 'A', 'A', 'A', 'A', 'A', 'A', 'A', 'A', 'A', 'A', 'A', 'A', 'A', 1, 'CENTRALA', DATE '2019-01-02');
+MERGE INTO adresa (xx, nazov1, censkup, xc, xio, xid) KEY (xx) VALUES ('01', 'Predajňa 01', 'MO', 1, 'CENTRALA', DATE '2019-01-02');
 MERGE INTO c_merjed (xx, nazov, xc, xio, xid) KEY (xx) VALUES ('ks', 'kus', 1, 'CENTRALA', DATE '2019-01-02');
 MERGE INTO c_merjed (xx, nazov, xc, xio, xid) KEY (xx) VALUES ('kg', 'kilogram', 1, 'CENTRALA', DATE '2019-01-02');
 MERGE INTO fo_miesto (xx, nazov, xc, xio, xid) KEY (xx) VALUES ('01', 'Jedáleň 01', 1, 'CENTRALA', DATE '2019-01-02');

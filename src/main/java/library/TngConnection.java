@@ -86,10 +86,11 @@ public class TngConnection {
 
 	/**
 	 * Oracle "T1 A FULL JOIN T2 B ON B.k2=A.k1": H2 nepozna FULL JOIN, preto sa spoja oba zoznamy
-	 * klucov a k nim obe tabulky cez LEFT JOIN (kluc bez NULL, ako xx).
+	 * klucov a k nim obe tabulky cez LEFT JOIN (kluc bez NULL, ako xx). T2 moze byt aj poddotaz v zatvorkach
+	 * (s jednou urovnou vnorenych zatvoriek, napr. filter s EXISTS(...)).
 	 */
 	private static final Pattern H2_FULL_JOIN = Pattern.compile(
-		"\\bFROM\\s+(\\S+)\\s+(\\w+)\\s+FULL\\s+(?:OUTER\\s+)?JOIN\\s+(\\S+)\\s+(\\w+)\\s+ON\\s+(\\w+)\\.(\\w+)\\s*=\\s*(\\w+)\\.(\\w+)",
+		"\\bFROM\\s+(\\S+)\\s+(\\w+)\\s+FULL\\s+(?:OUTER\\s+)?JOIN\\s+(\\((?:[^()]|\\([^()]*\\))*\\)|\\S+)\\s+(\\w+)\\s+ON\\s+(\\w+)\\.(\\w+)\\s*=\\s*(\\w+)\\.(\\w+)",
 		Pattern.CASE_INSENSITIVE);
 
 	/**

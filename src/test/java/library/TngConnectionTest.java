@@ -36,6 +36,8 @@ class TngConnectionTest {
 			assertEquals("2", con.queryObject("SELECT MAX(xx) KEEP (DENSE_RANK FIRST ORDER BY typ DESC) FROM l"));
 			assertEquals(2, con.queryInt("SELECT COUNT(*) FROM c C\nFULL JOIN l L ON L.xx=C.xx\n"
 				+ "WHERE L.xx IS NULL OR C.xx IS NULL OR NVL2(L.XID,L.XID-(DATE '2000-01-01'),0)<>NVL2(C.XID,C.XID-(DATE '2000-01-01'),0)"));
+			// the local side of the data import may be a filtered subquery (quick keys: EXISTS(...))
+			assertEquals(2, con.queryInt("SELECT COUNT(*) FROM c C\nFULL JOIN (SELECT * FROM l WHERE EXISTS(select null from c X where X.xx=l.xx)) L ON L.xx=C.xx"));
 			assertEquals(-40, ((java.math.BigDecimal)con.queryObject("SELECT TRUNC(xid)-TRUNC(SYSDATE) FROM l WHERE xx='2'")).intValueExact());
 			java.sql.PreparedStatement st = con.prepareStatement("SELECT COUNT(*) FROM l WHERE xid>=? AND xid<(?+1)");
 			st.setDate(1, TngConnection.getSqlDateOnly(today));
