@@ -100,7 +100,10 @@ public final class Nat {
 		return sb.toString();
 	}
 
-	private static String argToString(Object o) {
+	/**
+	 * Argument as text: null is "", numbers are written without exponent.
+	 */
+	static String argToString(Object o) {
 		if (o==null) {
 			return "";
 		}

@@ -2,7 +2,6 @@ package library;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -164,15 +163,6 @@ public class ReportFile {
 	}
 
 	private static String valueToString(Object o) {
-		if (o==null) {
-			return "";
-		}
-		if (o instanceof BigDecimal) {
-			return ((BigDecimal)o).toPlainString();
-		}
-		if (o instanceof Date) {
-			return TngUtilities.dateTimeToStr((Date)o);
-		}
-		return o.toString();
+		return o instanceof Date ? TngUtilities.dateTimeToStr((Date)o) : Nat.argToString(o);
 	}
 }

@@ -19,10 +19,6 @@ public class Stopwatch {
 		startMillis = -1;
 	}
 
-	public synchronized boolean isStarted() {
-		return startMillis>=0;
-	}
-
 	/**
 	 * Milisekundy od spustenia; nespustene stopky daju Long.MAX_VALUE.
 	 */
@@ -34,7 +30,7 @@ public class Stopwatch {
 	 * Cele minuty od spustenia; nespustene stopky daju Integer.MAX_VALUE.
 	 */
 	public synchronized int getMinutes() {
-		return startMillis<0 ? Integer.MAX_VALUE : (int) Math.min(getMillis()/60000L, Integer.MAX_VALUE);
+		return (int) Math.min(getMillis()/60000L, Integer.MAX_VALUE);
 	}
 
 	/**

@@ -153,8 +153,6 @@ public class TngConnection {
 	private Connection connection;
 	/** Schema nastavena po pripojeni, alebo null. */
 	private String currentSchema;
-	@SuppressWarnings("unused")
-	private String sessionModule, sessionAction, sessionInfo;
 
 	/** SQL text pripravenych prikazov, pre hlasenie chyby pri ich vykonani. */
 	private final Map<Statement,String> preparedSql = Collections.synchronizedMap(new WeakHashMap<>());
@@ -263,12 +261,7 @@ public class TngConnection {
 			}
 		}
 		catch (SQLException e) {
-			try {
-				c.close();
-			}
-			catch (SQLException e2) {
-				TngUtilities.exceptionLog(e2);
-			}
+			TngUtilities.closeSafe(c);
 			throw new TngSqlException(e, null);
 		}
 		connection = c;
@@ -298,15 +291,7 @@ public class TngConnection {
 	public void close() {
 		Connection c = connection;
 		connection = null;
-		if (c==null) {
-			return;
-		}
-		try {
-			c.close();
-		}
-		catch (SQLException e) {
-			TngUtilities.exceptionLog(e);
-		}
+		TngUtilities.closeSafe(c);
 	}
 
 	/**
@@ -346,18 +331,15 @@ public class TngConnection {
 
 	/**
 	 * Oracle tu zapisal modul a akciu relacie (DBMS_APPLICATION_INFO); H2 take udaje nema, tak sa
-	 * len pamataju v tomto objekte.
+	 * nikam nezapisu.
 	 */
 	public void setSessionName(String module, String action) {
-		this.sessionModule = module;
-		this.sessionAction = action;
 	}
 
 	/**
 	 * Informacia o relacii (napr. prihlaseny pokladnik), pozri setSessionName.
 	 */
 	public void setSessionInfo(String info) {
-		this.sessionInfo = info;
 	}
 
 	public void commit() throws Exception {
@@ -531,12 +513,7 @@ public class TngConnection {
 			return;
 		}
 		preparedSql.remove(st);
-		try {
-			st.close();
-		}
-		catch (SQLException e) {
-			TngUtilities.exceptionLog(e);
-		}
+		TngUtilities.closeSafe(st);
 	}
 
 	//------------------------------------------------------------------------------------------

@@ -413,9 +413,7 @@ public final class TngUtilities {
 	public static String minutyToStr(int minuty, int digits) {
 		String sign = minuty<0 ? "-" : "";
 		int m = Math.abs(minuty);
-		String high = Integer.toString(m/60);
-		String low = Integer.toString(m%60);
-		return sign + strRepeat('0', digits-high.length()) + high + ":" + (low.length()<2 ? "0" : "") + low;
+		return sign + strPadRight(Integer.toString(m/60), digits, '0') + ":" + strPadRight(Integer.toString(m%60), 2, '0');
 	}
 
 	//------------------------------------------------------------------------------------------

@@ -29,8 +29,8 @@ import swing.component.TngScrollPane;
  */
 public class PanelDocuments extends TngPanel {
 
-  public static final String PATH_DOCUMENTS = "items/documents";
-  public static final String PATH_SAFETY = "items/safety";
+  private static final String PATH_DOCUMENTS = "items/documents";
+  private static final String PATH_SAFETY = "items/safety";
 
   private GridBagLayout gridBagLayout1 = new GridBagLayout();
   private DefaultListModel<File> model = new DefaultListModel<>();

@@ -93,8 +93,4 @@ public class PanelMincovka extends TngPanel {
         }
         jSpolu.setBigDecimal(spolu);
     }
-
-    public BigDecimal getSpolu() {
-        return jSpolu.getBigDecimal();
-    }
 }

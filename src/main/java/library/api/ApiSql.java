@@ -13,8 +13,8 @@ import java.util.List;
  */
 public final class ApiSql{
 
-    public static final String SERVICE_SELECT = "tangram/sql/select";
-    public static final String SERVICE_EXEC = "tangram/sql/exec";
+    private static final String SERVICE_SELECT = "tangram/sql/select";
+    private static final String SERVICE_EXEC = "tangram/sql/exec";
 
     private ApiSql(){
     }

@@ -58,9 +58,7 @@ public final class JsonResultImport{
             column.scale = scale == null ? 0 : Values.parseInt("scale", scale);
             columns.add(column);
         }
-        if (token != JsonToken.END_ARRAY){
-            throw new Exception(Nat.x("V JSON sa očakáva %1 a nie %2 (riadok %3)", JsonToken.END_ARRAY, token, json.currentLocation().getLineNr()));
-        }
+        JsonUtils.jsonCheck(json, JsonToken.END_ARRAY, token);
         return columns;
     }
 

@@ -17,7 +17,13 @@ public final class JsonUtils{
      * Reads the next token and throws unless it is the expected one.
      */
     public static void jsonNext(JsonParser json, JsonToken expected) throws Exception{
-        JsonToken token = json.nextToken();
+        jsonCheck(json, expected, json.nextToken());
+    }
+
+    /**
+     * Throws unless the token just read is the expected one.
+     */
+    static void jsonCheck(JsonParser json, JsonToken expected, JsonToken token) throws Exception{
         if (token != expected){
             throw new Exception(Nat.x("V JSON sa očakáva %1 a nie %2 (riadok %3)", expected, token, json.currentLocation().getLineNr()));
         }
@@ -49,9 +55,7 @@ public final class JsonUtils{
             }
             values.setStr(name, token == JsonToken.VALUE_NULL ? null : json.getText());
         }
-        if (token != JsonToken.END_OBJECT){
-            throw new Exception(Nat.x("V JSON sa očakáva %1 a nie %2 (riadok %3)", JsonToken.END_OBJECT, token, json.currentLocation().getLineNr()));
-        }
+        jsonCheck(json, JsonToken.END_OBJECT, token);
         return values;
     }
 

@@ -20,8 +20,8 @@ import library.Nat;
  */
 public final class RestUtils{
 
-    public static final int CONNECT_TIMEOUT = 10000;
-    public static final int READ_TIMEOUT = 60000;
+    private static final int CONNECT_TIMEOUT = 10000;
+    private static final int READ_TIMEOUT = 60000;
 
     private RestUtils(){
     }
@@ -50,10 +50,7 @@ public final class RestUtils{
      * The connection is open and its reply is 200; its input stream belongs to the caller.
      */
     public static HttpURLConnection openMethodGet(URL url) throws Exception{
-        HttpURLConnection http = (HttpURLConnection)url.openConnection();
-        http.setConnectTimeout(CONNECT_TIMEOUT);
-        http.setReadTimeout(READ_TIMEOUT);
-        http.setRequestMethod("GET");
+        HttpURLConnection http = open(url, "GET");
         checkResponse(http, url);
         return http;
     }
@@ -68,11 +65,8 @@ public final class RestUtils{
     }
 
     public static XmlNode getXmlNodeMethodPost(URL url, byte[] data) throws Exception{
-        HttpURLConnection http = (HttpURLConnection)url.openConnection();
+        HttpURLConnection http = open(url, "POST");
         try{
-            http.setConnectTimeout(CONNECT_TIMEOUT);
-            http.setReadTimeout(READ_TIMEOUT);
-            http.setRequestMethod("POST");
             http.setDoOutput(true);
             http.setRequestProperty("Content-Type", "application/xml; charset=UTF-8");
             http.setFixedLengthStreamingMode(data.length);
@@ -86,6 +80,14 @@ public final class RestUtils{
         }finally{
             http.disconnect();
         }
+    }
+
+    private static HttpURLConnection open(URL url, String method) throws Exception{
+        HttpURLConnection http = (HttpURLConnection)url.openConnection();
+        http.setConnectTimeout(CONNECT_TIMEOUT);
+        http.setReadTimeout(READ_TIMEOUT);
+        http.setRequestMethod(method);
+        return http;
     }
 
     private static void checkResponse(HttpURLConnection http, URL url) throws Exception{

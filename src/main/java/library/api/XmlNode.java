@@ -31,7 +31,7 @@ public class XmlNode{
     /**
      * The element's own text as sent, or null when it has none (an empty element).
      */
-    public String getText(){
+    private String getText(){
         return text.length() == 0 ? null : text.toString();
     }
 

@@ -3,9 +3,8 @@ package library.dm;
 import java.math.BigDecimal;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.Statement;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 
 import library.Nat;
 import library.TngConnection;
@@ -24,22 +23,14 @@ public final class SchemaAccessorSql {
 	 * Projekt a najvyssia verzia z tabulky verzie.
 	 */
 	public static SchemaInfo readSchemaInfo(TngConnection connection) throws Exception {
-		Statement st = null;
-		try {
-			st = connection.execStatement("SELECT projekt,verzia FROM verzie ORDER BY verzia DESC");
-			ResultSet rs = st.getResultSet();
-			if (!rs.next()) {
-				throw new Exception(Nat.x("V tabuľke verzie nie je žiadny záznam"));
-			}
-			SchemaInfo info = new SchemaInfo();
-			info.project = rs.getString(1);
-			BigDecimal v = rs.getBigDecimal(2);
-			info.version = v==null ? null : new Version(v);
-			return info;
+		Object[] row = connection.queryObjects("SELECT projekt,verzia FROM verzie ORDER BY verzia DESC");
+		if (row==null) {
+			throw new Exception(Nat.x("V tabuľke verzie nie je žiadny záznam"));
 		}
-		finally {
-			connection.close(st);
-		}
+		SchemaInfo info = new SchemaInfo();
+		info.project = (String)row[0];
+		info.version = row[1]==null ? null : new Version((BigDecimal)row[1]);
+		return info;
 	}
 
 	/**
@@ -63,19 +54,9 @@ public final class SchemaAccessorSql {
 	 * Mena tabuliek (aj docasnych, bez pohladov) aktualnej schemy, velkymi pismenami, zoradene.
 	 */
 	public static List<String> readTables(TngConnection connection) throws Exception {
-		List<String> tables = new ArrayList<>();
-		Statement st = null;
-		try {
-			st = connection.execStatement("SELECT TABLE_NAME FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_SCHEMA=CURRENT_SCHEMA AND TABLE_TYPE<>'VIEW' ORDER BY TABLE_NAME");
-			ResultSet rs = st.getResultSet();
-			while (rs.next()) {
-				tables.add(rs.getString(1).toUpperCase());
-			}
-			return tables;
-		}
-		finally {
-			connection.close(st);
-		}
+		Vector<String> tables = new Vector<>();
+		connection.addQueryRows(tables, "SELECT UPPER(TABLE_NAME) FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_SCHEMA=CURRENT_SCHEMA AND TABLE_TYPE<>'VIEW' ORDER BY TABLE_NAME");
+		return tables;
 	}
 
 	/**

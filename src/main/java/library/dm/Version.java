@@ -3,6 +3,8 @@ package library.dm;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 
+import library.TngUtilities;
+
 /**
  * Verzia v tvare hlavna.vedlajsia s dvoma cislicami vedlajsej verzie, napr. "12.05". Text aj cislo
  * sa citaju ako desatinne cislo, takze "19.1" (aj NUMBER 19.1 z databazy) je 19.10.
@@ -43,11 +45,7 @@ public class Version implements Comparable<Version> {
 	 * Vedlajsia verzia doplnena nulami na digits cislic: format(2,'_') da "19_01".
 	 */
 	public String format(int digits, char separator) {
-		StringBuilder m = new StringBuilder(Integer.toString(minor));
-		while (m.length()<digits) {
-			m.insert(0, '0');
-		}
-		return major + String.valueOf(separator) + m;
+		return major + String.valueOf(separator) + TngUtilities.strPadRight(Integer.toString(minor), digits, '0');
 	}
 
 	@Override

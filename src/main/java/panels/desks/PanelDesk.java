@@ -57,10 +57,6 @@ public class PanelDesk extends TngPanel {
 		repaint();
 	}
 
-	public Dimension getRoomSize() {
-		return new Dimension(roomSize);
-	}
-
 	public void addDeskItems(List<Desk> desks) {
 		for (Desk desk : desks) {
 			addDeskComponent(new DeskComponent(desk));

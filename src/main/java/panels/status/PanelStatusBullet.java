@@ -33,12 +33,6 @@ public class PanelStatusBullet extends JPanel
   }
 
   //----------------------------------------------------------------------------
-  public Color getColor()
-  {
-    return color;
-  }
-
-  //----------------------------------------------------------------------------
   public void setColor(Color color)
   {
     // The timer sets the color every second; only a change repaints.

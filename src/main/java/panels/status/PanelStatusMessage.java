@@ -40,12 +40,6 @@ public class PanelStatusMessage extends JPanel
   }
 
   //----------------------------------------------------------------------------
-  public boolean isActive()
-  {
-    return active;
-  }
-
-  //----------------------------------------------------------------------------
   public void setActive(boolean active)
   {
     if (this.active != active)

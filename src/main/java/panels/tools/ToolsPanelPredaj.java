@@ -17,6 +17,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BiConsumer;
+import java.util.function.Function;
 
 import javax.swing.JPanel;
 
@@ -188,10 +190,10 @@ public class ToolsPanelPredaj extends ToolsPanel implements ReadersListener {
     addFunction(FKEY_CENNIK, jCennik, KeyEvent.VK_F9, () -> cennik());
     addFunction(FKEY_FIRMA, jFirma, 0, () -> firma());
     addFunction(FKEY_KARTA, jKarta, 0, () -> karta());
-    addFunction(FKEY_POZNAMKA, jPoznamka, 0, () -> poznamka());
-    addFunction(Fkeys.FKEY_VYRCISLO, jVyrcislo, 0, () -> vyrcislo());
+    addFunction(FKEY_POZNAMKA, jPoznamka, 0, () -> textPolozky(Nat.x("Poznámka položky"), vi -> vi.poznamka, (vi, h) -> vi.poznamka = h));
+    addFunction(Fkeys.FKEY_VYRCISLO, jVyrcislo, 0, () -> textPolozky(Nat.x("Sériové číslo"), vi -> vi.vyrcislo, (vi, h) -> vi.vyrcislo = h));
     addFunction(Fkeys.FKEY_ZARUKA, jZaruka, 0, () -> zaruka());
-    addFunction(Fkeys.FKEY_PREDAVAC, jPredavac, 0, () -> predavac());
+    addFunction(Fkeys.FKEY_PREDAVAC, jPredavac, 0, () -> textPolozky(Nat.x("Predavač"), vi -> vi.predavac, (vi, h) -> vi.predavac = h));
     addFunction(FKEY_HOTKEYS, jHotkeysAll, 0, () -> hotkeyAction(null));
     addFunction(Fkeys.FKEY_UCTY, jUcty, 0, () -> ucetUloz());
     addFunction(Fkeys.FKEY_UCTY, jUctyLoad, 0, () -> ucetNacitaj());
@@ -611,15 +613,10 @@ public class ToolsPanelPredaj extends ToolsPanel implements ReadersListener {
     voucher.extraZlavy.addAll(zlavy);
   }
 
-  private void cennik() {
+  private void cennik() throws Exception {
     String kod = KasaUtilities.cennik(null, voucher);
     if (kod == null) return;
-    try {
-      addTovar(kod, null);
-    }
-    catch (Throwable e) {
-      TngSwing.exceptionShow(e);
-    }
+    addTovar(kod, null);
   }
 
   private void firma() {
@@ -636,48 +633,20 @@ public class ToolsPanelPredaj extends ToolsPanel implements ReadersListener {
     refresh();
   }
 
-  private void karta() {
+  private void karta() throws Exception {
     String karta = PanelZakaznikSelect.runModal();
     if (karta == null) return;
-    try {
-      loadKarta(karta, true);
-    }
-    catch (Throwable e) {
-      TngSwing.exceptionShow(e);
-    }
+    loadKarta(karta, true);
   }
 
-  private void poznamka() {
+  /** A text of the selected item (note, serial number, seller) edited in the text dialog. */
+  private void textPolozky(String title, Function<VoucherItem, String> get, BiConsumer<VoucherItem, String> set) {
     VoucherItem vi = getSelectedItem();
     if (vi == null) return;
-    String h = textPolozky(vi, Nat.x("Poznámka položky"), vi.poznamka);
-    if (h == null) return;
-    vi.poznamka = h;
+    AtomicReference<String> ref = new AtomicReference<>(get.apply(vi));
+    if (!PanelPoznamkaPolozka.runModal(title, Nat.x("Položka %1", vi.toString()), ref)) return;
+    set.accept(vi, ref.get());
     itemChanged(vi);
-  }
-
-  private void vyrcislo() {
-    VoucherItem vi = getSelectedItem();
-    if (vi == null) return;
-    String h = textPolozky(vi, Nat.x("Sériové číslo"), vi.vyrcislo);
-    if (h == null) return;
-    vi.vyrcislo = h;
-    itemChanged(vi);
-  }
-
-  private void predavac() {
-    VoucherItem vi = getSelectedItem();
-    if (vi == null) return;
-    String h = textPolozky(vi, Nat.x("Predavač"), vi.predavac);
-    if (h == null) return;
-    vi.predavac = h;
-    itemChanged(vi);
-  }
-
-  private static String textPolozky(VoucherItem vi, String title, String text) {
-    AtomicReference<String> ref = new AtomicReference<>(text);
-    if (!PanelPoznamkaPolozka.runModal(title, Nat.x("Položka %1", vi.toString()), ref)) return null;
-    return ref.get();
   }
 
   private void zaruka() {
@@ -761,18 +730,14 @@ public class ToolsPanelPredaj extends ToolsPanel implements ReadersListener {
     refresh();
   }
 
-  private Zakaznik zakaznikOrChoose(String title) {
-    return PanelFirma.chooseNewZakaznik(voucher.zakaznik, title);
-  }
-
   private void nakupy() {
     Zakaznik z = voucher.zakaznik;
-    if (z == null || (!z.isKarta() && !z.isOdberatel())) z = zakaznikOrChoose(Nat.x("Výber firmy pre zobrazenie nákupov"));
+    if (z == null || (!z.isKarta() && !z.isOdberatel())) z = PanelFirma.chooseNewZakaznik(voucher.zakaznik, Nat.x("Výber firmy pre zobrazenie nákupov"));
     if (z != null) PanelNakupyView.runModal(z);
   }
 
   private void saldo() {
-    Zakaznik z = zakaznikOrChoose(Nat.x("Výber firmy pre zobrazenie salda"));
+    Zakaznik z = PanelFirma.chooseNewZakaznik(voucher.zakaznik, Nat.x("Výber firmy pre zobrazenie salda"));
     if (z != null) PanelSaldoSelect.runModal(z.odberatel);
   }
 

@@ -76,9 +76,9 @@ public class TngTableModelSql extends TngTableModel
 	// ---------------------------------------------------------------------------
 
 	/**
-	 * The select with the main and external filters and the extra condition (may be null).
+	 * The select with the main filter, the external filter and the extra condition (both may be null).
 	 */
-	public String createSql(String filterExtra)
+	private String createSql(String filterExt, String filterExtra)
 	{
 		TngColumn[] columns = getColumns();
 		StringBuilder sql = new StringBuilder("SELECT ");
@@ -94,7 +94,7 @@ public class TngTableModelSql extends TngTableModel
 		sql.append(" FROM ").append(sqlTable);
 		if (!isEmpty(sqlJoins))
 			sql.append('\n').append(sqlJoins);
-		String where = Filter.and(sqlFilterMain, sqlFilterExt, filterExtra);
+		String where = Filter.and(sqlFilterMain, filterExt, filterExtra);
 		if (where != null)
 			sql.append(" WHERE ").append(where);
 		if (!isEmpty(sqlGroup))
@@ -108,7 +108,7 @@ public class TngTableModelSql extends TngTableModel
 	protected int prepareData() throws Exception
 	{
 		data.clear();
-		data.addAll(select(createSql(null), null));
+		data.addAll(select(createSql(sqlFilterExt, null), null));
 		return data.size();
 	}
 
@@ -202,23 +202,9 @@ public class TngTableModelSql extends TngTableModel
 
 	private Object[] selectKey(String keyValue) throws Exception
 	{
-		List<Object[]> rows = select(createSqlKey(), keyValue);
-		return rows.isEmpty() ? null : rows.get(0);
-	}
-
-	private String createSqlKey()
-	{
 		// The external filter does not apply: the row the user has just written is always shown.
-		String ext = sqlFilterExt;
-		sqlFilterExt = null;
-		try
-		{
-			return createSql(getKeyExpression() + "=?");
-		}
-		finally
-		{
-			sqlFilterExt = ext;
-		}
+		List<Object[]> rows = select(createSql(null, getKeyExpression() + "=?"), keyValue);
+		return rows.isEmpty() ? null : rows.get(0);
 	}
 
 	private List<Object[]> select(String sql, String keyValue) throws Exception

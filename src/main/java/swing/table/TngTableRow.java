@@ -28,9 +28,4 @@ public class TngTableRow
 	{
 		return internalRow;
 	}
-
-	public boolean isMarked()
-	{
-		return marked;
-	}
 }

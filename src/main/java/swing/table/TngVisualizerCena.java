@@ -1,10 +1,10 @@
 package swing.table;
 
 import java.math.BigDecimal;
-import java.math.RoundingMode;
 
 import javax.swing.SwingConstants;
 
+import library.TngUtilities;
 import library.api.Values;
 
 /**
@@ -22,7 +22,7 @@ public class TngVisualizerCena extends TngVisualizer
 	{
 		if (!(value instanceof Number))
 			return super.format(value);
-		return toBigDecimal(value).setScale(2, RoundingMode.HALF_UP).toPlainString();
+		return TngUtilities.price(toBigDecimal(value));
 	}
 
 	@Override

@@ -1,10 +1,8 @@
 package swing.table;
 
-import java.math.BigDecimal;
-import java.math.RoundingMode;
-
 import javax.swing.SwingConstants;
 
+import library.TngUtilities;
 import library.api.Values;
 
 /**
@@ -23,10 +21,7 @@ public class TngVisualizerMnozstvo extends TngVisualizer
 	{
 		if (!(value instanceof Number))
 			return super.format(value);
-		BigDecimal n = TngVisualizerCena.toBigDecimal(value).setScale(3, RoundingMode.HALF_UP).stripTrailingZeros();
-		if (n.scale() < 0)
-			n = n.setScale(0);
-		return n.toPlainString();
+		return TngUtilities.trimDecimals(TngVisualizerCena.toBigDecimal(value), 0, 3).toPlainString();
 	}
 
 	@Override
