@@ -17,6 +17,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantLock;
 
 import library.Nat;
+import library.TngUtilities;
 
 import swing.TngProgressable;
 
@@ -521,7 +522,7 @@ public class FiskalTraining implements Fiskal {
 		}
 		StringBuilder text = new StringBuilder();
 		header(text, detailed ? Nat.x("INTERVALOVÁ UZÁVIERKA PODROBNE") : Nat.x("INTERVALOVÁ UZÁVIERKA SUMÁRNE"), kasa, cashier, 0);
-		text.append(Nat.x("Od %1 do %2", formatDay(from), formatDay(to))).append('\n');
+		text.append(Nat.x("Od %1 do %2", TngUtilities.dateToStr(from), TngUtilities.dateToStr(to))).append('\n');
 		if (detailed) {
 			for (Entry e : selected) {
 				text.append(stretch(e.number + " " + kindName(e.kind) + " " + formatDate(e.date), money(e.total))).append('\n');
@@ -732,10 +733,6 @@ public class FiskalTraining implements Fiskal {
 		return date == null ? "" : new SimpleDateFormat(DATE_FORMAT).format(date);
 	}
 
-	private static String formatDay(Date date) {
-		return date == null ? "" : new SimpleDateFormat("dd.MM.yyyy").format(date);
-	}
-
 	/** Midnight of the day plus days; null stays null. */
 	private static Date dayStart(Date date, int days) {
 		if (date == null) return null;
@@ -766,16 +763,11 @@ public class FiskalTraining implements Fiskal {
 	}
 
 	private static String line(char c) {
-		StringBuilder sb = new StringBuilder(WIDTH + 1);
-		for (int i = 0; i < WIDTH; i++) sb.append(c);
-		return sb.append('\n').toString();
+		return TngUtilities.strRepeat(c, WIDTH) + '\n';
 	}
 
 	private static String center(String text) {
-		int pad = (WIDTH - text.length()) / 2;
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < pad; i++) sb.append(' ');
-		return sb.append(text).toString();
+		return TngUtilities.strRepeat(' ', (WIDTH - text.length()) / 2) + text;
 	}
 
 	private static String stretch(String left, String right) {

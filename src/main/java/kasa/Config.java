@@ -105,25 +105,29 @@ public class Config {
 	 */
 	public void loadDependency(TngConnection connection) {
 		try {
-			adresaCentrala = Adresa.load(connection, "0");
-			adresaPobocka = "0".equals(predajnaKod) ? null : Adresa.load(connection, predajnaKod);
+			Adresa pobocka = null;
 			predajnaTyp = null;
 			censkup = null;
 			vosklad = null;
 			PreparedStatement st = null;
 			try {
-				st = connection.prepareStatement("SELECT typ,censkup,vosklad FROM adresa WHERE xx=?");
+				st = connection.prepareStatement("SELECT typ,censkup,vosklad," + Adresa.SQL_COLUMNS + " FROM adresa WHERE xx=?");
 				st.setString(1, predajnaKod);
 				ResultSet rs = connection.executeQuery(st);
 				if (rs.next()) {
 					predajnaTyp = rs.getString(1);
 					censkup = rs.getString(2);
 					vosklad = rs.getString(3);
+					pobocka = Adresa.read(rs, 4);
 				}
 			}
 			finally {
 				connection.close(st);
 			}
+			// The head office is read only when this branch is not the head office itself.
+			boolean centrala = "0".equals(predajnaKod);
+			adresaCentrala = centrala ? pobocka : Adresa.load(connection, "0");
+			adresaPobocka = centrala ? null : pobocka;
 		}
 		catch (Throwable e) {
 			TngSwing.exceptionShow(e);

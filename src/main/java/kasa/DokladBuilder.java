@@ -48,12 +48,6 @@ public class DokladBuilder
 		}
 	}
 
-	public void addRight(String s)
-	{
-		for (String line : split(s))
-			addLine(TngUtilities.strRepeat(' ',Math.max(width-line.length(),0))+line);
-	}
-
 	/** Lavy text a pravy text na jednom riadku; lavy sa skrati, aby sa pravy zmestil. */
 	public void addLeftRight(String left,String right)
 	{

@@ -37,7 +37,7 @@ public class Fkeys {
 	}
 
 	/** Numbers separated by commas or spaces; anything else is skipped. */
-	public static Set<Integer> parse(String list) {
+	private static Set<Integer> parse(String list) {
 		Set<Integer> set = new HashSet<>();
 		if (list == null) return set;
 		for (String s : list.split("[,; ]+")) {

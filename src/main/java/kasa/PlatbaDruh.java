@@ -1,7 +1,7 @@
 package kasa;
 
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -99,7 +99,7 @@ public class PlatbaDruh
 	public static PlatbaDruh load(TngConnection connection,String kod) throws Exception
 	{
 		if (kod==null) return null;
-		List<PlatbaDruh> list=loadList(connection,"xx='"+kod.replace("'","''")+"'");
+		List<PlatbaDruh> list=loadList(connection,"xx=?",kod);
 		return list.isEmpty() ? null : list.get(0);
 	}
 
@@ -111,18 +111,20 @@ public class PlatbaDruh
 	{
 		List<PlatbaDruh> list=new ArrayList<>();
 		list.add(HOTOVOST);
-		list.addAll(loadList(connection,"druh='"+DRUH_CUDZIA_MENA+"'"));
+		list.addAll(loadList(connection,"druh=?",String.valueOf(DRUH_CUDZIA_MENA)));
 		return list;
 	}
 
-	private static List<PlatbaDruh> loadList(TngConnection connection,String filter) throws Exception
+	/** where ma jeden parameter value. */
+	private static List<PlatbaDruh> loadList(TngConnection connection,String where,String value) throws Exception
 	{
 		List<PlatbaDruh> list=new ArrayList<>();
-		Statement st=null;
+		PreparedStatement st=null;
 		try
 		{
-			st=connection.execStatement(st,"SELECT xx,nazov,druh,poddruh,mena,kurz FROM c_platby WHERE "+filter+" ORDER BY xx");
-			ResultSet rs=st.getResultSet();
+			st=connection.prepareStatement("SELECT xx,nazov,druh,poddruh,mena,kurz FROM c_platby WHERE "+where+" ORDER BY xx");
+			st.setString(1,value);
+			ResultSet rs=connection.executeQuery(st);
 			while (rs.next())
 			{
 				PlatbaDruh p=new PlatbaDruh(rs.getString(1),rs.getString(2),TngUtilities.strFirstChar(rs.getString(3),'?'));

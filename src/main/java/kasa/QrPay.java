@@ -5,9 +5,6 @@ package kasa;
  */
 public class QrPay
 {
-	public static final String TYPE_PAY_BY_SQUARE="A";
-	public static final String TYPE_QR_PLATBA="B";
-
 	/** null, ak nie je bankovy ucet. */
 	public String type;
 	/** Text QR kodu, null ak sa nepodarilo vytvorit. */

@@ -52,7 +52,6 @@ public class Voucher
 	public static final String TEXT_EXPORT=Nat.x("Neexportovaný");
 	public static final String TEXT_EXPORTED=Nat.x("Exportovaný");
 	public static final String TEXT_ZRUSENY=Nat.x("Zrušený");
-	public static final String[] TEXT_FLGSTAV_ALL_WITH_EMPTY={"",TEXT_WAIT_FISCAL,TEXT_EXPORT,TEXT_EXPORTED,TEXT_ZRUSENY};
 
 	private static final char[] TYPY={'A','B','C','D','E','F','G','H','I','J','K','Z'};
 	private static final String[] TEXT_TYPY={
@@ -392,7 +391,7 @@ public class Voucher
 		return Filter.equals("H.typdokladu",typName);
 	}
 
-	/** Filter podla nazvu stavu z TEXT_FLGSTAV_ALL_WITH_EMPTY; prazdny nazov nefiltruje. */
+	/** Filter podla nazvu stavu (TEXT_WAIT_FISCAL, TEXT_EXPORT, TEXT_EXPORTED, TEXT_ZRUSENY); prazdny nazov nefiltruje. */
 	public static String filterFlgstav(String flgstavName)
 	{
 		if (TngUtilities.isEmpty(flgstavName)) return null;
@@ -481,7 +480,8 @@ public class Voucher
 		}
 	}
 
-	private int countAllowed()
+	/** Pocet platnych poloziek. */
+	public int countAllowed()
 	{
 		int n=0;
 		for (VoucherItem vi : items)

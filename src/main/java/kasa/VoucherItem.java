@@ -240,7 +240,7 @@ public class VoucherItem
 	{
 		if (mn==null||mn.signum()==0)
 			return TngSwing.msgNovalid(Nat.x("Zadajte množstvo"));
-		if (tovar!=null&&tovar.lenCele&&mn.stripTrailingZeros().scale()>0)
+		if (tovar!=null&&tovar.lenCele&&!KasaUtilities.isInteger(mn))
 			return TngSwing.msgNovalid(Nat.x("Položka %1 sa predáva len v celých množstvách",tovar.toString()));
 		if (tovar!=null&&Food.isEnabled()&&!Food.validateMn(this,mn))
 			return false;

@@ -36,10 +36,7 @@ public class VoucherSubtotal extends JPanel
 			jSuma.setText(" ");
 			return;
 		}
-		int pocet=0;
-		for (int i=0;i<voucher.count();i++)
-			if (voucher.get(i).isAllowed()) pocet++;
-		jPocet.setText(Nat.x("Položiek: %1",pocet));
+		jPocet.setText(Nat.x("Položiek: %1",voucher.countAllowed()));
 		jSuma.setText(Nat.x("Spolu %1",TngUtilities.numberToString(voucher.calcSumaWithZaokr(),2)));
 	}
 

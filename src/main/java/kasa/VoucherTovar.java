@@ -30,14 +30,11 @@ public class VoucherTovar
 	public String kod;
 	public String nazov;
 	public String nazovPlu;
-	public String druh;
 	public String mj;
 	public String ean;
 	public char kategoria=KATEGORIA_TOVAR;
-	public boolean obal;
 	/** Predava sa len v celych mnozstvach. */
 	public boolean lenCele;
-	public boolean vyrcislo;
 	public boolean neaktivna;
 	/** Zaruka v mesiacoch, 0 bez zaruky. */
 	public int zaruka;
@@ -68,7 +65,7 @@ public class VoucherTovar
 		try
 		{
 			st=connection.prepareStatement(
-				"SELECT T.xx,T.nazov,T.nazovplu,T.druh,T.mj,T.obal,T.mjcele,T.kategoria,T.vyrcislo,T.neaktivna,"+
+				"SELECT T.xx,T.nazov,T.nazovplu,T.mj,T.mjcele,T.kategoria,T.neaktivna,"+
 				"T.zaruka,T.recpoplatok,T.colsadz,T.balenie,T.mjbal,T.mj2,T.mj2koef,T.px,"+
 				"(SELECT MAX(B.barcode) FROM tovbarcode B WHERE B.kod=T.xx AND B.hlavny IS NOT NULL) "+
 				"FROM tovary T WHERE T.xx=?");
@@ -78,22 +75,19 @@ public class VoucherTovar
 			this.kod=rs.getString(1);
 			nazov=rs.getString(2);
 			nazovPlu=rs.getString(3);
-			druh=rs.getString(4);
-			mj=rs.getString(5);
-			obal=rs.getString(6)!=null;
-			lenCele=rs.getString(7)!=null;
-			kategoria=TngUtilities.strFirstChar(rs.getString(8),KATEGORIA_TOVAR);
-			vyrcislo=rs.getString(9)!=null;
-			neaktivna=rs.getString(10)!=null;
-			zaruka=rs.getInt(11);
-			recyklacnyPoplatok=rs.getBigDecimal(12);
-			colnySadzobnik=rs.getString(13);
-			balenie=rs.getInt(14);
-			mjBal=rs.getString(15);
-			mj2=rs.getString(16);
-			mj2Koef=KasaUtilities.zeroToNull(rs.getBigDecimal(17));
-			px=TngUtilities.strFirstChar(rs.getString(18),'\0');
-			ean=rs.getString(19);
+			mj=rs.getString(4);
+			lenCele=rs.getString(5)!=null;
+			kategoria=TngUtilities.strFirstChar(rs.getString(6),KATEGORIA_TOVAR);
+			neaktivna=rs.getString(7)!=null;
+			zaruka=rs.getInt(8);
+			recyklacnyPoplatok=rs.getBigDecimal(9);
+			colnySadzobnik=rs.getString(10);
+			balenie=rs.getInt(11);
+			mjBal=rs.getString(12);
+			mj2=rs.getString(13);
+			mj2Koef=KasaUtilities.zeroToNull(rs.getBigDecimal(14));
+			px=TngUtilities.strFirstChar(rs.getString(15),'\0');
+			ean=rs.getString(16);
 			return true;
 		}
 		finally

@@ -14,7 +14,7 @@ import library.TngUtilities;
 
 /**
  * Zoznam poloziek rozpracovaneho dokladu na obrazovke predaja: poradie, kod, nazov, mnozstvo,
- * merna jednotka, cena, zlava a suma; zrusene polozky a zlavy dokladu maju svoje farby.
+ * merna jednotka, cena, zlava a suma.
  */
 public class VoucherView extends JPanel
 {

@@ -255,7 +255,7 @@ public class TngPanel extends JPanel
 		return true;
 	}
 
-	public static void disposeAll(Container container)
+	private static void disposeAll(Container container)
 	{
 		for (TngPanel p : findAll(container))
 		{

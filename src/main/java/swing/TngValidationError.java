@@ -18,17 +18,12 @@ public class TngValidationError
     messages.add(message);
   }
 
-  public boolean hasErrors()
-  {
-    return !messages.isEmpty();
-  }
-
   /**
    * Zobrazi prvu chybu a vrati false; bez chyb vrati true.
    */
   public boolean show()
   {
-    if (!hasErrors())
+    if (messages.isEmpty())
       return true;
     return TngSwing.msgNovalid(messages.get(0), components.get(0));
   }

@@ -56,10 +56,6 @@ public class Core {
         this.workDir = workDir;
     }
 
-    public String getWorkDir() {
-        return workDir;
-    }
-
     /** @return súbory, ktoré sa nepodarilo nahradiť a zmažú sa pri reštarte programu */
     public List<String> getDeleteForceFiles() {
         return deleteForceFiles;

@@ -14,6 +14,7 @@ import java.util.Set;
 import kasa.KasaShare;
 
 import library.TngConnection;
+import library.TngUtilities;
 
 /**
  * Akcie N+1 z tovakcieh a tovakcier (pri nakupe mnN kusov tovarov akcie dostane zakaznik mnPlus
@@ -35,9 +36,7 @@ public final class AkcieNCache
 		public boolean isValid(Date datum)
 		{
 			Date d=datum==null ? new Date() : datum;
-			if (datumOd!=null&&d.before(truncDay(datumOd))) return false;
-			if (datumDo!=null&&!d.before(new Date(truncDay(datumDo).getTime()+24L*3600*1000))) return false;
-			return true;
+			return (datumOd==null||TngUtilities.dateCompare(d,datumOd)>=0)&&(datumDo==null||TngUtilities.dateCompare(d,datumDo)<=0);
 		}
 
 		/** Pocet kuponov za kupene mnozstvo: kazdych mnN kusov jeden kupon. */
@@ -52,17 +51,6 @@ public final class AkcieNCache
 
 	private AkcieNCache()
 	{
-	}
-
-	private static Date truncDay(Date d)
-	{
-		java.util.Calendar c=java.util.Calendar.getInstance();
-		c.setTime(d);
-		c.set(java.util.Calendar.HOUR_OF_DAY,0);
-		c.set(java.util.Calendar.MINUTE,0);
-		c.set(java.util.Calendar.SECOND,0);
-		c.set(java.util.Calendar.MILLISECOND,0);
-		return c.getTime();
 	}
 
 	public static synchronized void unload()

@@ -18,6 +18,7 @@ import kasa.Config;
 import kasa.Desks;
 import kasa.Fkeys;
 import kasa.KasaShare;
+import kasa.KasaUtilities;
 
 import library.Nat;
 import library.TngConnection;
@@ -502,8 +503,8 @@ public class PanelConfigKasa extends TngPanel {
 		Food.kreditPredaj = p.getInt("FoodKreditPredaj", Food.KREDIT_PREDAJ_VKLAD);
 		String h = TngUtilities.emptyToNull(p.getString("FoodKreditNazov"));
 		Food.kreditNazov = h == null ? Food.KREDIT_NAZOV_DEF : h;
-		Food.kreditCenaJedn = nvl(p.getBigDecimal("FoodKreditCenaJedn", null));
-		Food.kreditSadzbaDph = nvl(p.getBigDecimal("FoodKreditSadzbaDph", null));
+		Food.kreditCenaJedn = KasaUtilities.nullToZero(p.getBigDecimal("FoodKreditCenaJedn", null));
+		Food.kreditSadzbaDph = KasaUtilities.nullToZero(p.getBigDecimal("FoodKreditSadzbaDph", null));
 		Food.kosikMode = p.getInt("FoodKosikMode", Food.KOSIK_MODE_NONE);
 		Food.displejKarta = p.getInt("FoodDisplejKarta", Food.DISPLEJ_KARTA_NONE);
 		Food.tlacKarta = p.getInt("FoodTlacKarta", Food.TLAC_KARTA_OSC);
@@ -511,11 +512,6 @@ public class PanelConfigKasa extends TngPanel {
 		Food.jedalen = TngUtilities.emptyToNull(p.getString("FoodJedalen"));
 		KasaShare.setSmtp(createSmtp(p));
 		KasaShare.desks.loadFromParams(KasaShare.getSubParams(Desks.PARAMS_STOLY));
-	}
-
-	/** A missing or empty amount is zero. */
-	private static BigDecimal nvl(BigDecimal value) {
-		return value == null ? BigDecimal.ZERO : value;
 	}
 
 	/** The mail server of the settings, or null (mail not allowed) when no host is set. */

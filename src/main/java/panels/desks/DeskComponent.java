@@ -31,7 +31,7 @@ public class DeskComponent extends TngButton {
 	}
 
 	/** Shows the desk's code again, after it was edited. */
-	public void refreshText() {
+	private void refreshText() {
 		setText(Integer.toString(deskItem.code));
 	}
 

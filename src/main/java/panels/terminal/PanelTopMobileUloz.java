@@ -26,10 +26,6 @@ public class PanelTopMobileUloz extends PanelTopMobile {
   private TerminalResult res;
   private boolean saved;
 
-  public PanelTopMobileUloz() {
-    super();
-  }
-
   @Override
   protected boolean reserve(String barcode, TerminalResult res) {
     // Kept for the document: the barcode and the terminal's authorisation.

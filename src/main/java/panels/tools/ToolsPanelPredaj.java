@@ -613,10 +613,15 @@ public class ToolsPanelPredaj extends ToolsPanel implements ReadersListener {
     voucher.extraZlavy.addAll(zlavy);
   }
 
-  private void cennik() throws Exception {
+  private void cennik() {
     String kod = KasaUtilities.cennik(null, voucher);
     if (kod == null) return;
-    addTovar(kod, null);
+    try {
+      addTovar(kod, null);
+    }
+    catch (Throwable e) {
+      TngSwing.exceptionShow(e);
+    }
   }
 
   private void firma() {
@@ -633,10 +638,15 @@ public class ToolsPanelPredaj extends ToolsPanel implements ReadersListener {
     refresh();
   }
 
-  private void karta() throws Exception {
+  private void karta() {
     String karta = PanelZakaznikSelect.runModal();
     if (karta == null) return;
-    loadKarta(karta, true);
+    try {
+      loadKarta(karta, true);
+    }
+    catch (Throwable e) {
+      TngSwing.exceptionShow(e);
+    }
   }
 
   /** A text of the selected item (note, serial number, seller) edited in the text dialog. */

@@ -6,13 +6,14 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.regex.Pattern;
 
 import javax.swing.AbstractAction;
 import javax.swing.JComponent;
 import javax.swing.KeyStroke;
+
+import library.TngUtilities;
 
 import panels.PanelDateChooser;
 
@@ -91,18 +92,14 @@ public class TngTextFieldDate extends TngTextField
   /** null vyprazdni pole. */
   public void setDate(Date date)
   {
-    setText(date == null ? "" : new SimpleDateFormat(FORMAT).format(date));
+    setText(TngUtilities.dateToStr(date));
   }
 
   /** Posunie datum (prazdny od dnes) o pocet dni a vyvola akciu. */
   public void changeDay(int days)
   {
-    Calendar cal = Calendar.getInstance();
     Date d = getDate();
-    if (d != null)
-      cal.setTime(d);
-    cal.add(Calendar.DAY_OF_MONTH, days);
-    setDate(cal.getTime());
+    setDate(TngUtilities.dateAddDays(d == null ? new Date() : d, days));
     fireAction();
   }
 

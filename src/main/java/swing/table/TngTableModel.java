@@ -233,7 +233,7 @@ public abstract class TngTableModel extends AbstractTableModel
 	/**
 	 * Keys of the marked rows in table order, e.g. ["A1","B2"].
 	 */
-	public List<String> getMarkedKeys()
+	private List<String> getMarkedKeys()
 	{
 		List<String> keys = new ArrayList<>();
 		for (int i = 0; i < rows.size(); i++)
