@@ -79,7 +79,7 @@ public class PanelDocuments extends TngPanel {
    * The files of the folder whose name is the code or starts with the code and a dot or an
    * underscore, sorted by name.
    */
-  public static List<File> findFiles(String path, String kod) {
+  private static List<File> findFiles(String path, String kod) {
     List<File> found = new ArrayList<>();
     File[] files = new File(path).listFiles();
     if (files == null || kod == null) return found;

@@ -18,6 +18,7 @@ import kasa.Voucher;
 import kasa.WindowDialog;
 
 import library.Nat;
+import library.TngUtilities;
 
 import panels.plugin.PanelFoodKredit;
 import panels.plugin.PanelFoodUloz;
@@ -116,8 +117,7 @@ public class PanelUlozPredaj extends TngPanel {
     if (!dodatocne) {
       if (!Food.validateDoklad(voucher)) return false;
       if (!platby.setPlatbyToVoucher(voucher, voucher.calcSumaWithZaokr())) return false;
-      Object p = jPoznamka.getSelectedItem();
-      voucher.poznamka = p == null || p.toString().trim().length() == 0 ? null : p.toString().trim();
+      voucher.poznamka = TngUtilities.emptyToNull(jPoznamka.getText().trim());
       save();
     }
     print();
@@ -193,6 +193,8 @@ public class PanelUlozPredaj extends TngPanel {
   public static boolean runModalDodatocne(Voucher voucher) {
     if (voucher.isTalosKredit())
       return PanelTalosKredit.runModalDodatocne(voucher);
+    if (voucher.typdokladu == 'C')
+      return PanelVklad.runModalDodatocne(voucher);
     if (voucher.typdokladu == 'D')
       return PanelVyber.runModalDodatocne(voucher);
     if (voucher.typdokladu == 'F')

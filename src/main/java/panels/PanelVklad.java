@@ -1,5 +1,7 @@
 package panels;
 
+import kasa.Voucher;
+
 /**
  * Cash into the till: the document 'C' that PanelVyber makes for a cash out, with the amount
  * positive and printed by the fiscal module's cash in.
@@ -12,5 +14,8 @@ public class PanelVklad extends PanelVyber {
 	//------------ Statické ---------------------------------------------------
 	public static boolean runModalNew() {
 		return runModalNew(new PanelVklad());
+	}
+	public static boolean runModalDodatocne(Voucher voucher) {
+		return runModalDodatocne(new PanelVklad(), voucher);
 	}
 }

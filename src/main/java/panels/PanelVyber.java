@@ -220,8 +220,10 @@ public class PanelVyber extends TngPanel {
 		return p.saved;
 	}
 	public static boolean runModalDodatocne(Voucher voucher) {
-		if(!isPossible('D')) return false;
-		PanelVyber p = new PanelVyber();
+		return runModalDodatocne(new PanelVyber(), voucher);
+	}
+	protected static boolean runModalDodatocne(PanelVyber p, Voucher voucher) {
+		if(!isPossible(voucher.typdokladu)) return false;
 		p.setData(voucher);
 		WindowDialog.runModal(p,3);
 		// True only after fiscal data was saved following a successful print.

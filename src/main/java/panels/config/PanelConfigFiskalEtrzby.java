@@ -90,6 +90,7 @@ public class PanelConfigFiskalEtrzby extends PanelConfigZariadenie {
 	 */
 	public static boolean testConnection(String url, boolean showIfSuccess) {
 		HttpURLConnection connection = null;
+		Throwable error = null;
 		try {
 			TngWaitCursor.setOn();
 			if (url == null || url.trim().length() == 0) throw new Exception(Nat.x("Nie je zadaná adresa služby EET"));
@@ -99,13 +100,16 @@ public class PanelConfigFiskalEtrzby extends PanelConfigZariadenie {
 			connection.getResponseCode();
 		}
 		catch (Throwable e) {
-			TngWaitCursor.setOff();
-			TngSwing.exceptionShow(new Exception(Nat.x("Test pripojenia EET neprebehol úspešne"), e));
-			return false;
+			error = e;
 		}
 		finally {
 			if (connection != null) connection.disconnect();
 			TngWaitCursor.setOff();
+		}
+		// The messages come after the wait cursor is off (setOff once: an outer wait cursor stays).
+		if (error != null) {
+			TngSwing.exceptionShow(new Exception(Nat.x("Test pripojenia EET neprebehol úspešne"), error));
+			return false;
 		}
 		if (showIfSuccess) TngSwing.msgInfo(Nat.x("Test pripojenia EET prebehol úspešne"));
 		return true;

@@ -431,7 +431,7 @@ public class ToolsPanelPredaj extends ToolsPanel implements ReadersListener {
   }
 
   /** Adds goods kod, quantity mn (null one) at its price for the voucher's price group and customer. */
-  boolean addTovar(String kod, BigDecimal mn) throws Exception {
+  private boolean addTovar(String kod, BigDecimal mn) throws Exception {
     VoucherTovar t = new VoucherTovar();
     t.load(KasaShare.connectionLocal, kod);
     if (t.neaktivna)
@@ -575,7 +575,7 @@ public class ToolsPanelPredaj extends ToolsPanel implements ReadersListener {
   }
 
   /** Discount zlava percent (null no change) on the item, unless its price forbids discounts. */
-  void changeZlava(VoucherItem vi, BigDecimal zlava) {
+  private void changeZlava(VoucherItem vi, BigDecimal zlava) {
     if (zlava == null) return;
     if (vi.zlavaTyp == VoucherCena.ZLAVA_TYP_ZAKAZ || vi.zavazna) {
       TngSwing.msgWarning(Nat.x("Na položku %1 nie je možné poskytnúť zľavu", vi.toString()));

@@ -33,10 +33,13 @@ public class TngComboBox<E> extends JComboBox<E>
     return false;
   }
 
-  /** Text zvolenej polozky, prazdny ak nie je zvolena ziadna. */
+  /**
+   * Text zvolenej polozky, prazdny ak nie je zvolena ziadna. Pri editovatelnom zozname pisany text,
+   * aj ked este nebol potvrdeny (Enter, strata fokusu).
+   */
   public String getText()
   {
-    Object item = getSelectedItem();
+    Object item = isEditable() ? getEditor().getItem() : getSelectedItem();
     return (item == null) ? "" : item.toString();
   }
 

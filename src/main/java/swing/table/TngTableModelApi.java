@@ -68,7 +68,7 @@ public class TngTableModelApi extends TngTableModel
 		this.paramsExt = paramsExt;
 	}
 
-	public HashMap<String, String> createParameters()
+	private HashMap<String, String> createParameters()
 	{
 		HashMap<String, String> parameters = new HashMap<>();
 		if (paramsExt != null)

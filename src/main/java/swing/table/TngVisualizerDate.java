@@ -1,10 +1,10 @@
 package swing.table;
 
-import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import javax.swing.SwingConstants;
 
+import library.TngUtilities;
 import library.api.Values;
 
 /**
@@ -22,7 +22,7 @@ public class TngVisualizerDate extends TngVisualizer
 	{
 		if (!(value instanceof Date))
 			return super.format(value);
-		return new SimpleDateFormat("dd.MM.yyyy").format((Date)value);
+		return TngUtilities.dateToStr((Date)value);
 	}
 
 	@Override
