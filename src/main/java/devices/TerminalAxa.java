@@ -11,10 +11,13 @@ import library.Nat;
 
 /**
  * Stand-in: AXA payment terminal. Its protocol is not in the code, so no card is read: each job
- * is answered from the amounts and documents it is given. A payment or refund of a positive
- * amount succeeds with a new authorisation code, a revert succeeds for a transaction of this
- * session with that code and amount, the reports sum the transactions since the last daily
- * report. Receipts go through the TerminalHandler (printing and the pckasaterminal table).
+ * is answered from the amounts and documents it is given. A payment (bank or meal card) or refund
+ * of a positive amount succeeds with a new authorisation code, a revert succeeds for a transaction
+ * of this session with that code and amount, the reports sum the transactions since the last daily
+ * report. A mobile top-up (or a postal order, where canPayCheque) is reserved for its code with a
+ * new authorisation code and confirmed on realize, or dropped on unrealize; a confirmed top-up is
+ * reverted by its code and authorisation code. Receipts go through the TerminalHandler (printing
+ * and the pckasaterminal table).
  */
 public class TerminalAxa implements Terminal {
 	public static final String NAME = "AXA";
@@ -22,6 +25,9 @@ public class TerminalAxa implements Terminal {
 	private static final String OP_PAY = "PLATBA";
 	private static final String OP_REVERT = "STORNO";
 	private static final String OP_REFUND = "VRATENIE";
+	private static final String OP_MOBILE = "DOBITIE";
+	private static final String OP_MOBILE_REVERT = "STORNO DOBITIA";
+	private static final String OP_CHEQUE = "POUKAZKA";
 
 	/** One transaction of this session. */
 	private static class Transaction {
@@ -40,6 +46,8 @@ public class TerminalAxa implements Terminal {
 	private int sequence;
 	private final List<Transaction> transactions = new ArrayList<>();
 	private Transaction last;
+	/** The top-up or postal order waiting for realize. */
+	private Transaction reserved;
 
 	public TerminalAxa(TerminalHandler handler) {
 		this(NAME, handler);
@@ -167,13 +175,20 @@ public class TerminalAxa implements Terminal {
 		return false;
 	}
 
+	/** Confirms a reserved top-up or postal order; with none, there is nothing to confirm. */
 	@Override
 	public void realize(TerminalResult result, Consolable console) {
+		Transaction t = reserved;
+		reserved = null;
 		result.success = true;
+		if (t != null) finish(t, operationName(t.operation), null, result, console);
 	}
 
 	@Override
 	public void unrealize(Consolable console) {
+		if (reserved == null) return;
+		console.addText(Nat.x("%1 %2 bolo zrušené", operationName(reserved.operation), reserved.doklad));
+		reserved = null;
 	}
 
 	/** The receipts are already saved one by one through the handler. */
@@ -215,22 +230,38 @@ public class TerminalAxa implements Terminal {
 
 	@Override
 	public void mobileReserve(String cislo, TerminalResult result, Consolable console) {
-		notSupported(Nat.x("Dobitie mobilu"), result, console);
+		reserve(OP_MOBILE, cislo, result, console);
 	}
 
+	/** doklad is the authorisation code of the confirmed top-up of cislo. */
 	@Override
 	public void mobileRevert(String cislo, String doklad, TerminalResult result, Consolable console) {
-		notSupported(Nat.x("Zrušenie dobitia mobilu"), result, console);
+		if (!checkOpened(result, console)) return;
+		Transaction original = null;
+		for (Transaction t : transactions) {
+			if (t.success && !t.reverted && OP_MOBILE.equals(t.operation) && t.ac.equals(doklad) && t.doklad.equals(cislo)) original = t;
+		}
+		Transaction t = newTransaction(OP_MOBILE_REVERT, null, cislo);
+		String title = Nat.x("Zrušenie dobitia mobilu");
+		if (original == null) {
+			result.info = Nat.x("Dobitie %1 s autorizačným kódom %2 nebolo nájdené", cislo, doklad);
+			console.addText(title + ": " + result.info);
+			handler.doError(result.info);
+			return;
+		}
+		original.reverted = true;
+		finish(t, title, Nat.x("Pôvodná transakcia: %1", doklad), result, console);
 	}
 
 	@Override
 	public void chegueReserve(String cislo, TerminalResult result, Consolable console) {
-		notSupported(Nat.x("Úhrada poštovej poukážky"), result, console);
+		if (canPayCheque()) reserve(OP_CHEQUE, cislo, result, console);
+		else notSupported(Nat.x("Úhrada poštovej poukážky"), result, console);
 	}
 
 	@Override
 	public boolean canPayMeal() {
-		return false;
+		return true;
 	}
 
 	@Override
@@ -240,7 +271,7 @@ public class TerminalAxa implements Terminal {
 
 	@Override
 	public boolean canTopMobile() {
-		return false;
+		return true;
 	}
 
 	@Override
@@ -288,6 +319,20 @@ public class TerminalAxa implements Terminal {
 		finish(t, title, Nat.x("Pôvodná transakcia: %1", ac), result, console);
 	}
 
+	/**
+	 * The code (phone number, order barcode) and its authorisation code are kept until realize or
+	 * unrealize.
+	 */
+	private void reserve(String operation, String cislo, TerminalResult result, Consolable console) {
+		if (!checkOpened(result, console)) return;
+		reserved = newTransaction(operation, null, cislo);
+		reserved.ac = newAc(null);
+		result.autrCode = reserved.ac;
+		result.info = Nat.x("%1 %2 je pripravené na terminále", operationName(operation), cislo);
+		console.addText(result.info);
+		result.success = true;
+	}
+
 	private void notSupported(String title, TerminalResult result, Consolable console) {
 		result.success = false;
 		result.info = Nat.x("%1 nie je podporované terminálom %2", title, getName());
@@ -319,14 +364,13 @@ public class TerminalAxa implements Terminal {
 	 * customer's receipt, and fills the result.
 	 */
 	private void finish(Transaction t, String title, String extra, TerminalResult result, Consolable console) {
-		sequence++;
-		t.ac = String.format("%06d", (sequence * 7919L + t.amount.movePointRight(2).abs().longValue()) % 1_000_000L);
+		if (t.ac == null) t.ac = newAc(t.amount);
 		t.success = true;
-		console.addText(title + ": " + money(t.amount) + ", AC " + t.ac);
+		console.addText(title + ": " + (t.amount == null ? t.doklad : money(t.amount)) + ", AC " + t.ac);
 		StringBuilder body = new StringBuilder();
 		body.append(title).append('\n').append(getName()).append(' ').append(now()).append('\n');
 		if (t.doklad != null) body.append(Nat.x("Doklad: %1", t.doklad)).append('\n');
-		body.append(Nat.x("Suma: %1", money(t.amount))).append('\n');
+		if (t.amount != null) body.append(Nat.x("Suma: %1", money(t.amount))).append('\n');
 		if (extra != null) body.append(extra).append('\n');
 		body.append(Nat.x("Autorizačný kód: %1", t.ac)).append('\n');
 		String seller = Nat.x("Kópia pre obchodníka") + "\n" + body;
@@ -342,6 +386,12 @@ public class TerminalAxa implements Terminal {
 			handler.doPrint(seller, true);
 			handler.doPrint(customer, true);
 		}
+	}
+
+	private String newAc(BigDecimal amount) {
+		sequence++;
+		long a = amount == null ? 0 : amount.movePointRight(2).abs().longValue();
+		return String.format("%06d", (sequence * 7919L + a) % 1_000_000L);
 	}
 
 	/** Prints a report and saves it; false when printing was given up. */
@@ -379,6 +429,8 @@ public class TerminalAxa implements Terminal {
 		if (OP_PAY.equals(operation)) return Nat.x("Platba");
 		if (OP_REVERT.equals(operation)) return Nat.x("Storno");
 		if (OP_REFUND.equals(operation)) return Nat.x("Vrátenie");
+		if (OP_MOBILE.equals(operation)) return Nat.x("Dobitie mobilu");
+		if (OP_CHEQUE.equals(operation)) return Nat.x("Úhrada poštovej poukážky");
 		return operation;
 	}
 

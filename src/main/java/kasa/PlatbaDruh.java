@@ -67,6 +67,12 @@ public class PlatbaDruh
 		return druh==DRUH_KARTA;
 	}
 
+	/** Platobna karta vydavatela stravnych kariet (poddruh), nie obycajna bankova karta. */
+	public boolean isStravnaKarta()
+	{
+		return isBankovaKarta()&&poddruh!=null&&!PlatbaPoddruh.BANKOVA_KARTA.equals(poddruh);
+	}
+
 	public boolean isTalos()
 	{
 		return druh==DRUH_TALOS;

@@ -8,11 +8,14 @@ import library.Nat;
 import swing.TngSwing;
 
 /**
- * Poddruh platby: vydavatel stravnych listkov alebo kariet, ktoreho kod sa uklada do c_platby.poddruh.
- * Zoznam sa naplni raz pri starte programu (loadSafe).
+ * Poddruh platby: vydavatel stravnych listkov alebo kariet, ktoreho kod sa uklada do c_platby.poddruh,
+ * alebo obycajna bankova karta. Zoznam sa naplni raz pri starte programu (loadSafe).
  */
 public class PlatbaPoddruh
 {
+	/** Platobna karta, ktora nie je stravnou kartou. */
+	public static final String BANKOVA_KARTA="BK";
+
 	public final String poddruh;
 	public final char druh;
 	public final String nazov;
@@ -48,6 +51,7 @@ public class PlatbaPoddruh
 		poddruhy.add(new PlatbaPoddruh("UP",PlatbaDruh.DRUH_STRAVNY_LISTOK,Nat.x("Up Déjeuner")));
 		poddruhy.add(new PlatbaPoddruh("DX",PlatbaDruh.DRUH_STRAVNY_LISTOK,Nat.x("Doxx")));
 		poddruhy.add(new PlatbaPoddruh("PX",PlatbaDruh.DRUH_STRAVNY_LISTOK,Nat.x("Pluxee")));
+		poddruhy.add(new PlatbaPoddruh(BANKOVA_KARTA,PlatbaDruh.DRUH_KARTA,Nat.x("Banková karta")));
 		poddruhy.add(new PlatbaPoddruh("TRK",PlatbaDruh.DRUH_KARTA,Nat.x("Edenred karta")));
 		poddruhy.add(new PlatbaPoddruh("UPK",PlatbaDruh.DRUH_KARTA,Nat.x("Up karta")));
 		poddruhy.add(new PlatbaPoddruh("PXK",PlatbaDruh.DRUH_KARTA,Nat.x("Pluxee karta")));

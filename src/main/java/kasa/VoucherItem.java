@@ -49,6 +49,8 @@ public class VoucherItem
 	public boolean zavazna;
 	/** Cenu zmenil pokladnik, nemeni sa prepocitanim cien. */
 	public boolean cenaZmenena;
+	/** Zlavu zadal pokladnik, nemeni sa prepocitanim cien (napr. po zmene zakaznika). */
+	public boolean zlavaZmenena;
 
 	public String znazov;
 	public String vyrcislo;
@@ -105,7 +107,7 @@ public class VoucherItem
 		this.zlavaSkupina=zlavaSkupina;
 		this.zlavaZaruka=zlavaZaruka;
 		this.zlavaAkcia=zlavaAkcia;
-		this.zlava=resolveZlava();
+		if (!zlavaZmenena) this.zlava=resolveZlava();
 		adjust();
 	}
 

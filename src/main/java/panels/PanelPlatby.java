@@ -1,5 +1,7 @@
 package panels;
 
+import devices.TerminalResult;
+
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
@@ -18,6 +20,7 @@ import javax.swing.DefaultListModel;
 
 import kasa.KasaShare;
 import kasa.KasaUtilities;
+import kasa.PayTerminalUtilities;
 import kasa.PlatbaDruh;
 import kasa.Voucher;
 import kasa.VoucherPlatba;
@@ -89,8 +92,7 @@ public class PanelPlatby extends TngPanel {
     jZrusit.setHitKey(KeyEvent.VK_F7);
     jZrusit.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
-        platby.clear();
-        recalc();
+        zrusPlatby();
       }
     });
     jPrijate.addActionListener(new ActionListener() {
@@ -243,7 +245,13 @@ public class PanelPlatby extends TngPanel {
     BigDecimal suma = jSumaPlatby.getBigDecimalOrNull();
     if (suma == null) suma = zostatok;
     VoucherPlatba platba = new VoucherPlatba(druh, suma, null);
-    if (druh.isBankovaKarta() && KasaShare.terminal != null) {
+    if (isMeal(druh)) {
+      TerminalResult res = new TerminalResult();
+      if (!PayTerminalUtilities.payFromMeal(suma, res)) return;
+      platba.setTerminalAutorization(res.operator, res.customer, res.autrCode);
+      if (res.price != null) platba.suma = res.price;
+    }
+    else if (druh.isBankovaKarta() && KasaShare.terminal != null) {
       // The terminal charges the card; the dialog fills the sum, cashback and authorisation.
       if (!PanelPlatbaCardPay.runModal(platba, zostatok, vs)) return;
     }
@@ -253,6 +261,33 @@ public class PanelPlatby extends TngPanel {
     platby.addElement(platba);
     jSumaPlatby.empty();
     recalc();
+  }
+
+  /** A meal card the terminal pays as such; other cards it pays as bank cards. */
+  private static boolean isMeal(PlatbaDruh druh) {
+    return druh.isStravnaKarta() && PayTerminalUtilities.canPayMeal();
+  }
+
+  /**
+   * Removes the payments; one the terminal charged is reversed through it first and stays when that
+   * fails. True when none stays.
+   */
+  private boolean zrusPlatby() {
+    for (int i = platby.size() - 1; i >= 0; i--) {
+      VoucherPlatba p = platby.get(i);
+      String ac = p.getAutrCode();
+      if (ac == null || !p.platbaDruh.isBankovaKarta()
+          || (isMeal(p.platbaDruh) ? PayTerminalUtilities.revertMeal(ac, p.suma) : PayTerminalUtilities.revertCard(ac, p.suma)))
+        platby.remove(i);
+    }
+    recalc();
+    return platby.isEmpty();
+  }
+
+  /** A dialog left before its document is stored drops the payments (frozen ones are stored). */
+  @Override
+  public boolean doCancel() throws Exception {
+    return !jZrusit.isEnabled() || zrusPlatby();
   }
 
   /**

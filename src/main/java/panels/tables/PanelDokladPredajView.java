@@ -22,6 +22,7 @@ import library.Nat;
 import library.TngColumn;
 import library.TngColumnSql;
 import library.TngUtilities;
+import library.api.Api;
 
 import panels.PanelDocuments;
 import panels.PanelPoznamkaPolozka;
@@ -33,6 +34,7 @@ import panels.terminal.PanelTopMobileUloz;
 
 import plugin.Czech;
 import plugin.Food;
+import plugin.TalosVoucher;
 
 import swing.Icons;
 import swing.TngSwing;
@@ -269,11 +271,14 @@ public class PanelDokladPredajView extends PanelTableSelect {
       return false;
 
     Voucher voucherStorno = null;
+    Api talos = null;
     try {
       voucherStorno = new Voucher();
       voucherStorno.load(KasaShare.connectionLocal, voucher.xx);
       if (!resolveStornoNotice(voucherStorno))
         return false;
+      if (TalosVoucher.needStornoPlatbyAndZlavy(voucher))
+        talos = KasaUtilities.getApiOrException(Nat.x("Teraz nie je možné stornovať platbu kartou Talos"));
     }
     catch (Throwable ex) {
       TngSwing.exceptionShow(ex);
@@ -300,6 +305,13 @@ public class PanelDokladPredajView extends PanelTableSelect {
       if (!VoucherSaver.saveStornoVoucher(voucherStorno, voucher.faktura != null))
         return false;
       insertedXx = voucherStorno.xx;
+    }
+    // Once the storno is stored, the Talos points of the document go back to the card at the central.
+    try {
+      if (talos != null) TalosVoucher.stornoPlatbyAndZlavy(talos, voucher);
+    }
+    catch (Throwable ex) {
+      TngSwing.exceptionShow(ex);
     }
     return true;
   }

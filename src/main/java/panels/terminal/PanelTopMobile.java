@@ -57,10 +57,8 @@ public class PanelTopMobile extends TngPanel {
       return TngSwing.msgNovalid(Nat.x("Zadajte čiarový kód"), jBarcode);
     }
     TerminalResult res = new TerminalResult();
-    if (!reserve(barcode, res)) {
-      if (res.info != null) TngSwing.msgWarning(res.info);
-      return false;
-    }
+    // The terminal has already told why it refused.
+    if (!reserve(barcode, res)) return false;
     String h = res.info == null ? getTitle() : res.info;
     if (!TngSwing.msgAsk(h + "\n\n" + Nat.x("Potvrdiť transakciu?"))) {
       PayTerminalUtilities.unrealize();

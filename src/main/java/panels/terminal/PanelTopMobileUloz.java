@@ -5,6 +5,7 @@ import devices.TerminalResult;
 import kasa.DokladBuilder;
 import kasa.FiskalUtilities;
 import kasa.KasaShare;
+import kasa.PayTerminalUtilities;
 import kasa.PlatbaDruh;
 import kasa.Voucher;
 import kasa.VoucherPlatba;
@@ -44,8 +45,15 @@ public class PanelTopMobileUloz extends PanelTopMobile {
       voucher.poznamka = Nat.x("Dobitie mobilu %1", barcode);
       voucher.platby.clear();
       voucher.platby.add(new VoucherPlatba(PlatbaDruh.HOTOVOST, voucher.suma, res == null ? null : res.autrCode));
-      voucher.setNewHeaderBeforeSave(KasaShare.connectionLocal);
-      voucher.saveAndCommit(KasaShare.connectionLocal);
+      try {
+        voucher.setNewHeaderBeforeSave(KasaShare.connectionLocal);
+        voucher.saveAndCommit(KasaShare.connectionLocal);
+      }
+      catch (Exception e) {
+        // The phone is topped up but the document is not stored: the top-up is reverted.
+        PayTerminalUtilities.revertMobile(barcode, res.autrCode);
+        throw e;
+      }
       saved = true;
       voucher.exportAfterSave();
     }

@@ -62,6 +62,8 @@ import panels.PanelZaruka;
 import panels.buttons.ToolsButtonSubmenu;
 import panels.plugin.PanelFoodKredit;
 import panels.plugin.PanelTalosKredit;
+import panels.tables.PanelCennikSelect;
+import panels.tables.PanelDokladyView;
 import panels.tables.PanelNakupyView;
 import panels.tables.PanelObjednavkyView;
 import panels.tables.PanelSaldoSelect;
@@ -97,6 +99,7 @@ public class ToolsPanelPredaj extends ToolsPanel implements ReadersListener {
   private static final int FKEY_KARTA = 9;
   private static final int FKEY_POZNAMKA = 10;
   private static final int FKEY_HOTKEYS = 13;
+  private static final int FKEY_OBALY = 14;
   private static final int FKEY_OBJEDNAVKY = 16;
   private static final int FKEY_NAKUPY = 17;
   private static final int FKEY_SALDO = 18;
@@ -106,6 +109,7 @@ public class ToolsPanelPredaj extends ToolsPanel implements ReadersListener {
   private static final int FKEY_TALOS = 22;
   private static final int FKEY_MOBIL = 24;
   private static final int FKEY_ZRUS_DOKLAD = 25;
+  private static final int FKEY_DOKLADY = 26;
 
   public final PredajLayout jPredajLayout = new PredajLayout();
 
@@ -126,6 +130,8 @@ public class ToolsPanelPredaj extends ToolsPanel implements ReadersListener {
   private ToolsButtonSubmenu jZlava = new ToolsButtonSubmenu(Nat.x("Zľava položky"));
   private ToolsButtonSubmenu jZlavaDokladu = new ToolsButtonSubmenu(Nat.x("Zľava dokladu"));
   private ToolsButtonSubmenu jCennik = new ToolsButtonSubmenu(Nat.x("Cenník"));
+  private ToolsButtonSubmenu jObaly = new ToolsButtonSubmenu(Nat.x("Obaly"));
+  private ToolsButtonSubmenu jDoklady = new ToolsButtonSubmenu(Nat.x("Riadky z dokladu"));
   private ToolsButtonSubmenu jFirma = new ToolsButtonSubmenu(Nat.x("Firma"));
   private ToolsButtonSubmenu jKarta = new ToolsButtonSubmenu(Nat.x("Zákaznícka karta"));
   private ToolsButtonSubmenu jPoznamka = new ToolsButtonSubmenu(Nat.x("Poznámka položky"));
@@ -188,6 +194,8 @@ public class ToolsPanelPredaj extends ToolsPanel implements ReadersListener {
     addFunction(FKEY_ZLAVA, jZlava, 0, () -> zlavaPolozky());
     addFunction(FKEY_ZLAVA_DOKLADU, jZlavaDokladu, 0, () -> zlavaDokladu());
     addFunction(FKEY_CENNIK, jCennik, KeyEvent.VK_F9, () -> cennik());
+    addFunction(FKEY_OBALY, jObaly, 0, () -> obaly());
+    addFunction(FKEY_DOKLADY, jDoklady, 0, () -> { if (PanelDokladyView.runModalAndInsertToVoucher(voucher)) refresh(); });
     addFunction(FKEY_FIRMA, jFirma, 0, () -> firma());
     addFunction(FKEY_KARTA, jKarta, 0, () -> karta());
     addFunction(FKEY_POZNAMKA, jPoznamka, 0, () -> textPolozky(Nat.x("Poznámka položky"), vi -> vi.poznamka, (vi, h) -> vi.poznamka = h));
@@ -361,7 +369,7 @@ public class ToolsPanelPredaj extends ToolsPanel implements ReadersListener {
     jInfo.setText(vi.getNazov(false) + "  " + TngUtilities.numberToString(vi.mnozstvo) + " x " + TngUtilities.numberToString(vi.cena, 2)
         + " = " + TngUtilities.numberToString(vi.suma, 2));
     if (KasaShare.fiskal != null)
-      FiskalUtilities.displayLines(vi.getNazov(true), TngUtilities.numberToString(vi.suma, 2), Nat.x("SPOLU"),
+      FiskalUtilities.displayLines(vi.getNazov(KasaShare.config.displayNazovPlu), TngUtilities.numberToString(vi.suma, 2), Nat.x("SPOLU"),
           TngUtilities.numberToString(voucher.calcSumaWithZaokr(), 2));
   }
 
@@ -575,13 +583,14 @@ public class ToolsPanelPredaj extends ToolsPanel implements ReadersListener {
   }
 
   /** Discount zlava percent (null no change) on the item, unless its price forbids discounts. */
-  private void changeZlava(VoucherItem vi, BigDecimal zlava) {
+  void changeZlava(VoucherItem vi, BigDecimal zlava) {
     if (zlava == null) return;
     if (vi.zlavaTyp == VoucherCena.ZLAVA_TYP_ZAKAZ || vi.zavazna) {
       TngSwing.msgWarning(Nat.x("Na položku %1 nie je možné poskytnúť zľavu", vi.toString()));
       return;
     }
     vi.zlava = KasaUtilities.zeroToNull(zlava);
+    vi.zlavaZmenena = true;
     vi.adjust();
     itemChanged(vi);
   }
@@ -618,6 +627,20 @@ public class ToolsPanelPredaj extends ToolsPanel implements ReadersListener {
     if (kod == null) return;
     try {
       addTovar(kod, null);
+    }
+    catch (Throwable e) {
+      TngSwing.exceptionShow(e);
+    }
+  }
+
+  /** The price list of packaging items only; the chosen one is added like an item of the price list. */
+  private void obaly() {
+    PanelCennikSelect p = new PanelCennikSelect(true, false);
+    p.setData(KasaShare.connectionLocal, voucher.censkup, voucher.datum, voucher.getFirma(), voucher.getPobocka(), true,
+        voucher.getZakaznikMail(), Nat.x("Výber obalu"));
+    p.setLockedFilterObaly();
+    try {
+      if (WindowDialog.runModal(p, 96)) addTovar(p.getTovar(), null);
     }
     catch (Throwable e) {
       TngSwing.exceptionShow(e);

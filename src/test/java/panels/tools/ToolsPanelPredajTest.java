@@ -20,6 +20,7 @@ import java.sql.DriverManager;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.swing.AbstractButton;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
@@ -27,12 +28,15 @@ import javax.swing.text.JTextComponent;
 
 import design.Design;
 
+import devices.Display;
 import devices.FiskalTraining;
+import devices.TerminalAxa;
 
 import kasa.KasaShare;
 import kasa.Pokladnik;
 import kasa.Voucher;
 import kasa.WindowDialog;
+import kasa.Zakaznik;
 
 import library.TngConnection;
 
@@ -44,6 +48,10 @@ import org.junit.jupiter.api.io.TempDir;
 
 import panels.PanelMsg;
 import panels.PanelUlozPredaj;
+import panels.tables.PanelCennikSelect;
+import panels.tables.PanelDokladyView;
+import panels.terminal.PanelTopMobile;
+import panels.terminal.TerminalHandlerKasa;
 
 import swing.component.TngTextField;
 
@@ -71,7 +79,9 @@ class ToolsPanelPredajTest {
 		     Reader r = new InputStreamReader(getClass().getResourceAsStream("/sql/eko.sql"), StandardCharsets.UTF_8)) {
 			RunScript.execute(c, r);
 			String[] sql = {
-				"INSERT INTO tovary(xx,nazov,mj) VALUES('T1','Rožok T1','ks')",
+				"INSERT INTO tovary(xx,nazov,nazovplu,mj) VALUES('T1','Rožok T1','ROZOK','ks')",
+				"INSERT INTO tovary(xx,nazov,mj,kategoria) VALUES('O1','Fľaša O1','ks','O')",
+				"INSERT INTO tovceny(xx,kod,censkup,typceny,datum_od,datum_do,sadzba_dph,cm_sdph,cm_bdph) VALUES('CO','O1','MO','A',DATE '2000-01-01',DATE '2999-12-31',23,0.15,0.12)",
 				"INSERT INTO tovary(xx,nazov,mj) VALUES('T2','Syr T2','ks')",
 				"INSERT INTO tovary(xx,nazov,mj) VALUES('T3','Kniha T3','ks')",
 				"INSERT INTO tovceny(xx,kod,censkup,typceny,datum_od,datum_do,sadzba_dph,cm_sdph,cm_bdph,zl_typ) VALUES('C1','T1','MO','A',DATE '2000-01-01',DATE '2999-12-31',23,1.23,1.00,'B')",
@@ -102,6 +112,8 @@ class ToolsPanelPredajTest {
 	@AfterEach
 	void close() throws Exception {
 		robot.stop();
+		KasaShare.terminal = null;
+		KasaShare.display2 = null;
 		fiskal.close();
 		KasaShare.fiskal = null;
 		connection.exec("DROP ALL OBJECTS");
@@ -109,8 +121,9 @@ class ToolsPanelPredajTest {
 	}
 
 	/**
-	 * Closes messages (keeping their text) and pays in the payment dialog with the cash taken: once
-	 * per dialog, again only after the payment was refused.
+	 * Closes messages (keeping their text, questions answered yes) and pays in the payment dialog
+	 * with the cash taken: once per dialog, again only after the payment was refused. The lists of
+	 * documents and items take their first row, a mobile top-up its number.
 	 */
 	private void answerDialogs() {
 		for (Window w : Window.getWindows()) {
@@ -119,8 +132,18 @@ class ToolsPanelPredajTest {
 			collect(w, sb);
 			messages.add(sb.toString());
 			if (sb.indexOf("Prijatá hotovosť") >= 0) paid = null;
-			w.dispose();
+			// a question is answered yes
+			if (sb.indexOf("?") >= 0) SwingUtilities.invokeLater(() -> ((WindowDialog) w).buttonOkAction());
+			else w.dispose();
 			return;
+		}
+		for (Window w : Window.getWindows()) {
+			if (!(w instanceof WindowDialog) || !w.isShowing() || w == paid) continue;
+			// the earlier document or the packaging item offered first is taken; a top-up gets its phone number
+			if (find(w, PanelTopMobile.class) != null) ((JTextComponent) find(w, TngTextField.class)).setText("0905123456");
+			else if (find(w, PanelDokladyView.class) == null && find(w, PanelCennikSelect.class) == null) continue;
+			paid = w;
+			SwingUtilities.invokeLater(() -> ((WindowDialog) w).buttonOkAction());
 		}
 		for (Window w : Window.getWindows()) {
 			if (!(w instanceof WindowDialog) || !w.isShowing() || w == paid || find(w, PanelUlozPredaj.class) == null) continue;
@@ -158,6 +181,13 @@ class ToolsPanelPredajTest {
 			if (child instanceof JLabel) sb.append(((JLabel) child).getText()).append('\n');
 			if (child instanceof JTextComponent) sb.append(((JTextComponent) child).getText()).append('\n');
 			if (child instanceof Container) collect((Container) child, sb);
+		}
+	}
+
+	private static void click(Container c, String text) {
+		for (Component child : c.getComponents()) {
+			if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText())) ((AbstractButton) child).doClick();
+			else if (child instanceof Container) click((Container) child, text);
 		}
 	}
 
@@ -231,6 +261,70 @@ class ToolsPanelPredajTest {
 		for (FocusListener l : kod.getFocusListeners()) l.focusLost(new FocusEvent(kod, FocusEvent.FOCUS_LOST));
 		assertEquals(1, p.getVoucher().count());
 		assertEquals(0, connection.queryInt("SELECT count(*) FROM pckasadokh"));
+	}
+
+	@Test
+	void cashiersItemDiscountStaysWhenTheCustomerChanges() throws Exception {
+		ToolsPanelPredaj p = new ToolsPanelPredaj();
+		p.initialize();
+		p.voucherNew();
+		assertTrue(p.addKod("T1"));
+		Voucher v = p.getVoucher();
+		p.changeZlava(v.get(0), BigDecimal.TEN);
+		v.changeZakaznik(new Zakaznik());
+		assertEquals(0, BigDecimal.TEN.compareTo(v.get(0).zlava));
+		assertSuma("1.11", v);
+	}
+
+	@Test
+	void customerDisplayShowsTheLongNameWhenSet() throws Exception {
+		List<String> lines = new CopyOnWriteArrayList<>();
+		KasaShare.display2 = new Display() {
+			@Override protected String getName() { return "test"; }
+			@Override public boolean isOpened() { return true; }
+			@Override public void displayLine(int line, String text) { lines.add(text); }
+		};
+		KasaShare.config.displayNazovPlu = false;
+		ToolsPanelPredaj p = new ToolsPanelPredaj();
+		p.initialize();
+		p.voucherNew();
+		assertTrue(p.addKod("T1"));
+		assertTrue(lines.get(0).startsWith("Rožok T1"), lines.toString());
+	}
+
+	@Test
+	void rowsOfAnEarlierDocumentComeIntoTheSale() throws Exception {
+		ToolsPanelPredaj p = new ToolsPanelPredaj();
+		p.initialize();
+		p.voucherNew();
+		assertTrue(p.addKod("T2"));
+		p.voucherClose();
+		click(p, "Riadky z dokladu");
+		assertEquals(1, p.getVoucher().count());
+		assertEquals("T2", p.getVoucher().get(0).tovar.kod);
+	}
+
+	@Test
+	void packagingIsChosenFromItsOwnPriceList() throws Exception {
+		ToolsPanelPredaj p = new ToolsPanelPredaj();
+		p.initialize();
+		p.voucherNew();
+		click(p, "Obaly");
+		assertEquals(1, p.getVoucher().count());
+		assertEquals("O1", p.getVoucher().get(0).tovar.kod);
+	}
+
+	@Test
+	void mobileTopUpOnTheSaleScreenIsStoredAsDocumentK() throws Exception {
+		KasaShare.terminal = new TerminalAxa(new TerminalHandlerKasa());
+		KasaShare.terminal.open();
+		ToolsPanelPredaj p = new ToolsPanelPredaj();
+		p.initialize();
+		p.configChanged();
+		assertTrue(p.addKod("T2"));
+		click(p, "Dobitie mobilu");
+		assertEquals(1, connection.queryInt("SELECT count(*) FROM pckasadokh WHERE typdokladu='K' AND poznamka LIKE '%0905123456'"));
+		assertEquals(0, p.getVoucher().count());
 	}
 
 	@Test
