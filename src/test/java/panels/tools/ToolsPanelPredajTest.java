@@ -80,8 +80,8 @@ class ToolsPanelPredajTest {
 			RunScript.execute(c, r);
 			String[] sql = {
 				"INSERT INTO tovary(xx,nazov,nazovplu,mj) VALUES('T1','Rožok T1','ROZOK','ks')",
-				"INSERT INTO tovary(xx,nazov,mj,kategoria) VALUES('O1','Fľaša O1','ks','O')",
-				"INSERT INTO tovceny(xx,kod,censkup,typceny,datum_od,datum_do,sadzba_dph,cm_sdph,cm_bdph) VALUES('CO','O1','MO','A',DATE '2000-01-01',DATE '2999-12-31',23,0.15,0.12)",
+				"INSERT INTO tovary(xx,nazov,mj,kategoria) VALUES('X1','Fľaša X1','ks','O')",
+				"INSERT INTO tovceny(xx,kod,censkup,typceny,datum_od,datum_do,sadzba_dph,cm_sdph,cm_bdph) VALUES('CX','X1','MO','A',DATE '2000-01-01',DATE '2999-12-31',23,0.15,0.12)",
 				"INSERT INTO tovary(xx,nazov,mj) VALUES('T2','Syr T2','ks')",
 				"INSERT INTO tovary(xx,nazov,mj) VALUES('T3','Kniha T3','ks')",
 				"INSERT INTO tovceny(xx,kod,censkup,typceny,datum_od,datum_do,sadzba_dph,cm_sdph,cm_bdph,zl_typ) VALUES('C1','T1','MO','A',DATE '2000-01-01',DATE '2999-12-31',23,1.23,1.00,'B')",
@@ -135,6 +135,9 @@ class ToolsPanelPredajTest {
 			// a question is answered yes
 			if (sb.indexOf("?") >= 0) SwingUtilities.invokeLater(() -> ((WindowDialog) w).buttonOkAction());
 			else w.dispose();
+			// a refused top-up leaves its dialog
+			Window top = paid;
+			if (sb.indexOf("nie je podporované") >= 0 && top != null) SwingUtilities.invokeLater(() -> ((WindowDialog) top).buttonCancelAction());
 			return;
 		}
 		for (Window w : Window.getWindows()) {
@@ -311,7 +314,7 @@ class ToolsPanelPredajTest {
 		p.voucherNew();
 		click(p, "Obaly");
 		assertEquals(1, p.getVoucher().count());
-		assertEquals("O1", p.getVoucher().get(0).tovar.kod);
+		assertEquals("X1", p.getVoucher().get(0).tovar.kod);
 	}
 
 	@Test
