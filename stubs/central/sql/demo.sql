@@ -91,8 +91,8 @@ MERGE INTO objh USING DUAL ON (xx = 'OBJ1') WHEN NOT MATCHED THEN INSERT
   (xx, rsstav, druhdok, cdok, datum, cislo, firma, censkup, xp)
   VALUES ('OBJ1', 1, 'OBJ', 1, TRUNC(SYSDATE), 'OBJ1', 'F100', 'MO', '01');
 MERGE INTO objr USING DUAL ON (xx = 'OBJ1R1') WHEN NOT MATCHED THEN INSERT
-  (xx, xh, xn, kod, nazov, mn, mnzost, mj, cenasdph, cenabdph, sadzbadph, mena, blok)
-  VALUES ('OBJ1R1', 'OBJ1', 1, '1001', 'Chlieb', 5, 5, 'ks', 1.20, 1.00, 20, 'EUR', 0);
+  (xx, xh, xn, kod, nazov, mn, mnzost, mj, cenasdph, cenabdph, sadzbadph, mena)
+  VALUES ('OBJ1R1', 'OBJ1', 1, '1001', 'Chlieb', 5, 5, 'ks', 1.20, 1.00, 20, 'EUR');
 MERGE INTO saldo USING DUAL ON (xx = 'FA1') WHEN NOT MATCHED THEN INSERT
   (xx, firma, saldo, vs, ucet, splatnost, msumauc, dsumauc, origmodul, origdoklad, origxx)
   VALUES ('FA1', 'F100', 'P', '2026000001', '311000', TRUNC(SYSDATE) + 14, 24.00, 0, 'FAV', 'FA2026001', 'FA1');

@@ -73,6 +73,7 @@ public class PanelMsgDelay extends TngPanel {
     // Zero or negative is raised to 1, so the message is still shown for at least one tick.
     this.seconds = (seconds < 1) ? 1 : seconds;
     TngSwing.setTextAreaWrapped(text, jText, jScrollPaneText, 800, 400);
+    showTime();
     setOptimalSize();
   }
 

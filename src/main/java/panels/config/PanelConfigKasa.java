@@ -198,7 +198,7 @@ public class PanelConfigKasa extends TngPanel {
 		jLimitFakturaHotovost.setMinDecimals(2);
 		jFoodKreditCenaJedn.setFieldSize('+', 10, 2);
 		jFoodKreditCenaJedn.setMinDecimals(2);
-		jFoodKreditSadzbaDph.setFieldSize('+', 3, 2);
+		jFoodKreditSadzbaDph.setFieldSize('+', 5, 2);
 		jFoodVytlackyDebet.setFieldSize('+', 1);
 		for (TngTextFieldInteger f : new TngTextFieldInteger[] { jLogoutAuto, jLogoutAutoWarning, jZlavnenaCenaDesatiny,
 			jVzorkovnikStlpce, jVzorkovnikRiadky, jTlacUcetVytlacky, jZakaznikEanPozicia, jZakaznikEanDlzka, jSmtpPort, jFoodVytlackyDebet }) {

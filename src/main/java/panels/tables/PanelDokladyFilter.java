@@ -107,6 +107,8 @@ public class PanelDokladyFilter extends TngPanel
 	@Override
 	public boolean doSave() throws Exception
 	{
+		for (TngTextFieldDate d : new TngTextFieldDate[] { jDatumOd, jDatumDo })
+			if (!d.isEmpty() && d.getDate() == null) return TngSwing.msgNovalid(Nat.x("Zadajte platný dátum"), d);
 		filter.clear();
 		filter.setString(PanelDokladyView.FILTER_DATUM_OD,jDatumOd.getText());
 		filter.setString(PanelDokladyView.FILTER_DATUM_DO,jDatumDo.getText());

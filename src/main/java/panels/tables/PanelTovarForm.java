@@ -54,7 +54,7 @@ public class PanelTovarForm extends TngPanel {
     private TngTextFieldUpperCase jKod = new TngTextFieldUpperCase(20);
     private TngTextField jNazov = new TngTextField(100);
     private TngTextFieldUpperCase jTovskup = new TngTextFieldUpperCase(20);
-    private TngTextFieldUpperCase jMj = new TngTextFieldUpperCase(10);
+    private TngTextField jMj = new TngTextField(10);
     private DefaultListModel<BarcodeTag> barcodes = new DefaultListModel<>();
     private JList<BarcodeTag> jBarcodes = new JList<>(barcodes);
     private TngScrollPane jScrollPane = new TngScrollPane();

@@ -6,7 +6,7 @@ import javax.swing.JTextArea;
 import javax.swing.UIManager;
 
 /**
- * Viacriadkovy text; v rezime len na citanie ma pozadie needitovatelneho pola.
+ * Viacriadkovy text; v rezime len na citanie ma pozadie needitovatelneho pola a neberie fokus.
  */
 public class TngTextArea extends JTextArea
 {
@@ -18,6 +18,7 @@ public class TngTextArea extends JTextArea
   public void setReadOnly(boolean readOnly)
   {
     setEditable(!readOnly);
+    setFocusable(!readOnly);
     Color c = UIManager.getColor(readOnly ? "TextField.inactiveBackground" : "TextArea.background");
     if (c != null)
       setBackground(c);
