@@ -100,8 +100,8 @@ MERGE INTO favrozuct USING DUAL ON (xh = 'FA1') WHEN NOT MATCHED THEN INSERT
   (xh, percent, amountnetto, amounttax)
   VALUES ('FA1', 20, 20.00, 4.00);
 MERGE INTO skldoch USING DUAL ON (xx = 'DL1') WHEN NOT MATCHED THEN INSERT
-  (xx, kategoria, datum, cislo, firma, sumabdph, popis, xp)
-  VALUES ('DL1', 'D', TRUNC(SYSDATE), 'DL1', 'F100', 14.50, 'Dodací list DL1', '01');
+  (xx, kategoria, datum, cislo, firma, firmapobocka, sumabdph, popis, xp)
+  VALUES ('DL1', 'D', TRUNC(SYSDATE), 'DL1', 'F100', 'F100', 14.50, 'Dodací list DL1', '01');
 MERGE INTO skldocr USING DUAL ON (xx = 'DL1R1') WHEN NOT MATCHED THEN INSERT
   (xx, xh, xn, kod, nazov, mn, mj, censkup, cenasdph, cenabdph, sadzbadph)
   VALUES ('DL1R1', 'DL1', 1, '1001', 'Chlieb', 10, 'ks', 'MO', 1.20, 1.00, 20);
