@@ -437,7 +437,8 @@ public class Voucher
 		{
 			connection.close(st);
 		}
-		datum=new Date();
+		// Cele sekundy, ako ich vrati stlpec DATE: registracia trzby z neho neskor pocita PKP znova.
+		datum=new Date(System.currentTimeMillis()/1000*1000);
 		sklad=KasaShare.config.sklad;
 		if (censkup==null) censkup=KasaShare.config.censkup;
 		pokladnik=KasaShare.getPokladnik();

@@ -6,8 +6,6 @@ import java.awt.GridBagConstraints;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import library.Nat;
 import library.TngPrmTree;
@@ -25,8 +23,6 @@ import swing.component.TngTextField;
  * testConnection skúsi spojenie so službou.
  */
 public class PanelConfigFiskalEtrzby extends PanelConfigZariadenie {
-
-	private static final int TIMEOUT = 5000;
 
 	private TngLabel jLabelUrl = new TngLabel();
 	private TngLabel jLabelDic = new TngLabel();
@@ -85,25 +81,19 @@ public class PanelConfigFiskalEtrzby extends PanelConfigZariadenie {
 	}
 
 	/**
-	 * Tries to reach the EET service at url; any HTTP answer counts as reachable. A failure is
-	 * shown, a success only when showIfSuccess.
+	 * Tries whether url is the EET service (FiskalEtrzby.eetTest). A failure is shown, a success
+	 * only when showIfSuccess.
 	 */
 	public static boolean testConnection(String url, boolean showIfSuccess) {
-		HttpURLConnection connection = null;
 		Throwable error = null;
 		try {
 			TngWaitCursor.setOn();
-			if (url == null || url.trim().length() == 0) throw new Exception(Nat.x("Nie je zadaná adresa služby EET"));
-			connection = (HttpURLConnection) new URL(url.trim()).openConnection();
-			connection.setConnectTimeout(TIMEOUT);
-			connection.setReadTimeout(TIMEOUT);
-			connection.getResponseCode();
+			FiskalEtrzby.eetTest(url);
 		}
 		catch (Throwable e) {
 			error = e;
 		}
 		finally {
-			if (connection != null) connection.disconnect();
 			TngWaitCursor.setOff();
 		}
 		// The messages come after the wait cursor is off (setOff once: an outer wait cursor stays).
