@@ -16,6 +16,15 @@ CREATE TABLE IF NOT EXISTS c_pckasa (
   datum TIMESTAMP, kasa VARCHAR2(10), cdok NUMBER(10), firma VARCHAR2(20), kartakod VARCHAR2(40),
   typdokladu VARCHAR2(10), sklad VARCHAR2(10)
 );
+-- The exported documents as the central's pckasadokh for the till's master connection (user kasa,
+-- password kasa), which writes the FIK of a document registered after its export (Czech EET,
+-- Czech.eetExportFikCentrala). H2 updates no view, so a trigger writes the FIK to c_pckasa.
+ALTER TABLE c_pckasa ADD COLUMN IF NOT EXISTS fik VARCHAR2(4000);
+CREATE OR REPLACE VIEW pckasadokh AS SELECT xx, fik FROM c_pckasa;
+CREATE TRIGGER IF NOT EXISTS pckasadokh_fik INSTEAD OF UPDATE ON pckasadokh FOR EACH ROW AS 'org.h2.api.Trigger create() {
+  return (c, o, n) -> { try (java.sql.PreparedStatement p = c.prepareStatement("UPDATE c_pckasa SET fik=? WHERE xx=?")) {
+    p.setObject(1, n[1]); p.setObject(2, n[0]); p.executeUpdate(); } }; }';
+CREATE USER IF NOT EXISTS kasa PASSWORD 'kasa' ADMIN;
 CREATE TABLE IF NOT EXISTS c_pckasa_rows (
   xh VARCHAR2(40), xn NUMBER(10), kod VARCHAR2(30), nazov VARCHAR2(200), vyr_cislo VARCHAR2(60),
   mn NUMBER(15,3), mj VARCHAR2(10), cena NUMBER(15,4), suma NUMBER(15,2), zlava NUMBER(7,2),

@@ -333,6 +333,9 @@ public class PanelUhradaFaktury extends TngPanel implements ReadersListener {
 				List<FiskalPay> fiskalPlatby = voucher.createFiskalPays();
 
 				docPrinted.vats = voucher.vats;
+				// Under EET the payment is registered first; a registration error stops its print.
+				if (Czech.isEet())
+					Czech.fiskalizeHotovostnaFaktura(voucher, docPrinted);
 				fiskal.invoice(KasaShare.config.kasaKod, FiskalUtilities.getFiskalCashier(), voucher.faktura, getInfo(),
 						voucher.calcSumaWithZaokr(), voucher.xx, voucher.cdok, voucher.datum, fiskalPlatby, docPrinted);
 

@@ -5,11 +5,17 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
+import kasa.KasaShare;
+
 import library.Nat;
 import library.TngConnection;
 import library.TngLogFile;
 import library.api.Api;
 import library.api.ApiPckasa;
+
+import plugin.Czech;
+
+import swing.TngProgressable;
 
 /**
  * Exports documents in state 'E' to the central server and marks each one 'X' once it is sent.
@@ -40,6 +46,7 @@ public final class TaldelorExportDoc implements Taldelor
             if (!connection.isConnected())
                 throw new Exception(Nat.x("Nepripojená lokálna databáza"));
             int c = export(api, connection);
+            exportFik(connection);
             status.endSuccess((c == 0)? Nat.x("Žiaden doklad pre export"): Nat.x("Vyexportované doklady, počet: %1", c));
         }
         catch (Throwable t)
@@ -58,6 +65,41 @@ public final class TaldelorExportDoc implements Taldelor
     public TaldelorStatus getStatus()
     {
         return status;
+    }
+
+    /**
+     * Czech sales registration: FIKs of documents registered after their export go to the central
+     * database, the one of the master connection, over a connection of their own.
+     */
+    private void exportFik(TngConnection connection) throws Exception
+    {
+        TngConnection master = KasaShare.getMasterUnsafe();
+        if (!Czech.isEet() || master == null) return;
+        TngConnection server = new TngConnection();
+        server.setHost(master.getHost());
+        server.setService(master.getService());
+        server.setSchema(master.getSchema());
+        server.setUser(master.getUser());
+        server.setPassword(master.getPassword());
+        server.setAutoCommit(false);
+        server.connect();
+        try
+        {
+            Czech.eetExportFikCentrala(connection, server, new TngProgressable()
+            {
+                public void start(String operation) { status.setInfo(operation); }
+                public void end() {}
+                public void setStatus(String text) { status.setInfo(text); }
+                public void setMax(int max) {}
+                public boolean setProgress(int value) { return false; }
+                public void cancel() {}
+                public boolean isCanceled() { return false; }
+            });
+        }
+        finally
+        {
+            server.closeSilent();
+        }
     }
 
     private int export(Api api, TngConnection connection) throws Exception
