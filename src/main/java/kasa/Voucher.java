@@ -23,6 +23,7 @@ import library.api.ApiPckasa;
 
 import plugin.Food;
 import plugin.FoodCard;
+import plugin.Ucet;
 
 import swing.TngMsgException;
 import swing.TngProgressable;
@@ -478,6 +479,8 @@ public class Voucher
 			connection.rollback();
 			throw e;
 		}
+		// Predane riadky otvorenych uctov z uctov odidu; zruseny doklad ich v uctoch necha.
+		if (!zmazany) Ucet.deleteUsedRows(this);
 	}
 
 	/** Pocet platnych poloziek. */

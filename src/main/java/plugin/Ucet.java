@@ -522,6 +522,39 @@ public class Ucet {
   }
 
   /**
+    Po uložení predaja odstráni z účtov jeho riadky načítané z účtov (tie, ktoré vypíše getUsedUcetXx),
+    takže účet nie je možné zaplatiť znova a stôl je voľný. Chyba sa zobrazí, predaj ostáva uložený.
+    @param v - nie je null
+   */
+  static public void deleteUsedRows(Voucher v) {
+    if (!hasRowFromUcet(v))
+      return;
+    TngConnection master = null;
+    PreparedStatement st = null;
+    try {
+      master = KasaUtilities.getMasterOrException(Nat.x("Teraz nie je mo\u017en\u00e9 uzavrie\u0165 otvoren\u00fd \u00fa\u010det"));
+      st = master.prepareStatement("DELETE FROM pckasaucty WHERE xx=?");
+      for (int i=0; i<v.count(); i++) {
+        VoucherItem vi = v.get(i);
+        if (vi.ucetXx != null) {
+          st.setString(1, vi.ucetXx);
+          master.executeUpdate(st);
+        }
+      }
+      master.commit();
+    }
+    catch (Throwable e) {
+      if (master != null)
+        master.rollback();
+      TngSwing.exceptionShow(e);
+    }
+    finally {
+      if (master != null)
+        master.close(st);
+    }
+  }
+
+  /**
     Vytvorí informáciu o použitých účtoch
     @param v - nie je null
     @return napr. "74, 78, 103"
