@@ -25,10 +25,12 @@ import kasa.Zakaznik;
 
 import library.Nat;
 import library.api.Api;
+import library.api.ApiPckasa;
 
 import panels.tables.PanelDodaciListSelect;
 import panels.tables.PanelDodaciListView;
 
+import plugin.Czech;
 import plugin.DodaciList;
 
 import swing.Icons;
@@ -202,6 +204,11 @@ public class PanelUhradaDodaciList extends TngPanel implements ReadersListener
     if (saved) return;
     //---------------------------------------------------
     voucher.setNewHeaderBeforeSave(KasaShare.connectionLocal);
+    // The central marks the note paid by this document (storno: unmarks it) before the save, so
+    // the note cannot be paid twice; a failure there leaves nothing saved.
+    Api api = KasaUtilities.getApiOrException(Nat.x("Teraz nie je možné uhradiť dodací list"));
+    if (storno) ApiPckasa.stornoUhradaDl(api,voucher.flgodpis);
+    else ApiPckasa.confirmUhradaDl(api,voucher.flgodpis,voucher.xx,Czech.isCzech() ? "CZ" : "SK");
     voucher.saveAndCommit(KasaShare.connectionLocal);
     //---------------------------------------------------
     saved = true;
