@@ -163,6 +163,11 @@ public class Voucher
 		items.remove(vi);
 	}
 
+	public int indexOf(VoucherItem vi)
+	{
+		return items.indexOf(vi);
+	}
+
 	/** Najvyssie cislo sady v doklade, 0 bez sad. */
 	public int findLastSada()
 	{

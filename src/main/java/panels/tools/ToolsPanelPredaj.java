@@ -39,6 +39,7 @@ import kasa.Voucher;
 import kasa.VoucherCena;
 import kasa.VoucherExtraZlava;
 import kasa.VoucherItem;
+import kasa.VoucherItemGroup;
 import kasa.VoucherTovar;
 import kasa.WindowDialog;
 import kasa.Zakaznik;
@@ -513,13 +514,18 @@ public class ToolsPanelPredaj extends ToolsPanel implements ReadersListener {
   //--------------------------------------------------------------------
   // funkcie predaja
 
-  /** Payment and close; a saved voucher starts a new one. */
+  /** Payment and close (a Food basket issuing till saves to the card's basket); a saved voucher starts a new one. */
   void voucherClose() {
     if (voucher.count() == 0) {
       TngSwing.msgWarning(Nat.x("Doklad neobsahuje žiadnu položku"));
       return;
     }
     refresh();
+    if (Food.isKosikVydaj()) {
+      if (Food.saveKosik(voucher))
+        voucherNew();
+      return;
+    }
     if (PanelUlozPredaj.runModalNew(voucher))
       voucherNew();
     else
@@ -562,8 +568,12 @@ public class ToolsPanelPredaj extends ToolsPanel implements ReadersListener {
     if (vi == null) return;
     if (!TngSwing.msgAsk(Nat.x("Naozaj si želáte zrušiť položku %1?", vi.toString()))) return;
     if (!KasaShare.getAccess(Pokladnik.PRAVO_MAZAT)) return;
-    // The item stays on the voucher as cancelled, so the cancellation is recorded.
-    vi.zmazany = true;
+    // The item stays on the voucher as cancelled, so the cancellation is recorded; a row of the
+    // Food basket is cancelled in the basket too, with the rows bound to it.
+    if (vi.kosikXx == null)
+      vi.zmazany = true;
+    else if (!Food.changeFlagZmazanyInKosik(new VoucherItemGroup(voucher, voucher.indexOf(vi)), true))
+      return;
     itemChanged(vi);
   }
 
@@ -756,6 +766,12 @@ public class ToolsPanelPredaj extends ToolsPanel implements ReadersListener {
     if (card == null) return;
     voucher.changeCard(card);
     refresh();
+    String line1 = Food.displejKartaLine1(card);
+    if (line1 != null && KasaShare.fiskal != null)
+      FiskalUtilities.displayLines(line1, null, Food.displejKartaLine2(card), null);
+    // A basket settling till pays the basket the card brought at once.
+    if (Food.isKosikZuctovanie() && Food.hasRowFromKosik(voucher))
+      voucherClose();
   }
 
   private void foodKredit() {
