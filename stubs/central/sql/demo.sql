@@ -35,3 +35,11 @@ MERGE INTO tovceny (xx, kod, censkup, typceny, datum_od, datum_do, sadzba_dph, c
   VALUES ('C1002', '1002', 'MO', 'A', DATE '2019-01-01', DATE '2099-12-31', 10, 1.65, 1.50, 1, 'CENTRALA', DATE '2019-01-02');
 MERGE INTO tovbarcode (xx, kod, barcode, mn, hlavny, xc, xio, xid) KEY (xx)
   VALUES ('B1001', '1001', '8580000010013', 1, 'A', 1, 'CENTRALA', DATE '2019-01-02');
+-- The canteen dish 1001 (meal A) at the prices of the demo card's price groups: full J1, subsidised J2, sale J3.
+UPDATE tovary SET px = 'A' WHERE xx = '1001';
+MERGE INTO tovceny (xx, kod, censkup, typceny, datum_od, datum_do, sadzba_dph, cm_sdph, cm_bdph, xc, xio, xid) KEY (xx)
+  VALUES ('CJ11001', '1001', 'J1', 'A', DATE '2019-01-01', DATE '2099-12-31', 20, 4.20, 3.50, 1, 'CENTRALA', DATE '2019-01-02');
+MERGE INTO tovceny (xx, kod, censkup, typceny, datum_od, datum_do, sadzba_dph, cm_sdph, cm_bdph, xc, xio, xid) KEY (xx)
+  VALUES ('CJ21001', '1001', 'J2', 'A', DATE '2019-01-01', DATE '2099-12-31', 20, 2.10, 1.75, 1, 'CENTRALA', DATE '2019-01-02');
+MERGE INTO tovceny (xx, kod, censkup, typceny, datum_od, datum_do, sadzba_dph, cm_sdph, cm_bdph, xc, xio, xid) KEY (xx)
+  VALUES ('CJ31001', '1001', 'J3', 'A', DATE '2019-01-01', DATE '2099-12-31', 20, 4.20, 3.50, 1, 'CENTRALA', DATE '2019-01-02');

@@ -33,6 +33,7 @@ import kasa.Fkeys;
 import kasa.Hotkey;
 import kasa.KasaShare;
 import kasa.KasaUtilities;
+import kasa.Option;
 import kasa.PayTerminalUtilities;
 import kasa.Pokladnik;
 import kasa.Voucher;
@@ -47,6 +48,9 @@ import kasa.Zakaznik;
 import library.Nat;
 import library.TngConnection;
 import library.TngUtilities;
+import library.api.Api;
+import library.api.DataMeal;
+import library.api.DataMenuRow;
 
 import panels.PanelBalenie;
 import panels.PanelBarcodes;
@@ -54,6 +58,7 @@ import panels.PanelFirma;
 import panels.PanelHotkeysEditZlava;
 import panels.PanelHotkeysSubLevel;
 import panels.PanelMnozstvo;
+import panels.PanelOptions;
 import panels.PanelPoznamkaPolozka;
 import panels.PanelUhradaDodaciList;
 import panels.PanelUhradaFaktury;
@@ -143,6 +148,7 @@ public class ToolsPanelPredaj extends ToolsPanel implements ReadersListener {
   private ToolsButtonSubmenu jUhradaDl = new ToolsButtonSubmenu(Nat.x("Úhrada dodacieho listu"));
   private ToolsButtonSubmenu jFoodKarta = new ToolsButtonSubmenu(Nat.x("Food karta"));
   private ToolsButtonSubmenu jFoodKredit = new ToolsButtonSubmenu(Nat.x("Food kredit"));
+  private ToolsButtonSubmenu jFoodMenu = new ToolsButtonSubmenu(Nat.x("Menu jedálne"));
   private ToolsButtonSubmenu jTalosKredit = new ToolsButtonSubmenu(Nat.x("Talos kredit"));
   private ToolsButtonSubmenu jMobil = new ToolsButtonSubmenu(Nat.x("Dobitie mobilu"));
   private ToolsButtonSubmenu jZrusDoklad = new ToolsButtonSubmenu(Nat.x("Zrušiť doklad"));
@@ -205,6 +211,7 @@ public class ToolsPanelPredaj extends ToolsPanel implements ReadersListener {
     addFunction(FKEY_UHRADA_DL, jUhradaDl, 0, () -> { PanelUhradaDodaciList.runModalNew(voucher.zakaznik); refresh(); });
     addFunction(FKEY_FOOD, jFoodKarta, 0, () -> foodKarta());
     addFunction(FKEY_FOOD, jFoodKredit, 0, () -> foodKredit());
+    addFunction(FKEY_FOOD, jFoodMenu, 0, () -> foodMenu());
     addFunction(FKEY_TALOS, jTalosKredit, 0, () -> PanelTalosKredit.runModalNew());
     addFunction(FKEY_MOBIL, jMobil, 0, () -> mobil());
     addFunction(FKEY_ZRUS_DOKLAD, jZrusDoklad, 0, () -> zrusDoklad());
@@ -263,7 +270,7 @@ public class ToolsPanelPredaj extends ToolsPanel implements ReadersListener {
       int fkey = (Integer) f[0];
       ToolsButtonSubmenu b = (ToolsButtonSubmenu) f[1];
       boolean visible = fkey == 0 || KasaShare.fkeys.isAllowed(fkey);
-      if (fkey == FKEY_FOOD) visible &= Food.isEnabled();
+      if (fkey == FKEY_FOOD) visible &= b == jFoodMenu ? Food.canMenu() : Food.isEnabled();
       if (fkey == FKEY_MOBIL) visible &= terminal && PayTerminalUtilities.canTopMobile();
       b.setVisible(visible);
       if (visible) jPanelButtons.add(b);
@@ -772,6 +779,29 @@ public class ToolsPanelPredaj extends ToolsPanel implements ReadersListener {
     // A basket settling till pays the basket the card brought at once.
     if (Food.isKosikZuctovanie() && Food.hasRowFromKosik(voucher))
       voucherClose();
+  }
+
+  /** The current meal's menu of the canteen from the central; the chosen dish goes into the sale. */
+  private void foodMenu() {
+    try {
+      Api api = KasaUtilities.getApiOrException(Nat.x("Teraz nie je možné načítať menu jedálne"));
+      DataMeal meal = null;
+      for (DataMeal m : Food.loadMealsActual(api))
+        if (m.actual && meal == null) meal = m;
+      if (meal == null) {
+        TngSwing.msgWarning(Nat.x("Jedáleň %1 teraz nevydáva žiadne jedlo", Food.jedalen));
+        return;
+      }
+      List<DataMenuRow> rows = Food.loadMenuRows(api, meal);
+      List<Option> options = new ArrayList<>();
+      for (DataMenuRow r : rows)
+        options.add(new Option(r.pxCode + "  " + r.name + "  " + TngUtilities.price(r.priceFull) + " / " + TngUtilities.price(r.priceSubvenced)));
+      int i = PanelOptions.runModal(Nat.x("Menu %1", meal.name), options, true);
+      if (i >= 0) addTovar(rows.get(i).code, null);
+    }
+    catch (Throwable e) {
+      TngSwing.exceptionShow(e);
+    }
   }
 
   private void foodKredit() {
