@@ -57,5 +57,7 @@ class PanelConfigKasaFoodTest {
 		con.commit();
 		KasaShare.config.unsafeLoadOnStart();
 		assertFalse(Food.canMenu());
+		// the sales of the other tests run without the module
+		Food.enabled = false;
 	}
 }

@@ -1,0 +1,306 @@
+package panels.tools;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.math.BigDecimal;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.swing.AbstractButton;
+import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
+import javax.swing.Timer;
+import javax.swing.text.JTextComponent;
+
+import devices.FiskalTraining;
+
+import kasa.KasaShare;
+import kasa.Pokladnik;
+import kasa.Voucher;
+import kasa.WindowDialog;
+
+import library.TngConnection;
+import library.api.Api;
+
+import org.h2.tools.RunScript;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import panels.PanelMsg;
+import panels.PanelOptions;
+import panels.PanelUhradaDodaciList;
+import panels.tables.PanelDodaciListView;
+
+import plugin.DodaciList;
+import plugin.Food;
+import plugin.FoodCard;
+import plugin.Ucet;
+
+import swing.TngSwing;
+
+/**
+ * The sale screen with the modules it joins: open accounts, delivery-note payments, the Food
+ * basket and the canteen menu. Local and accounts databases are one H2, the central is the
+ * stand-in (stubs/central with its demo data) in its own process. Needs a display (xvfb): the
+ * dialogs are answered as a cashier would.
+ */
+class ToolsPanelPredajModulesTest {
+
+	private static final String URL = "jdbc:h2:mem:modulestest;MODE=Oracle;DB_CLOSE_DELAY=-1";
+
+	static Path dir;
+	static Process central;
+	static int port;
+
+	@TempDir
+	Path tmp;
+
+	private TngConnection connection;
+	private TngConnection master;
+	private FiskalTraining fiskal;
+	private final List<String> messages = new CopyOnWriteArrayList<>();
+	private final Set<Window> answered = ConcurrentHashMap.newKeySet();
+	private final Timer robot = new Timer(200, e -> answerDialogs());
+
+	@BeforeAll
+	static void startCentral() throws Exception {
+		// questions are answered at once, without the half second their buttons wait
+		TngSwing.waitMsg = false;
+		dir = Files.createTempDirectory("central");
+		try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) { port = s.getLocalPort(); }
+		String h2 = new File(org.h2.Driver.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
+		central = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp", h2,
+				"stubs/central/CentralService.java", "--port", Integer.toString(port), "--db", dir.resolve("central").toString(),
+				"--files", dir.resolve("files").toString(), "--demo", "true")
+				.redirectErrorStream(true).redirectOutput(dir.resolve("central.log").toFile()).start();
+		for (long end = System.currentTimeMillis() + 90000; ; Thread.sleep(200)) {
+			try (Socket s = new Socket(InetAddress.getLoopbackAddress(), port)) { return; }
+			catch (IOException ex) { if (!central.isAlive() || System.currentTimeMillis() > end) fail("Central did not start"); }
+		}
+	}
+
+	@AfterAll
+	static void stopCentral() throws Exception {
+		if (central != null) { central.destroy(); central.waitFor(); }
+		TngSwing.waitMsg = true;
+	}
+
+	@BeforeEach
+	void database() throws Exception {
+		try (Connection c = DriverManager.getConnection(URL, "sa", "");
+		     Reader r = new InputStreamReader(getClass().getResourceAsStream("/sql/eko.sql"), StandardCharsets.UTF_8)) {
+			RunScript.execute(c, r);
+			String[] sql = {
+				"INSERT INTO tovary(xx,nazov,mj,px) VALUES('1001','Guláš','ks','A')",
+				"INSERT INTO tovary(xx,nazov,mj) VALUES('1002','Jablká','kg')",
+				"INSERT INTO tovceny(xx,kod,censkup,typceny,datum_od,datum_do,sadzba_dph,cm_sdph,cm_bdph) VALUES('C1','1001','MO','A',DATE '2000-01-01',DATE '2999-12-31',20,1.20,1.00)",
+				"INSERT INTO tovceny(xx,kod,censkup,typceny,datum_od,datum_do,sadzba_dph,cm_sdph,cm_bdph) VALUES('C2','1002','MO','A',DATE '2000-01-01',DATE '2999-12-31',10,1.65,1.50)",
+				"INSERT INTO tovceny(xx,kod,censkup,typceny,datum_od,datum_do,sadzba_dph,cm_sdph,cm_bdph) VALUES('C3','1001','J2','A',DATE '2000-01-01',DATE '2999-12-31',20,2.10,1.75)",
+				"INSERT INTO pckasapokl(xx,nazov,pravo_predaj,pravo_mazat) VALUES('JANO','Ján','A','A')",
+			};
+			for (String s : sql) c.createStatement().execute(s);
+		}
+		connection = connect();
+		master = connect();
+		KasaShare.connectionLocal = connection;
+		KasaShare.setMaster(master);
+		KasaShare.config.censkup = "MO";
+		KasaShare.config.kasaKod = "P1";
+		KasaShare.setPokladnik(Pokladnik.loadByLogin(connection, "JANO"));
+		Api api = new Api("127.0.0.1", port, "01", null);
+		KasaShare.setApi(api);
+		// after the setting, which restarts the background works offline
+		api.setOnline();
+		fiskal = new FiskalTraining();
+		fiskal.setJournal(tmp.resolve("journal.txt").toFile());
+		fiskal.open();
+		KasaShare.fiskal = fiskal;
+		robot.start();
+	}
+
+	private static TngConnection connect() throws Exception {
+		TngConnection c = new TngConnection();
+		c.setHost(URL);
+		c.setUser("sa");
+		c.setPassword("");
+		c.setAutoCommit(false);
+		c.connect();
+		return c;
+	}
+
+	@AfterEach
+	void close() throws Exception {
+		robot.stop();
+		fiskal.close();
+		KasaShare.fiskal = null;
+		KasaShare.setApi(null);
+		KasaShare.setMaster(null);
+		Food.enabled = false;
+		Food.kosikMode = Food.KOSIK_MODE_NONE;
+		Food.jedalen = null;
+		master.close();
+		connection.exec("DROP ALL OBJECTS");
+		connection.close();
+	}
+
+	/**
+	 * Messages are kept and closed, questions answered OK; payments take 20 in cash, a delivery
+	 * note is confirmed and the first option of a choice taken; any other dialog is cancelled.
+	 * Each dialog once.
+	 */
+	private void answerDialogs() {
+		answered.removeIf(w -> !w.isShowing());
+		for (Window w : Window.getWindows()) {
+			if (!(w instanceof WindowDialog) || !w.isShowing() || !answered.add(w)) continue;
+			WindowDialog d = (WindowDialog) w;
+			if (find(w, PanelMsg.class) != null) {
+				StringBuilder sb = new StringBuilder();
+				collect(w, sb);
+				messages.add(sb.toString());
+				if (sb.indexOf("?") < 0) w.dispose();
+				else SwingUtilities.invokeLater(d::buttonOkAction);
+				return;
+			}
+			Component options = find(w, PanelOptions.class);
+			JTextComponent prijate = (JTextComponent) findNamed(w, "prijate");
+			if (prijate != null && prijate.getText().isEmpty()) prijate.setText("20");
+			if (options != null) SwingUtilities.invokeLater(((AbstractButton) find((Container) options, AbstractButton.class))::doClick);
+			else if (prijate != null || find(w, PanelDodaciListView.class) != null) SwingUtilities.invokeLater(d::buttonOkAction);
+			else SwingUtilities.invokeLater(d::buttonCancelAction);
+		}
+	}
+
+	private static Component find(Container c, Class<?> type) {
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child)) return child;
+			if (child instanceof Container) {
+				Component f = find((Container) child, type);
+				if (f != null) return f;
+			}
+		}
+		return null;
+	}
+
+	private static Component findNamed(Container c, String name) {
+		for (Component child : c.getComponents()) {
+			if (name.equals(child.getName())) return child;
+			if (child instanceof Container) {
+				Component f = findNamed((Container) child, name);
+				if (f != null) return f;
+			}
+		}
+		return null;
+	}
+
+	private static void collect(Container c, StringBuilder sb) {
+		for (Component child : c.getComponents()) {
+			if (child instanceof JLabel) sb.append(((JLabel) child).getText()).append('\n');
+			if (child instanceof JTextComponent) sb.append(((JTextComponent) child).getText()).append('\n');
+			if (child instanceof Container) collect((Container) child, sb);
+		}
+	}
+
+	/** Clicks the function button of the sale screen with this text. */
+	private static void click(Container c, String text) {
+		for (Component child : c.getComponents()) {
+			if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText())) ((AbstractButton) child).doClick();
+			else if (child instanceof Container) click((Container) child, text);
+		}
+	}
+
+	private ToolsPanelPredaj sale() {
+		ToolsPanelPredaj p = new ToolsPanelPredaj();
+		p.initialize();
+		p.configChanged();
+		p.voucherNew();
+		return p;
+	}
+
+	@Test
+	void paidSaleTakesItsRowsOutOfTheAccount() throws Exception {
+		master.exec("INSERT INTO pckasaucty(xx,h_ucet,xn,kod,mn,blok) VALUES('U1',2,1,'1001',1,0)");
+		master.exec("INSERT INTO pckasaucty(xx,h_ucet,xn,kod,mn,blok) VALUES('U2',2,2,'1002',2,0)");
+		master.exec("INSERT INTO pckasaucty(xx,h_ucet,xn,kod,mn,blok) VALUES('U3',1,1,'1002',1,0)");
+		master.commit();
+		ToolsPanelPredaj p = sale();
+		assertTrue(Ucet.loadUcetToVoucher(p.getVoucher(), "h_ucet=2", master));
+		assertEquals(2, p.getVoucher().count());
+
+		p.voucherClose();
+		assertEquals(2, connection.queryInt("SELECT count(*) FROM pckasadokr WHERE ucetxx IN ('U1','U2')"));
+		assertEquals(0, master.queryInt("SELECT count(*) FROM pckasaucty WHERE h_ucet=2"));
+		assertEquals(1, master.queryInt("SELECT count(*) FROM pckasaucty WHERE h_ucet=1"));
+	}
+
+	@Test
+	void paidDeliveryNoteIsMarkedAtTheCentralAndItsStornoUnmarksIt() throws Exception {
+		assertTrue(PanelUhradaDodaciList.runModalNew("DL1"), messages.toString());
+		String xx = (String) connection.queryObject("SELECT xx FROM pckasadokh WHERE typdokladu='H' AND suma=16.95");
+		DodaciList dl = new DodaciList();
+		dl.load(KasaShare.getApi(), "DL1");
+		assertEquals(xx, dl.ddxx);
+
+		Voucher storno = new Voucher();
+		storno.load(connection, xx);
+		storno.storno();
+		assertTrue(PanelUhradaDodaciList.runModalStorno(storno), messages.toString());
+		dl.load(KasaShare.getApi(), "DL1");
+		assertNull(dl.ddxx);
+	}
+
+	@Test
+	void issuingTillFillsTheBasketAndSettlingTillCancelsItsRowThere() throws Exception {
+		Food.enabled = true;
+		Food.kosikMode = Food.KOSIK_MODE_VYDAJ;
+		FoodCard card = FoodCard.loadCardByKartaId("0001");
+		ToolsPanelPredaj p = sale();
+		p.getVoucher().changeCard(card);
+		assertTrue(p.addKod("2*1002"));
+		p.voucherClose();
+		assertEquals(1, master.queryInt("SELECT count(*) FROM fo_kosik WHERE osc='1' AND kod='1002' AND mn=2 AND zmazany IS NULL"));
+		assertEquals(0, connection.queryInt("SELECT count(*) FROM pckasadokh"));
+		assertEquals(0, p.getVoucher().count());
+
+		Food.kosikMode = Food.KOSIK_MODE_ZUCTOVANIE;
+		p.voucherNew();
+		p.getVoucher().changeCard(card);
+		assertNotNull(p.getVoucher().get(0).kosikXx);
+		click(p, "Zrušiť položku");
+		assertEquals(1, master.queryInt("SELECT count(*) FROM fo_kosik WHERE zmazany='A'"));
+		assertTrue(p.getVoucher().get(0).zmazany);
+	}
+
+	@Test
+	void canteenMenuAddsTheChosenDishAtTheCardsPrice() throws Exception {
+		Food.enabled = true;
+		Food.jedalen = "01";
+		ToolsPanelPredaj p = sale();
+		p.getVoucher().changeCard(FoodCard.loadCardByKartaId("0001"));
+		click(p, "Menu jedálne");
+		Voucher v = p.getVoucher();
+		assertEquals(1, v.count(), messages.toString());
+		assertEquals("1001", v.get(0).tovar.kod);
+		assertEquals(0, new BigDecimal("2.10").compareTo(v.get(0).cena), "cena " + v.get(0).cena);
+	}
+}
