@@ -50,8 +50,8 @@ MERGE INTO firmy USING DUAL ON (xx = 'F100') WHEN NOT MATCHED THEN INSERT
   (xx, firma, nazov1, ico, dic, ulica, mesto, psc, stat, "DO", xc, xio, xid)
   VALUES ('F100', 'F100', 'Vzorová firma s.r.o.', '12345678', '2020123456', 'Hlavná 1', 'Bratislava', '81101', 'SK', 'A', 1, 'CENTRALA', DATE '2019-01-02');
 MERGE INTO tovary USING DUAL ON (xx = '1001') WHEN NOT MATCHED THEN INSERT
-  (xx, nazov, mj, xc, xio, xid)
-  VALUES ('1001', 'Chlieb', 'ks', 1, 'CENTRALA', DATE '2019-01-02');
+  (xx, nazov, mj, px, xc, xio, xid)
+  VALUES ('1001', 'Chlieb', 'ks', 'A', 1, 'CENTRALA', DATE '2019-01-02');
 MERGE INTO tovary USING DUAL ON (xx = '1002') WHEN NOT MATCHED THEN INSERT
   (xx, nazov, mj, xc, xio, xid)
   VALUES ('1002', 'Jablká', 'kg', 1, 'CENTRALA', DATE '2019-01-02');
@@ -64,6 +64,17 @@ MERGE INTO tovceny USING DUAL ON (xx = 'C1002') WHEN NOT MATCHED THEN INSERT
 MERGE INTO tovbarcode USING DUAL ON (xx = 'B1001') WHEN NOT MATCHED THEN INSERT
   (xx, kod, barcode, mn, hlavny, xc, xio, xid)
   VALUES ('B1001', '1001', '8580000010013', 1, 'A', 1, 'CENTRALA', DATE '2019-01-02');
+-- The canteen dish 1001 (meal A) at the prices of the demo Food card's price groups: full J1,
+-- subsidised J2 and sale J3.
+MERGE INTO tovceny USING DUAL ON (xx = 'CJ11001') WHEN NOT MATCHED THEN INSERT
+  (xx, kod, censkup, typceny, datum_od, datum_do, sadzba_dph, cm_sdph, cm_bdph, xc, xio, xid)
+  VALUES ('CJ11001', '1001', 'J1', 'A', DATE '2019-01-01', DATE '2099-12-31', 20, 4.20, 3.50, 1, 'CENTRALA', DATE '2019-01-02');
+MERGE INTO tovceny USING DUAL ON (xx = 'CJ21001') WHEN NOT MATCHED THEN INSERT
+  (xx, kod, censkup, typceny, datum_od, datum_do, sadzba_dph, cm_sdph, cm_bdph, xc, xio, xid)
+  VALUES ('CJ21001', '1001', 'J2', 'A', DATE '2019-01-01', DATE '2099-12-31', 20, 2.10, 1.75, 1, 'CENTRALA', DATE '2019-01-02');
+MERGE INTO tovceny USING DUAL ON (xx = 'CJ31001') WHEN NOT MATCHED THEN INSERT
+  (xx, kod, censkup, typceny, datum_od, datum_do, sadzba_dph, cm_sdph, cm_bdph, xc, xio, xid)
+  VALUES ('CJ31001', '1001', 'J3', 'A', DATE '2019-01-01', DATE '2099-12-31', 20, 4.20, 3.50, 1, 'CENTRALA', DATE '2019-01-02');
 
 -- Payment kinds (a bank card and meal vouchers) and the store 01.
 MERGE INTO c_platby USING DUAL ON (xx = 'K') WHEN NOT MATCHED THEN INSERT

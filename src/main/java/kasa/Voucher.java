@@ -23,6 +23,7 @@ import library.api.ApiPckasa;
 
 import plugin.Food;
 import plugin.FoodCard;
+import plugin.Ucet;
 
 import swing.TngMsgException;
 import swing.TngProgressable;
@@ -160,6 +161,11 @@ public class Voucher
 	public void remove(VoucherItem vi)
 	{
 		items.remove(vi);
+	}
+
+	public int indexOf(VoucherItem vi)
+	{
+		return items.indexOf(vi);
 	}
 
 	/** Najvyssie cislo sady v doklade, 0 bez sad. */
@@ -479,6 +485,8 @@ public class Voucher
 			connection.rollback();
 			throw e;
 		}
+		// Predane riadky otvorenych uctov z uctov odidu; zruseny doklad ich v uctoch necha.
+		if (!zmazany) Ucet.deleteUsedRows(this);
 	}
 
 	/** Pocet platnych poloziek. */
