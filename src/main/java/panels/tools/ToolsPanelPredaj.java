@@ -33,12 +33,14 @@ import kasa.Fkeys;
 import kasa.Hotkey;
 import kasa.KasaShare;
 import kasa.KasaUtilities;
+import kasa.Option;
 import kasa.PayTerminalUtilities;
 import kasa.Pokladnik;
 import kasa.Voucher;
 import kasa.VoucherCena;
 import kasa.VoucherExtraZlava;
 import kasa.VoucherItem;
+import kasa.VoucherItemGroup;
 import kasa.VoucherTovar;
 import kasa.WindowDialog;
 import kasa.Zakaznik;
@@ -46,6 +48,9 @@ import kasa.Zakaznik;
 import library.Nat;
 import library.TngConnection;
 import library.TngUtilities;
+import library.api.Api;
+import library.api.DataMeal;
+import library.api.DataMenuRow;
 
 import panels.PanelBalenie;
 import panels.PanelBarcodes;
@@ -53,6 +58,7 @@ import panels.PanelFirma;
 import panels.PanelHotkeysEditZlava;
 import panels.PanelHotkeysSubLevel;
 import panels.PanelMnozstvo;
+import panels.PanelOptions;
 import panels.PanelPoznamkaPolozka;
 import panels.PanelUhradaDodaciList;
 import panels.PanelUhradaFaktury;
@@ -148,6 +154,7 @@ public class ToolsPanelPredaj extends ToolsPanel implements ReadersListener {
   private ToolsButtonSubmenu jUhradaDl = new ToolsButtonSubmenu(Nat.x("Úhrada dodacieho listu"));
   private ToolsButtonSubmenu jFoodKarta = new ToolsButtonSubmenu(Nat.x("Food karta"));
   private ToolsButtonSubmenu jFoodKredit = new ToolsButtonSubmenu(Nat.x("Food kredit"));
+  private ToolsButtonSubmenu jFoodMenu = new ToolsButtonSubmenu(Nat.x("Menu jedálne"));
   private ToolsButtonSubmenu jTalosKredit = new ToolsButtonSubmenu(Nat.x("Talos kredit"));
   private ToolsButtonSubmenu jMobil = new ToolsButtonSubmenu(Nat.x("Dobitie mobilu"));
   private ToolsButtonSubmenu jZrusDoklad = new ToolsButtonSubmenu(Nat.x("Zrušiť doklad"));
@@ -212,6 +219,7 @@ public class ToolsPanelPredaj extends ToolsPanel implements ReadersListener {
     addFunction(FKEY_UHRADA_DL, jUhradaDl, 0, () -> { PanelUhradaDodaciList.runModalNew(voucher.zakaznik); refresh(); });
     addFunction(FKEY_FOOD, jFoodKarta, 0, () -> foodKarta());
     addFunction(FKEY_FOOD, jFoodKredit, 0, () -> foodKredit());
+    addFunction(FKEY_FOOD, jFoodMenu, 0, () -> foodMenu());
     addFunction(FKEY_TALOS, jTalosKredit, 0, () -> PanelTalosKredit.runModalNew());
     addFunction(FKEY_MOBIL, jMobil, 0, () -> mobil());
     addFunction(FKEY_ZRUS_DOKLAD, jZrusDoklad, 0, () -> zrusDoklad());
@@ -270,7 +278,7 @@ public class ToolsPanelPredaj extends ToolsPanel implements ReadersListener {
       int fkey = (Integer) f[0];
       ToolsButtonSubmenu b = (ToolsButtonSubmenu) f[1];
       boolean visible = fkey == 0 || KasaShare.fkeys.isAllowed(fkey);
-      if (fkey == FKEY_FOOD) visible &= Food.isEnabled();
+      if (fkey == FKEY_FOOD) visible &= b == jFoodMenu ? Food.canMenu() : Food.isEnabled();
       if (fkey == FKEY_MOBIL) visible &= terminal && PayTerminalUtilities.canTopMobile();
       b.setVisible(visible);
       if (visible) jPanelButtons.add(b);
@@ -521,13 +529,18 @@ public class ToolsPanelPredaj extends ToolsPanel implements ReadersListener {
   //--------------------------------------------------------------------
   // funkcie predaja
 
-  /** Payment and close; a saved voucher starts a new one. */
+  /** Payment and close (a Food basket issuing till saves to the card's basket); a saved voucher starts a new one. */
   void voucherClose() {
     if (voucher.count() == 0) {
       TngSwing.msgWarning(Nat.x("Doklad neobsahuje žiadnu položku"));
       return;
     }
     refresh();
+    if (Food.isKosikVydaj()) {
+      if (Food.saveKosik(voucher))
+        voucherNew();
+      return;
+    }
     if (PanelUlozPredaj.runModalNew(voucher))
       voucherNew();
     else
@@ -570,8 +583,12 @@ public class ToolsPanelPredaj extends ToolsPanel implements ReadersListener {
     if (vi == null) return;
     if (!TngSwing.msgAsk(Nat.x("Naozaj si želáte zrušiť položku %1?", vi.toString()))) return;
     if (!KasaShare.getAccess(Pokladnik.PRAVO_MAZAT)) return;
-    // The item stays on the voucher as cancelled, so the cancellation is recorded.
-    vi.zmazany = true;
+    // The item stays on the voucher as cancelled, so the cancellation is recorded; a row of the
+    // Food basket is cancelled in the basket too, with the rows bound to it.
+    if (vi.kosikXx == null)
+      vi.zmazany = true;
+    else if (!Food.changeFlagZmazanyInKosik(new VoucherItemGroup(voucher, voucher.indexOf(vi)), true))
+      return;
     itemChanged(vi);
   }
 
@@ -779,6 +796,35 @@ public class ToolsPanelPredaj extends ToolsPanel implements ReadersListener {
     if (card == null) return;
     voucher.changeCard(card);
     refresh();
+    String line1 = Food.displejKartaLine1(card);
+    if (line1 != null && KasaShare.fiskal != null)
+      FiskalUtilities.displayLines(line1, null, Food.displejKartaLine2(card), null);
+    // A basket settling till pays the basket the card brought at once.
+    if (Food.isKosikZuctovanie() && Food.hasRowFromKosik(voucher))
+      voucherClose();
+  }
+
+  /** The current meal's menu of the canteen from the central; the chosen dish goes into the sale. */
+  private void foodMenu() {
+    try {
+      Api api = KasaUtilities.getApiOrException(Nat.x("Teraz nie je možné načítať menu jedálne"));
+      DataMeal meal = null;
+      for (DataMeal m : Food.loadMealsActual(api))
+        if (m.actual && meal == null) meal = m;
+      if (meal == null) {
+        TngSwing.msgWarning(Nat.x("Jedáleň %1 teraz nevydáva žiadne jedlo", Food.jedalen));
+        return;
+      }
+      List<DataMenuRow> rows = Food.loadMenuRows(api, meal);
+      List<Option> options = new ArrayList<>();
+      for (DataMenuRow r : rows)
+        options.add(new Option(r.pxCode + "  " + r.name + "  " + TngUtilities.price(r.priceFull) + " / " + TngUtilities.price(r.priceSubvenced)));
+      int i = PanelOptions.runModal(Nat.x("Menu %1", meal.name), options, true);
+      if (i >= 0) addTovar(rows.get(i).code, null);
+    }
+    catch (Throwable e) {
+      TngSwing.exceptionShow(e);
+    }
   }
 
   private void foodKredit() {
