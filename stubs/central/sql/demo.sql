@@ -119,3 +119,23 @@ MERGE INTO skldocr USING DUAL ON (xx = 'DL1R1') WHEN NOT MATCHED THEN INSERT
 MERGE INTO skldocr USING DUAL ON (xx = 'DL1R2') WHEN NOT MATCHED THEN INSERT
   (xx, xh, xn, kod, nazov, mn, mj, censkup, cenasdph, cenabdph, sadzbadph)
   VALUES ('DL1R2', 'DL1', 2, '1002', 'Jablká', 3, 'kg', 'MO', 1.65, 1.50, 10);
+-- For the sale screen: the roll 1003 takes a discount, the bottle 2001 is packaging; the meal
+-- card kind E (a payment card of the issuer Edenred) and the Talos card kind T.
+MERGE INTO tovary USING DUAL ON (xx = '1003') WHEN NOT MATCHED THEN INSERT
+  (xx, nazov, nazovplu, mj, xc, xio, xid)
+  VALUES ('1003', 'Rožok biely', 'ROZOK', 'ks', 1, 'CENTRALA', DATE '2019-01-02');
+MERGE INTO tovary USING DUAL ON (xx = '2001') WHEN NOT MATCHED THEN INSERT
+  (xx, nazov, mj, kategoria, xc, xio, xid)
+  VALUES ('2001', 'Fľaša vratná', 'ks', 'O', 1, 'CENTRALA', DATE '2019-01-02');
+MERGE INTO tovceny USING DUAL ON (xx = 'C1003') WHEN NOT MATCHED THEN INSERT
+  (xx, kod, censkup, typceny, datum_od, datum_do, sadzba_dph, cm_sdph, cm_bdph, zl_typ, xc, xio, xid)
+  VALUES ('C1003', '1003', 'MO', 'A', DATE '2019-01-01', DATE '2099-12-31', 20, 0.90, 0.75, 'B', 1, 'CENTRALA', DATE '2019-01-02');
+MERGE INTO tovceny USING DUAL ON (xx = 'C2001') WHEN NOT MATCHED THEN INSERT
+  (xx, kod, censkup, typceny, datum_od, datum_do, sadzba_dph, cm_sdph, cm_bdph, xc, xio, xid)
+  VALUES ('C2001', '2001', 'MO', 'A', DATE '2019-01-01', DATE '2099-12-31', 20, 0.15, 0.13, 1, 'CENTRALA', DATE '2019-01-02');
+MERGE INTO c_platby USING DUAL ON (xx = 'E') WHEN NOT MATCHED THEN INSERT
+  (xx, nazov, druh, poddruh, xc, xio, xid)
+  VALUES ('E', 'Edenred karta', 'K', 'TRK', 1, 'CENTRALA', DATE '2019-01-02');
+MERGE INTO c_platby USING DUAL ON (xx = 'T') WHEN NOT MATCHED THEN INSERT
+  (xx, nazov, druh, xc, xio, xid)
+  VALUES ('T', 'Talos karta', 'T', 1, 'CENTRALA', DATE '2019-01-02');

@@ -183,7 +183,7 @@ class ApiTest {
             assertEquals("XID DATE", xid.name + " " + xid.type);
             List<String> names = new ArrayList<>();
             JsonResultImport.parseRowsetRows(json, count, (n, row, values) -> names.add(values.getStrNotNull("nazov")));
-            assertEquals(List.of("Chlieb", "Jablká"), names);
+            assertEquals(List.of("Chlieb", "Jablká", "Rožok biely", "Fľaša vratná"), names);
         }
     }
 
