@@ -1,7 +1,5 @@
 package panels;
 
-import devices.TerminalResult;
-
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
@@ -17,6 +15,8 @@ import java.util.List;
 
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.DefaultListModel;
+
+import devices.TerminalResult;
 
 import kasa.KasaShare;
 import kasa.KasaUtilities;
