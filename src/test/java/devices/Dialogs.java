@@ -1,5 +1,7 @@
 package devices;
 
+import static swing.Gui.collect;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
@@ -7,9 +9,7 @@ import java.awt.Window;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import javax.swing.JLabel;
 import javax.swing.Timer;
-import javax.swing.text.JTextComponent;
 
 import panels.PanelMsg;
 
@@ -44,14 +44,6 @@ final class Dialogs implements AutoCloseable {
 			if (child instanceof Container && hasMessage((Container) child)) return true;
 		}
 		return false;
-	}
-
-	private static void collect(Container c, StringBuilder sb) {
-		for (Component child : c.getComponents()) {
-			if (child instanceof JLabel) sb.append(((JLabel) child).getText()).append('\n');
-			if (child instanceof JTextComponent) sb.append(((JTextComponent) child).getText()).append('\n');
-			if (child instanceof Container) collect((Container) child, sb);
-		}
 	}
 
 	@Override

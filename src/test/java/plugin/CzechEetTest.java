@@ -1,9 +1,10 @@
 package plugin;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static swing.Gui.find;
+import static swing.Gui.findNamed;
+import static swing.Gui.collect;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -21,7 +22,6 @@ import java.sql.DriverManager;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.text.JTextComponent;
@@ -155,32 +155,6 @@ class CzechEetTest {
 			answered.add(w);
 			// Later, so this timer is free to answer the messages that OK brings up.
 			SwingUtilities.invokeLater(() -> ((WindowDialog) w).buttonOkAction());
-		}
-	}
-
-	private static Component find(Container c, Class<?> type) {
-		for (Component child : c.getComponents()) {
-			if (type.isInstance(child)) return child;
-			Component f = child instanceof Container ? find((Container) child, type) : null;
-			if (f != null) return f;
-		}
-		return null;
-	}
-
-	private static Component findNamed(Container c, String name) {
-		for (Component child : c.getComponents()) {
-			if (name.equals(child.getName())) return child;
-			Component f = child instanceof Container ? findNamed((Container) child, name) : null;
-			if (f != null) return f;
-		}
-		return null;
-	}
-
-	private static void collect(Container c, StringBuilder sb) {
-		for (Component child : c.getComponents()) {
-			if (child instanceof JLabel) sb.append(((JLabel) child).getText()).append('\n');
-			if (child instanceof JTextComponent) sb.append(((JTextComponent) child).getText()).append('\n');
-			if (child instanceof Container) collect((Container) child, sb);
 		}
 	}
 

@@ -1,9 +1,10 @@
 package panels.terminal;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static swing.Gui.find;
+import static swing.Gui.collect;
+import static swing.Gui.click;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
 import java.io.InputStreamReader;
@@ -16,9 +17,7 @@ import java.sql.DriverManager;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
-import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.text.JTextComponent;
@@ -132,32 +131,6 @@ class PayTerminalTest {
 			else if (find(w, PanelPlatbaCardPay.class) == null) continue;
 			answered.add(w);
 			SwingUtilities.invokeLater(() -> ((WindowDialog) w).buttonOkAction());
-		}
-	}
-
-	private static Component find(Container c, Class<?> type) {
-		for (Component child : c.getComponents()) {
-			if (type.isInstance(child)) return child;
-			if (child instanceof Container) {
-				Component f = find((Container) child, type);
-				if (f != null) return f;
-			}
-		}
-		return null;
-	}
-
-	private static void collect(Container c, StringBuilder sb) {
-		for (Component child : c.getComponents()) {
-			if (child instanceof JLabel) sb.append(((JLabel) child).getText()).append('\n');
-			if (child instanceof JTextComponent) sb.append(((JTextComponent) child).getText()).append('\n');
-			if (child instanceof Container) collect((Container) child, sb);
-		}
-	}
-
-	private static void click(Container c, String text) {
-		for (Component child : c.getComponents()) {
-			if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText())) ((AbstractButton) child).doClick();
-			else if (child instanceof Container) click((Container) child, text);
 		}
 	}
 

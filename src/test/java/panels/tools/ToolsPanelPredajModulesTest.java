@@ -1,6 +1,10 @@
 package panels.tools;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static swing.Gui.find;
+import static swing.Gui.findNamed;
+import static swing.Gui.collect;
+import static swing.Gui.click;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -24,7 +28,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.AbstractButton;
-import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.text.JTextComponent;
@@ -188,44 +191,6 @@ class ToolsPanelPredajModulesTest {
 			if (options != null) SwingUtilities.invokeLater(((AbstractButton) find((Container) options, AbstractButton.class))::doClick);
 			else if (prijate != null || find(w, PanelDodaciListView.class) != null) SwingUtilities.invokeLater(d::buttonOkAction);
 			else SwingUtilities.invokeLater(d::buttonCancelAction);
-		}
-	}
-
-	private static Component find(Container c, Class<?> type) {
-		for (Component child : c.getComponents()) {
-			if (type.isInstance(child)) return child;
-			if (child instanceof Container) {
-				Component f = find((Container) child, type);
-				if (f != null) return f;
-			}
-		}
-		return null;
-	}
-
-	private static Component findNamed(Container c, String name) {
-		for (Component child : c.getComponents()) {
-			if (name.equals(child.getName())) return child;
-			if (child instanceof Container) {
-				Component f = findNamed((Container) child, name);
-				if (f != null) return f;
-			}
-		}
-		return null;
-	}
-
-	private static void collect(Container c, StringBuilder sb) {
-		for (Component child : c.getComponents()) {
-			if (child instanceof JLabel) sb.append(((JLabel) child).getText()).append('\n');
-			if (child instanceof JTextComponent) sb.append(((JTextComponent) child).getText()).append('\n');
-			if (child instanceof Container) collect((Container) child, sb);
-		}
-	}
-
-	/** Clicks the function button of the sale screen with this text. */
-	private static void click(Container c, String text) {
-		for (Component child : c.getComponents()) {
-			if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText())) ((AbstractButton) child).doClick();
-			else if (child instanceof Container) click((Container) child, text);
 		}
 	}
 
