@@ -4,14 +4,9 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Dialog;
 import java.awt.Window;
-import java.io.InputStreamReader;
-import java.io.Reader;
 import java.math.BigDecimal;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.sql.Connection;
-import java.sql.DriverManager;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -24,7 +19,6 @@ import devices.FiskalVat;
 
 import library.TngConnection;
 
-import org.h2.tools.RunScript;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -48,27 +42,16 @@ class VoucherTest {
 
 	@BeforeEach
 	void database() throws Exception {
-		try (Connection c = DriverManager.getConnection(URL, "sa", "");
-		     Reader r = new InputStreamReader(getClass().getResourceAsStream("/sql/eko.sql"), StandardCharsets.UTF_8)) {
-			RunScript.execute(c, r);
-			String[] sql = {
-				"INSERT INTO tovary(xx,nazov,mj) VALUES('T1','Rožok T1','ks')",
-				"INSERT INTO tovary(xx,nazov,mj) VALUES('T2','Syr T2','ks')",
-				"INSERT INTO tovary(xx,nazov,mj) VALUES('T3','Kniha T3','ks')",
-				"INSERT INTO tovceny(xx,kod,censkup,typceny,datum_od,datum_do,sadzba_dph,cm_sdph,cm_bdph,zl_typ) VALUES('C1','T1','MO','A',DATE '2000-01-01',DATE '2999-12-31',23,1.23,1.00,'A')",
-				"INSERT INTO tovceny(xx,kod,censkup,typceny,datum_od,datum_do,sadzba_dph,cm_sdph,cm_bdph,zl_typ) VALUES('C2','T2','MO','A',DATE '2000-01-01',DATE '2999-12-31',23,10.00,8.13,'A')",
-				"INSERT INTO tovceny(xx,kod,censkup,typceny,datum_od,datum_do,sadzba_dph,cm_sdph,cm_bdph,zl_typ) VALUES('C3','T3','MO','A',DATE '2000-01-01',DATE '2999-12-31',5,3.15,3.00,'A')",
-				"INSERT INTO c_platby(xx,nazov,druh) VALUES('K','Platobná karta','K')",
-				"INSERT INTO pckasapokl(xx,nazov,pravo_predaj,pravo_storno) VALUES('JANO','Ján','A','A')",
-			};
-			for (String s : sql) c.createStatement().execute(s);
-		}
-		connection = new TngConnection();
-		connection.setHost(URL);
-		connection.setUser("sa");
-		connection.setPassword("");
-		connection.setAutoCommit(false);
-		connection.connect();
+		LocalDb.create(URL,
+			"INSERT INTO tovary(xx,nazov,mj) VALUES('T1','Rožok T1','ks')",
+			"INSERT INTO tovary(xx,nazov,mj) VALUES('T2','Syr T2','ks')",
+			"INSERT INTO tovary(xx,nazov,mj) VALUES('T3','Kniha T3','ks')",
+			"INSERT INTO tovceny(xx,kod,censkup,typceny,datum_od,datum_do,sadzba_dph,cm_sdph,cm_bdph,zl_typ) VALUES('C1','T1','MO','A',DATE '2000-01-01',DATE '2999-12-31',23,1.23,1.00,'A')",
+			"INSERT INTO tovceny(xx,kod,censkup,typceny,datum_od,datum_do,sadzba_dph,cm_sdph,cm_bdph,zl_typ) VALUES('C2','T2','MO','A',DATE '2000-01-01',DATE '2999-12-31',23,10.00,8.13,'A')",
+			"INSERT INTO tovceny(xx,kod,censkup,typceny,datum_od,datum_do,sadzba_dph,cm_sdph,cm_bdph,zl_typ) VALUES('C3','T3','MO','A',DATE '2000-01-01',DATE '2999-12-31',5,3.15,3.00,'A')",
+			"INSERT INTO c_platby(xx,nazov,druh) VALUES('K','Platobná karta','K')",
+			"INSERT INTO pckasapokl(xx,nazov,pravo_predaj,pravo_storno) VALUES('JANO','Ján','A','A')");
+		connection = LocalDb.connect(URL);
 		KasaShare.connectionLocal = connection;
 		KasaShare.config.censkup = "MO";
 		KasaShare.config.kasaKod = "P1";

@@ -7,18 +7,13 @@ import static swing.Gui.collect;
 
 import java.awt.Window;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.Reader;
 import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.sql.Connection;
-import java.sql.DriverManager;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -31,6 +26,7 @@ import com.sun.net.httpserver.HttpServer;
 import devices.FiskalEtrzby;
 
 import kasa.KasaShare;
+import kasa.LocalDb;
 import kasa.Pokladnik;
 import kasa.Voucher;
 import kasa.VoucherItem;
@@ -39,7 +35,6 @@ import kasa.WindowDialog;
 
 import library.TngConnection;
 
-import org.h2.tools.RunScript;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -103,19 +98,11 @@ class CzechEetTest {
 
 	@BeforeEach
 	void database() throws Exception {
-		try (Connection c = DriverManager.getConnection(URL, "sa", "");
-		     Reader r = new InputStreamReader(getClass().getResourceAsStream("/sql/eko.sql"), StandardCharsets.UTF_8)) {
-			RunScript.execute(c, r);
-			c.createStatement().execute("INSERT INTO tovary(xx,nazov,mj) VALUES('T1','Rohlík T1','ks')");
-			c.createStatement().execute("INSERT INTO tovceny(xx,kod,censkup,typceny,datum_od,datum_do,sadzba_dph,cm_sdph,cm_bdph,zl_typ) VALUES('C1','T1','MO','A',DATE '2000-01-01',DATE '2999-12-31',15,2.85,2.48,'A')");
-			c.createStatement().execute("INSERT INTO pckasapokl(xx,nazov,pravo_predaj) VALUES('JANA','Jana','A')");
-		}
-		connection = new TngConnection();
-		connection.setHost(URL);
-		connection.setUser("sa");
-		connection.setPassword("");
-		connection.setAutoCommit(false);
-		connection.connect();
+		LocalDb.create(URL,
+			"INSERT INTO tovary(xx,nazov,mj) VALUES('T1','Rohlík T1','ks')",
+			"INSERT INTO tovceny(xx,kod,censkup,typceny,datum_od,datum_do,sadzba_dph,cm_sdph,cm_bdph,zl_typ) VALUES('C1','T1','MO','A',DATE '2000-01-01',DATE '2999-12-31',15,2.85,2.48,'A')",
+			"INSERT INTO pckasapokl(xx,nazov,pravo_predaj) VALUES('JANA','Jana','A')");
+		connection = LocalDb.connect(URL);
 		KasaShare.connectionLocal = connection;
 		KasaShare.config.censkup = "MO";
 		KasaShare.config.kasaKod = "P1";

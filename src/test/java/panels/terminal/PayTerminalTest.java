@@ -7,13 +7,8 @@ import static swing.Gui.click;
 
 import java.awt.Dialog;
 import java.awt.Window;
-import java.io.InputStreamReader;
-import java.io.Reader;
 import java.math.BigDecimal;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
-import java.sql.Connection;
-import java.sql.DriverManager;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -27,6 +22,7 @@ import devices.TerminalAxa;
 import devices.TerminalPrintec;
 
 import kasa.KasaShare;
+import kasa.LocalDb;
 import kasa.PlatbaDruh;
 import kasa.PlatbaPoddruh;
 import kasa.Pokladnik;
@@ -35,7 +31,6 @@ import kasa.WindowDialog;
 
 import library.TngConnection;
 
-import org.h2.tools.RunScript;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -69,19 +64,11 @@ class PayTerminalTest {
 
 	@BeforeEach
 	void database() throws Exception {
-		try (Connection c = DriverManager.getConnection(URL, "sa", "");
-		     Reader r = new InputStreamReader(getClass().getResourceAsStream("/sql/eko.sql"), StandardCharsets.UTF_8)) {
-			RunScript.execute(c, r);
-			c.createStatement().execute("INSERT INTO c_platby(xx,nazov,druh,poddruh) VALUES('K','Platobná karta','K',NULL)");
-			c.createStatement().execute("INSERT INTO c_platby(xx,nazov,druh,poddruh) VALUES('E','Edenred karta','K','TRK')");
-			c.createStatement().execute("INSERT INTO pckasapokl(xx,nazov,pravo_predaj) VALUES('JANO','Ján','A')");
-		}
-		connection = new TngConnection();
-		connection.setHost(URL);
-		connection.setUser("sa");
-		connection.setPassword("");
-		connection.setAutoCommit(false);
-		connection.connect();
+		LocalDb.create(URL,
+			"INSERT INTO c_platby(xx,nazov,druh,poddruh) VALUES('K','Platobná karta','K',NULL)",
+			"INSERT INTO c_platby(xx,nazov,druh,poddruh) VALUES('E','Edenred karta','K','TRK')",
+			"INSERT INTO pckasapokl(xx,nazov,pravo_predaj) VALUES('JANO','Ján','A')");
+		connection = LocalDb.connect(URL);
 		KasaShare.connectionLocal = connection;
 		KasaShare.config.kasaKod = "P1";
 		KasaShare.setPokladnik(Pokladnik.loadByLogin(connection, "JANO"));

@@ -11,17 +11,12 @@ import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.Reader;
 import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.sql.Connection;
-import java.sql.DriverManager;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -35,6 +30,7 @@ import javax.swing.text.JTextComponent;
 import devices.FiskalTraining;
 
 import kasa.KasaShare;
+import kasa.LocalDb;
 import kasa.Pokladnik;
 import kasa.Voucher;
 import kasa.WindowDialog;
@@ -42,7 +38,6 @@ import kasa.WindowDialog;
 import library.TngConnection;
 import library.api.Api;
 
-import org.h2.tools.RunScript;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -111,21 +106,15 @@ class ToolsPanelPredajModulesTest {
 
 	@BeforeEach
 	void database() throws Exception {
-		try (Connection c = DriverManager.getConnection(URL, "sa", "");
-		     Reader r = new InputStreamReader(getClass().getResourceAsStream("/sql/eko.sql"), StandardCharsets.UTF_8)) {
-			RunScript.execute(c, r);
-			String[] sql = {
-				"INSERT INTO tovary(xx,nazov,mj,px) VALUES('1001','Guláš','ks','A')",
-				"INSERT INTO tovary(xx,nazov,mj) VALUES('1002','Jablká','kg')",
-				"INSERT INTO tovceny(xx,kod,censkup,typceny,datum_od,datum_do,sadzba_dph,cm_sdph,cm_bdph) VALUES('C1','1001','MO','A',DATE '2000-01-01',DATE '2999-12-31',20,1.20,1.00)",
-				"INSERT INTO tovceny(xx,kod,censkup,typceny,datum_od,datum_do,sadzba_dph,cm_sdph,cm_bdph) VALUES('C2','1002','MO','A',DATE '2000-01-01',DATE '2999-12-31',10,1.65,1.50)",
-				"INSERT INTO tovceny(xx,kod,censkup,typceny,datum_od,datum_do,sadzba_dph,cm_sdph,cm_bdph) VALUES('C3','1001','J2','A',DATE '2000-01-01',DATE '2999-12-31',20,2.10,1.75)",
-				"INSERT INTO pckasapokl(xx,nazov,pravo_predaj,pravo_mazat) VALUES('JANO','Ján','A','A')",
-			};
-			for (String s : sql) c.createStatement().execute(s);
-		}
-		connection = connect();
-		master = connect();
+		LocalDb.create(URL,
+			"INSERT INTO tovary(xx,nazov,mj,px) VALUES('1001','Guláš','ks','A')",
+			"INSERT INTO tovary(xx,nazov,mj) VALUES('1002','Jablká','kg')",
+			"INSERT INTO tovceny(xx,kod,censkup,typceny,datum_od,datum_do,sadzba_dph,cm_sdph,cm_bdph) VALUES('C1','1001','MO','A',DATE '2000-01-01',DATE '2999-12-31',20,1.20,1.00)",
+			"INSERT INTO tovceny(xx,kod,censkup,typceny,datum_od,datum_do,sadzba_dph,cm_sdph,cm_bdph) VALUES('C2','1002','MO','A',DATE '2000-01-01',DATE '2999-12-31',10,1.65,1.50)",
+			"INSERT INTO tovceny(xx,kod,censkup,typceny,datum_od,datum_do,sadzba_dph,cm_sdph,cm_bdph) VALUES('C3','1001','J2','A',DATE '2000-01-01',DATE '2999-12-31',20,2.10,1.75)",
+			"INSERT INTO pckasapokl(xx,nazov,pravo_predaj,pravo_mazat) VALUES('JANO','Ján','A','A')");
+		connection = LocalDb.connect(URL);
+		master = LocalDb.connect(URL);
 		KasaShare.connectionLocal = connection;
 		KasaShare.setMaster(master);
 		KasaShare.config.censkup = "MO";
@@ -140,16 +129,6 @@ class ToolsPanelPredajModulesTest {
 		fiskal.open();
 		KasaShare.fiskal = fiskal;
 		robot.start();
-	}
-
-	private static TngConnection connect() throws Exception {
-		TngConnection c = new TngConnection();
-		c.setHost(URL);
-		c.setUser("sa");
-		c.setPassword("");
-		c.setAutoCommit(false);
-		c.connect();
-		return c;
 	}
 
 	@AfterEach

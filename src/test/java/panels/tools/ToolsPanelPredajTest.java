@@ -11,14 +11,9 @@ import java.awt.Font;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.awt.Window;
-import java.io.InputStreamReader;
-import java.io.Reader;
 import java.math.BigDecimal;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.sql.Connection;
-import java.sql.DriverManager;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -33,6 +28,7 @@ import devices.FiskalTraining;
 import devices.TerminalAxa;
 
 import kasa.KasaShare;
+import kasa.LocalDb;
 import kasa.Pokladnik;
 import kasa.Voucher;
 import kasa.WindowDialog;
@@ -40,7 +36,6 @@ import kasa.Zakaznik;
 
 import library.TngConnection;
 
-import org.h2.tools.RunScript;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -75,29 +70,18 @@ class ToolsPanelPredajTest {
 
 	@BeforeEach
 	void database() throws Exception {
-		try (Connection c = DriverManager.getConnection(URL, "sa", "");
-		     Reader r = new InputStreamReader(getClass().getResourceAsStream("/sql/eko.sql"), StandardCharsets.UTF_8)) {
-			RunScript.execute(c, r);
-			String[] sql = {
-				"INSERT INTO tovary(xx,nazov,nazovplu,mj) VALUES('T1','Rožok T1','ROZOK','ks')",
-				"INSERT INTO tovary(xx,nazov,mj,kategoria) VALUES('X1','Fľaša X1','ks','O')",
-				"INSERT INTO tovceny(xx,kod,censkup,typceny,datum_od,datum_do,sadzba_dph,cm_sdph,cm_bdph) VALUES('CX','X1','MO','A',DATE '2000-01-01',DATE '2999-12-31',23,0.15,0.12)",
-				"INSERT INTO tovary(xx,nazov,mj) VALUES('T2','Syr T2','ks')",
-				"INSERT INTO tovary(xx,nazov,mj) VALUES('T3','Kniha T3','ks')",
-				"INSERT INTO tovceny(xx,kod,censkup,typceny,datum_od,datum_do,sadzba_dph,cm_sdph,cm_bdph,zl_typ) VALUES('C1','T1','MO','A',DATE '2000-01-01',DATE '2999-12-31',23,1.23,1.00,'B')",
-				"INSERT INTO tovceny(xx,kod,censkup,typceny,datum_od,datum_do,sadzba_dph,cm_sdph,cm_bdph,zl_typ) VALUES('C2','T2','MO','A',DATE '2000-01-01',DATE '2999-12-31',23,10.00,8.13,'B')",
-				"INSERT INTO tovceny(xx,kod,censkup,typceny,datum_od,datum_do,sadzba_dph,cm_sdph,cm_bdph,zl_typ) VALUES('C3','T3','MO','A',DATE '2000-01-01',DATE '2999-12-31',5,3.15,3.00,'B')",
-				"INSERT INTO tovbarcode(xx,kod,barcode) VALUES('B3','T3','8588000000031')",
-				"INSERT INTO pckasapokl(xx,nazov,pravo_predaj,pravo_zlava) VALUES('JANO','Ján','A','A')",
-			};
-			for (String s : sql) c.createStatement().execute(s);
-		}
-		connection = new TngConnection();
-		connection.setHost(URL);
-		connection.setUser("sa");
-		connection.setPassword("");
-		connection.setAutoCommit(false);
-		connection.connect();
+		LocalDb.create(URL,
+			"INSERT INTO tovary(xx,nazov,nazovplu,mj) VALUES('T1','Rožok T1','ROZOK','ks')",
+			"INSERT INTO tovary(xx,nazov,mj,kategoria) VALUES('X1','Fľaša X1','ks','O')",
+			"INSERT INTO tovceny(xx,kod,censkup,typceny,datum_od,datum_do,sadzba_dph,cm_sdph,cm_bdph) VALUES('CX','X1','MO','A',DATE '2000-01-01',DATE '2999-12-31',23,0.15,0.12)",
+			"INSERT INTO tovary(xx,nazov,mj) VALUES('T2','Syr T2','ks')",
+			"INSERT INTO tovary(xx,nazov,mj) VALUES('T3','Kniha T3','ks')",
+			"INSERT INTO tovceny(xx,kod,censkup,typceny,datum_od,datum_do,sadzba_dph,cm_sdph,cm_bdph,zl_typ) VALUES('C1','T1','MO','A',DATE '2000-01-01',DATE '2999-12-31',23,1.23,1.00,'B')",
+			"INSERT INTO tovceny(xx,kod,censkup,typceny,datum_od,datum_do,sadzba_dph,cm_sdph,cm_bdph,zl_typ) VALUES('C2','T2','MO','A',DATE '2000-01-01',DATE '2999-12-31',23,10.00,8.13,'B')",
+			"INSERT INTO tovceny(xx,kod,censkup,typceny,datum_od,datum_do,sadzba_dph,cm_sdph,cm_bdph,zl_typ) VALUES('C3','T3','MO','A',DATE '2000-01-01',DATE '2999-12-31',5,3.15,3.00,'B')",
+			"INSERT INTO tovbarcode(xx,kod,barcode) VALUES('B3','T3','8588000000031')",
+			"INSERT INTO pckasapokl(xx,nazov,pravo_predaj,pravo_zlava) VALUES('JANO','Ján','A','A')");
+		connection = LocalDb.connect(URL);
 		KasaShare.connectionLocal = connection;
 		KasaShare.config.censkup = "MO";
 		KasaShare.config.kasaKod = "P1";
