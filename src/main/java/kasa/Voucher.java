@@ -281,16 +281,16 @@ public class Voucher
 	}
 
 	/**
-	 * Zmena Food karty: polozky dostanu cenove skupiny karty (dotacie), nacitaju sa ich ceny a
-	 * riadky z kosika karty.
+	 * Zmena Food karty: nacitaju sa riadky z kosika karty, potom vsetky polozky dostanu cenove
+	 * skupiny karty (dotacie) a nacitaju sa ich ceny.
 	 */
 	public void changeCard(FoodCard card)
 	{
 		this.foodCard=card;
+		Food.changeCard(this);
 		for (int i=0;i<items.size();i++)
 			Food.changeVoucherItem(this,items.get(i),i);
 		reloadCeny();
-		Food.changeCard(this);
 	}
 
 	/** Ceny poloziek z cennika pre cenovu skupinu polozky a firmu zakaznika; chyba sa zobrazi. */
@@ -485,8 +485,13 @@ public class Voucher
 			connection.rollback();
 			throw e;
 		}
-		// Predane riadky otvorenych uctov z uctov odidu; zruseny doklad ich v uctoch necha.
-		if (!zmazany) Ucet.deleteUsedRows(this);
+		// Predane riadky otvorenych uctov z uctov odidu a riadky kosika sa uzavru; zruseny doklad
+		// ich necha.
+		if (!zmazany)
+		{
+			Ucet.deleteUsedRows(this);
+			Food.closeKosikRows(this);
+		}
 	}
 
 	/** Pocet platnych poloziek. */
@@ -906,6 +911,7 @@ public class Voucher
 			if (p.cashback!=null) p.cashback=p.cashback.negate();
 			if (p.sumaMena!=null) p.sumaMena=p.sumaMena.negate();
 			p.autrCode=null;
+			p.description=null;
 		}
 		for (FiskalVat v : vats)
 		{

@@ -703,6 +703,45 @@ public final class Food
     }
   }
 
+  /**
+   * Po uložení predaja uzavrie v košíku jeho riadky načítané z košíka (aj zrušené), takže ďalšie
+   * načítanie karty ich už nenájde. Chyba sa zobrazí, predaj ostáva uložený.
+   */
+  public static void closeKosikRows(Voucher voucher)
+  {
+    if (!hasRowFromKosik(voucher))
+      return;
+
+    TngConnection master = null;
+    PreparedStatement st = null;
+    try
+    {
+      master = KasaUtilities.getMasterOrException(Nat.x("Teraz nie je možné uzavrieť košík"));
+      st = master.prepareStatement("UPDATE fo_kosik SET uzatvorene='A' WHERE xx=?");
+      for (int i = 0; i < voucher.count(); i++)
+      {
+        VoucherItem vi = voucher.get(i);
+        if (vi.kosikXx != null)
+        {
+          st.setString(1, vi.kosikXx);
+          master.executeUpdate(st);
+        }
+      }
+      master.commit();
+    }
+    catch (Throwable e)
+    {
+      if (master != null)
+        master.rollback();
+      TngSwing.exceptionShow(e);
+    }
+    finally
+    {
+      if (master != null)
+        master.close(st);
+    }
+  }
+
   public static boolean hasRowFromKosik(Voucher voucher)
   {
     for (int i = 0; i < voucher.count(); i++)

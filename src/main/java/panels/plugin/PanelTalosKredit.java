@@ -30,6 +30,7 @@ import panels.PanelPlatby;
 import panels.TngPanel;
 
 import plugin.Talos;
+import plugin.TalosVoucher;
 
 import swing.Icons;
 import swing.TngSwing;
@@ -173,6 +174,8 @@ public class PanelTalosKredit extends TngPanel implements ReadersListener {
     }
 
     voucher.setNewHeaderBeforeSave(KasaShare.connectionLocal);
+    // The credit is written to the card at the central first, so a refused call saves nothing.
+    new TalosVoucher().changeAndsave(voucher, KasaUtilities.getApiOrException(Nat.x("Teraz nie je možné dobiť kartu Talos")));
     voucher.saveAndCommit(KasaShare.connectionLocal);
     saved = true;
     // Inputs are frozen once stored, so the amount cannot differ from the stored voucher.

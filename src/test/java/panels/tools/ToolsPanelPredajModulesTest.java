@@ -48,14 +48,18 @@ import org.junit.jupiter.api.io.TempDir;
 import panels.PanelMsg;
 import panels.PanelOptions;
 import panels.PanelUhradaDodaciList;
+import panels.plugin.PanelFoodUloz;
+import panels.plugin.PanelTalosKredit;
 import panels.tables.PanelDodaciListView;
 
 import plugin.DodaciList;
 import plugin.Food;
 import plugin.FoodCard;
+import plugin.Talos;
 import plugin.Ucet;
 
 import swing.TngSwing;
+import swing.component.TngTextFieldBigDecimal;
 
 /**
  * The sale screen with the modules it joins: open accounts, delivery-note payments, the Food
@@ -147,8 +151,8 @@ class ToolsPanelPredajModulesTest {
 	}
 
 	/**
-	 * Messages are kept and closed, questions answered OK; payments take 20 in cash, a delivery
-	 * note is confirmed and the first option of a choice taken; any other dialog is cancelled.
+	 * Messages are kept and closed, questions answered OK; payments take 20 in cash, a Food payment
+	 * and a delivery note are confirmed and the first option of a choice taken; any other dialog is cancelled.
 	 * Each dialog once.
 	 */
 	private void answerDialogs() {
@@ -164,11 +168,19 @@ class ToolsPanelPredajModulesTest {
 				else SwingUtilities.invokeLater(d::buttonOkAction);
 				return;
 			}
+			// the Talos credit: card T1001 is read and 10 credited
+			PanelTalosKredit talos = (PanelTalosKredit) find(w, PanelTalosKredit.class);
+			if (talos != null) {
+				talos.codeReaded(null, "T1001", 1);
+				// the sum is the last field of the card's panel, under the balance
+				Component[] card = find(w, TngTextFieldBigDecimal.class).getParent().getComponents();
+				((JTextComponent) card[card.length - 1]).setText("10");
+			}
 			Component options = find(w, PanelOptions.class);
 			JTextComponent prijate = (JTextComponent) findNamed(w, "prijate");
 			if (prijate != null && prijate.getText().isEmpty()) prijate.setText("20");
 			if (options != null) SwingUtilities.invokeLater(((AbstractButton) find((Container) options, AbstractButton.class))::doClick);
-			else if (prijate != null || find(w, PanelDodaciListView.class) != null) SwingUtilities.invokeLater(d::buttonOkAction);
+			else if (prijate != null || find(w, PanelDodaciListView.class) != null || find(w, PanelFoodUloz.class) != null) SwingUtilities.invokeLater(d::buttonOkAction);
 			else SwingUtilities.invokeLater(d::buttonCancelAction);
 		}
 	}
@@ -233,6 +245,46 @@ class ToolsPanelPredajModulesTest {
 		click(p, "Zrušiť položku");
 		assertEquals(1, master.queryInt("SELECT count(*) FROM fo_kosik WHERE zmazany='A'"));
 		assertTrue(p.getVoucher().get(0).zmazany);
+	}
+
+	@Test
+	void settledBasketRowsTakeTheCardsPrice() throws Exception {
+		Food.enabled = true;
+		Food.kosikMode = Food.KOSIK_MODE_ZUCTOVANIE;
+		master.exec("INSERT INTO fo_kosik(xx,xd,osc,kod,mn) VALUES('K1','1','1','1001',1)");
+		master.commit();
+		ToolsPanelPredaj p = sale();
+		p.getVoucher().changeCard(FoodCard.loadCardByKartaId("0001"));
+		assertEquals("K1", p.getVoucher().get(0).kosikXx);
+		assertEquals(0, new BigDecimal("2.10").compareTo(p.getVoucher().get(0).cena), "cena " + p.getVoucher().get(0).cena);
+	}
+
+	@Test
+	void paidSettlementClosesItsBasketRowsCancelledOnesToo() throws Exception {
+		Food.enabled = true;
+		Food.kosikMode = Food.KOSIK_MODE_ZUCTOVANIE;
+		// no meal, so the card's subsidy of the day stays for the other tests
+		master.exec("INSERT INTO fo_kosik(xx,xd,osc,kod,mn) VALUES('K1','1','1','1002',1)");
+		master.exec("INSERT INTO fo_kosik(xx,xd,osc,kod,mn,zmazany) VALUES('K2','2','1','1002',2,'A')");
+		master.commit();
+		ToolsPanelPredaj p = sale();
+		FoodCard card = FoodCard.loadCardByKartaId("0001");
+		p.getVoucher().changeCard(card);
+		p.voucherClose();
+		assertEquals(1, connection.queryInt("SELECT count(*) FROM pckasadokh"), messages.toString());
+		assertEquals(0, master.queryInt("SELECT count(*) FROM fo_kosik WHERE uzatvorene IS NULL"));
+		p.voucherNew();
+		p.getVoucher().changeCard(card);
+		assertEquals(0, p.getVoucher().count());
+	}
+
+	@Test
+	void talosCreditIsWrittenToTheCardAtTheCentral() throws Exception {
+		connection.exec("INSERT INTO ecr_zak(xx,nazov,datum_od,talos_rezim) VALUES('T1001','Eva',DATE '2019-01-01',1)");
+		connection.commit();
+		BigDecimal before = Talos.getZostatok("T1001");
+		assertTrue(PanelTalosKredit.runModalNew(), messages.toString());
+		assertEquals(0, before.add(BigDecimal.TEN).compareTo(Talos.getZostatok("T1001")));
 	}
 
 	@Test
