@@ -246,6 +246,11 @@ public class PanelPlatby extends TngPanel {
     if (suma == null) suma = zostatok;
     VoucherPlatba platba = new VoucherPlatba(druh, suma, null);
     if (isMeal(druh)) {
+      // As for bank cards, the terminal is not asked for more than the rest.
+      if (zostatok.compareTo(suma) < 0) {
+        TngSwing.msgNovalid(Nat.x("Suma platby presiahla zostávajúcu sumu %1 pre tento druhu platby", TngUtilities.numberToString(zostatok)), jSumaPlatby);
+        return;
+      }
       TerminalResult res = new TerminalResult();
       if (!PayTerminalUtilities.payFromMeal(suma, res)) return;
       platba.setTerminalAutorization(res.operator, res.customer, res.autrCode);

@@ -138,6 +138,7 @@ class VoucherTest {
 		Voucher v = newSale();
 		v.extraZlavy.add(VoucherExtraZlava.createTalos(new BigDecimal("23"), new BigDecimal("1.00")));
 		v.suma = v.calcSuma();
+		v.platby.add(new VoucherPlatba(PlatbaDruh.HOTOVOST, v.suma, "prijaté 30.00, vydané 9.09"));
 		v.saveAndCommit(connection);
 
 		Voucher w = new Voucher();
@@ -156,6 +157,9 @@ class VoucherTest {
 		assertEquals(0, s.suma.compareTo(new BigDecimal("-20.91")));
 		assertEquals(0, s.calcSuma().compareTo(s.suma));
 		assertEquals(-2, s.get(0).mnozstvo.intValue());
+		// the storno's cash does not repeat the original's cash taken and change
+		assertEquals(0, s.platby.get(0).suma.compareTo(new BigDecimal("-20.91")));
+		assertNull(s.platby.get(0).description);
 	}
 
 	@Test

@@ -45,6 +45,8 @@ public class TngTable extends JTable
 		setAutoResizeMode(AUTO_RESIZE_OFF);
 		setFillsViewportHeight(true);
 
+		// F8 (JTable: focusHeader) patri tlacidlu okna (TngButton.setHitKey), napr. storno
+		getInputMap(WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke(KeyEvent.VK_F8, 0), "none");
 		getInputMap(WHEN_FOCUSED).put(KeyStroke.getKeyStroke(KeyEvent.VK_SPACE, 0), "tngMark");
 		getActionMap().put("tngMark", new javax.swing.AbstractAction()
 		{

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -88,6 +89,14 @@ class PanelMjEditTest {
     waitUntil(() -> !form.isShowing());
     assertEquals("KILOGRAMY", query("SELECT nazov FROM c_merjed WHERE xx='KG'"));
     waitUntil(() -> "KILOGRAMY".equals(panel.getTable().getTableModel().getObject(0, 1)));
+
+    // F8 on the table reaches the delete button beside it; its question is declined
+    SwingUtilities.invokeLater(() -> SwingUtilities.processKeyBindings(
+        new KeyEvent(panel.getTable(), KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_F8, KeyEvent.CHAR_UNDEFINED)));
+    WindowDialog ask = waitDialog(w -> w != listDialog);
+    assertTrue(onEdt(() -> hasText(ask, "vymazať mernú jednotku KG")));
+    SwingUtilities.invokeLater(ask::buttonCancelAction);
+    waitUntil(() -> !ask.isShowing());
 
     SwingUtilities.invokeLater(listDialog::buttonCancelAction);
     assertFalse(list.get(10, TimeUnit.SECONDS));

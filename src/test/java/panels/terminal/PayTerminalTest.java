@@ -160,6 +160,12 @@ class PayTerminalTest {
 	@Test
 	void mealCardIsPaidAndRevertedThroughTheTerminal() throws Exception {
 		PanelPlatby p = platby("Edenred karta");
+		// above the rest of 10 it is refused before the terminal charges
+		((JTextComponent) find(p, TngTextFieldBigDecimal.class)).setText("50");
+		click(p, "Pridať platbu");
+		assertEquals(0, receipts("Platba stravnou kartou"));
+		assertTrue(messages.get(0).contains("presiahla"), messages.toString());
+		((JTextComponent) find(p, TngTextFieldBigDecimal.class)).setText("");
 		click(p, "Pridať platbu");
 		assertEquals(2, receipts("Platba stravnou kartou"));
 		assertTrue(p.doCancel());
