@@ -226,25 +226,14 @@ class ApiTest {
     void stornoOfADocumentPaidWithTalosPointsGivesThemBack() throws Exception {
         // a printed sale D9 of the till, 2.00 of it paid with the points of card K9 (a discount row)
         String url = "jdbc:h2:mem:talosstorno;MODE=Oracle;DB_CLOSE_DELAY=-1";
-        try (java.sql.Connection c = java.sql.DriverManager.getConnection(url, "sa", "");
-             java.io.Reader r = new java.io.InputStreamReader(ApiTest.class.getResourceAsStream("/sql/eko.sql"), "UTF-8")) {
-            org.h2.tools.RunScript.execute(c, r);
-            String[] sql = {
-                "INSERT INTO pckasapokl(xx,nazov,pravo_predaj,pravo_storno) VALUES('JANO','Ján','A','A')",
-                "INSERT INTO pckasadokh(xx,cdok,datum,typdokladu,flgstav,kasa,suma,dandoklad,uzavd,xio,xid) VALUES('D9',9,SYSDATE,'A','E','P1',1,9,1,'JANO',SYSDATE)",
-                "INSERT INTO pckasadokr(xx,xh,xn,kod,mn,cena,suma,cennik,cena_t,sadzba_dph,flg_dph) VALUES('R1','D9',1,'T1',1,3,3,3,3,20,'A')",
-                "INSERT INTO pckasadokr(xx,xh,xn,kod,znazov,mn,suma,sadzba_dph) VALUES('R2','D9',2,'*TALOS','Zľava Talos',1,-2,20)",
-                "INSERT INTO pckasadokp(xx,xh,xn,platba,druh,suma,autr_kod,karta) VALUES('P1','D9',1,'T','T',0,'TX9','K9')",
-                "INSERT INTO pckasadokp(xx,xh,xn,platba,druh,suma) VALUES('P2','D9',2,'H','H',1)",
-            };
-            for (String q : sql) c.createStatement().execute(q);
-        }
-        TngConnection c = new TngConnection();
-        c.setHost(url);
-        c.setUser("sa");
-        c.setPassword("");
-        c.setAutoCommit(false);
-        c.connect();
+        kasa.LocalDb.create(url,
+            "INSERT INTO pckasapokl(xx,nazov,pravo_predaj,pravo_storno) VALUES('JANO','Ján','A','A')",
+            "INSERT INTO pckasadokh(xx,cdok,datum,typdokladu,flgstav,kasa,suma,dandoklad,uzavd,xio,xid) VALUES('D9',9,SYSDATE,'A','E','P1',1,9,1,'JANO',SYSDATE)",
+            "INSERT INTO pckasadokr(xx,xh,xn,kod,mn,cena,suma,cennik,cena_t,sadzba_dph,flg_dph) VALUES('R1','D9',1,'T1',1,3,3,3,3,20,'A')",
+            "INSERT INTO pckasadokr(xx,xh,xn,kod,znazov,mn,suma,sadzba_dph) VALUES('R2','D9',2,'*TALOS','Zľava Talos',1,-2,20)",
+            "INSERT INTO pckasadokp(xx,xh,xn,platba,druh,suma,autr_kod,karta) VALUES('P1','D9',1,'T','T',0,'TX9','K9')",
+            "INSERT INTO pckasadokp(xx,xh,xn,platba,druh,suma) VALUES('P2','D9',2,'H','H',1)");
+        TngConnection c = kasa.LocalDb.connect(url);
         Api api = api();
         String day = ApiSql.getDateOnlyForScript(new Date());
         for (String[] m : new String[][] {{"TX8", "D8", "10", null}, {"TX9", "D9", null, "2"}})
