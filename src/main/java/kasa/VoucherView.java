@@ -1,11 +1,14 @@
 package kasa;
 
 import java.awt.BorderLayout;
+import java.awt.event.KeyEvent;
 import java.math.BigDecimal;
 
+import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.KeyStroke;
 import javax.swing.ListSelectionModel;
 import javax.swing.table.AbstractTableModel;
 
@@ -80,6 +83,8 @@ public class VoucherView extends JPanel
 		setLayout(new BorderLayout());
 		table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		table.setFillsViewportHeight(true);
+		// F8 (JTable: focusHeader) patri tlacidlu okna (Mnozstvo), ako v TngTable
+		table.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke(KeyEvent.VK_F8,0),"none");
 		add(new JScrollPane(table),BorderLayout.CENTER);
 	}
 

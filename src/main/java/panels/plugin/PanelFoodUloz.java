@@ -193,6 +193,7 @@ public class PanelFoodUloz extends TngPanel {
    */
   @Override
   public boolean doSave() throws Exception {
+    if (!saved && !Food.validateDoklad(voucher)) return false;
     save();
     transact();
     if (printAfterSave) {

@@ -152,7 +152,7 @@ class ToolsPanelPredajModulesTest {
 
 	/**
 	 * Messages are kept and closed, questions answered OK; payments take 20 in cash, a Food payment
-	 * and a delivery note are confirmed and the first option of a choice taken; any other dialog is cancelled.
+	 * and a delivery note are confirmed (and cancelled when refused) and the first option of a choice taken; any other dialog is cancelled.
 	 * Each dialog once.
 	 */
 	private void answerDialogs() {
@@ -180,7 +180,8 @@ class ToolsPanelPredajModulesTest {
 			JTextComponent prijate = (JTextComponent) findNamed(w, "prijate");
 			if (prijate != null && prijate.getText().isEmpty()) prijate.setText("20");
 			if (options != null) SwingUtilities.invokeLater(((AbstractButton) find((Container) options, AbstractButton.class))::doClick);
-			else if (prijate != null || find(w, PanelDodaciListView.class) != null || find(w, PanelFoodUloz.class) != null) SwingUtilities.invokeLater(d::buttonOkAction);
+			else if (prijate != null || find(w, PanelDodaciListView.class) != null || find(w, PanelFoodUloz.class) != null)
+				SwingUtilities.invokeLater(() -> { d.buttonOkAction(); if (d.isShowing()) d.buttonCancelAction(); });
 			else SwingUtilities.invokeLater(d::buttonCancelAction);
 		}
 	}
@@ -276,6 +277,17 @@ class ToolsPanelPredajModulesTest {
 		p.voucherNew();
 		p.getVoucher().changeCard(card);
 		assertEquals(0, p.getVoucher().count());
+	}
+
+	@Test
+	void foodCardSaleOverTheDayLimitIsRefusedBeforeItIsSaved() throws Exception {
+		Food.enabled = true;
+		ToolsPanelPredaj p = sale();
+		p.getVoucher().changeCard(FoodCard.loadCardByKartaId("0001"));
+		assertTrue(p.addKod("7*1002"));
+		p.voucherClose();
+		assertTrue(messages.toString().contains("denného limitu"), messages.toString());
+		assertEquals(0, connection.queryInt("SELECT count(*) FROM pckasadokh"));
 	}
 
 	@Test

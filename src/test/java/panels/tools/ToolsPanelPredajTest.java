@@ -10,6 +10,7 @@ import java.awt.Dialog;
 import java.awt.Font;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
+import java.awt.event.KeyEvent;
 import java.awt.Window;
 import java.math.BigDecimal;
 import java.nio.file.Files;
@@ -17,6 +18,8 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.swing.JFrame;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.text.JTextComponent;
@@ -41,6 +44,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import panels.PanelMnozstvo;
 import panels.PanelMsg;
 import panels.PanelUlozPredaj;
 import panels.tables.PanelCennikSelect;
@@ -49,6 +53,7 @@ import panels.terminal.PanelTopMobile;
 import panels.terminal.TerminalHandlerKasa;
 
 import swing.component.TngTextField;
+import swing.component.TngTextFieldBigDecimal;
 
 /**
  * The sale screen over H2 with the shipped schema and the training fiscal module. Needs a display
@@ -107,7 +112,7 @@ class ToolsPanelPredajTest {
 	/**
 	 * Closes messages (keeping their text, questions answered yes) and pays in the payment dialog
 	 * with the cash taken: once per dialog, again only after the payment was refused. The lists of
-	 * documents and items take their first row, a mobile top-up its number.
+	 * documents and items take their first row, a mobile top-up its number, the quantity 3.
 	 */
 	private void answerDialogs() {
 		for (Window w : Window.getWindows()) {
@@ -126,8 +131,9 @@ class ToolsPanelPredajTest {
 		}
 		for (Window w : Window.getWindows()) {
 			if (!(w instanceof WindowDialog) || !w.isShowing() || w == paid) continue;
-			// the earlier document or the packaging item offered first is taken; a top-up gets its phone number
+			// the earlier document or the packaging item offered first is taken; a top-up gets its phone number, the quantity 3
 			if (find(w, PanelTopMobile.class) != null) ((JTextComponent) find(w, TngTextField.class)).setText("0905123456");
+			else if (find(w, PanelMnozstvo.class) != null) ((JTextComponent) find(w, TngTextFieldBigDecimal.class)).setText("3");
 			else if (find(w, PanelDokladyView.class) == null && find(w, PanelCennikSelect.class) == null) continue;
 			paid = w;
 			SwingUtilities.invokeLater(() -> ((WindowDialog) w).buttonOkAction());
@@ -211,6 +217,23 @@ class ToolsPanelPredajTest {
 		for (FocusListener l : kod.getFocusListeners()) l.focusLost(new FocusEvent(kod, FocusEvent.FOCUS_LOST));
 		assertEquals(1, p.getVoucher().count());
 		assertEquals(0, connection.queryInt("SELECT count(*) FROM pckasadokh"));
+	}
+
+	@Test
+	void f8OnTheItemTableChangesTheQuantityAtTheFirstPress() throws Exception {
+		ToolsPanelPredaj p = new ToolsPanelPredaj();
+		p.initialize();
+		p.voucherNew();
+		assertTrue(p.addKod("T1"));
+		JFrame f = new JFrame();
+		f.add(p);
+		f.pack();
+		f.setVisible(true);
+		JTable t = KasaShare.voucherView.getTable();
+		SwingUtilities.invokeAndWait(() -> SwingUtilities.processKeyBindings(
+			new KeyEvent(t, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_F8, KeyEvent.CHAR_UNDEFINED)));
+		f.dispose();
+		assertEquals(0, new BigDecimal(3).compareTo(p.getVoucher().get(0).mnozstvo), messages.toString());
 	}
 
 	@Test
