@@ -287,7 +287,7 @@ public final class ImportUtilities {
       if (!syncTableWithJoin(trans.connection, t, filterDest, trans.log)) {
         // A full sync truncates the whole table, which would also wipe rows outside the filter. So
         // a filtered table must sync by join or fail.
-        if (filterDest != null) throw new Exception(Nat.nox("Nie je možné synchronizovať tabuľku %", t.table));
+        if (filterDest != null) throw new Exception(Nat.nox("Nie je možné synchronizovať tabuľku %1", t.table));
         syncTableFull(trans.connection, t, trans.log);
       }
       // The commit is per table, so a later failure rolls back only the table being synced at that
@@ -362,7 +362,7 @@ public final class ImportUtilities {
       // Any difference in count means a change. Two empty sets mean no change.
       if (count != c) return true;
       if (count == 0) return false;
-      return modified.getTime() != m.getTime();
+      return m == null || modified.getTime() != m.getTime();
     } finally {
       connection.close(st);
     }
