@@ -277,10 +277,13 @@ public final class StavyUtilities {
       while (rs.next()) {
         String tovar= rs.getString(1);
         BigDecimal stav= rs.getBigDecimal(2);
-        // Only the first barcode with this tovar gets the stock. Later barcodes of the same item
-        // keep zero.
-        BarcodeItem b=barcodesFindTovar(barcodes,tovar);
-        b.stavZasob=stav;
+        // Every barcode with this tovar gets the stock.
+        for (int i=0;i<barcodes.size();i++) {
+          BarcodeItem b=barcodes.get(i);
+          if (tovar.equals(b.getTovar())) {
+            b.stavZasob=stav;
+          }
+        }
       }
       return true;
     } finally {
@@ -314,28 +317,12 @@ public final class StavyUtilities {
     RecordProcess r = (count, row, values) -> {
       String tovar = values.getStrCanNull("item");
       BigDecimal stav = values.getNumberCanNull("stock");
-      BarcodeItem b = barcodesFindTovar(barcodes, tovar);
-      b.stavZasob = stav;
+      for (BarcodeItem b : barcodes) {
+        if (tovar.equals(b.getTovar())) b.stavZasob = stav;
+      }
     };
     ApiSql.select(api, parameters, r);
     return true;
-  }
-  
-  /**
-   * Vyhľadanie barcodu v liste
-   * @param barcodes
-   * @param tovar
-   * @return 
-   */
-  private static BarcodeItem barcodesFindTovar(ArrayList<BarcodeItem> barcodes,String tovar) {
-    for (int i = 0; i < barcodes.size(); i++) {
-      BarcodeItem b = barcodes.get(i);
-      if (tovar.equals(b.getTovar())) {
-        return b;
-      }
-    }
-    return null;
-
   }
   
 }
