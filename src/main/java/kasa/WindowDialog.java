@@ -543,12 +543,11 @@ public class WindowDialog extends JDialog
 
   private void this_windowClosing()
   {
-    // A visible close button is clicked first, and then Cancel or Next as well. With none of them
+    // A visible close button is clicked; otherwise Cancel or Next is used. With none of them
     // visible the close request is ignored.
     if ((jCloseButton != null) && jCloseButton.isVisible())
       jCloseButton.doClick();
-
-    if (jCancel.isVisible())
+    else if (jCancel.isVisible())
       buttonCancelAction();
     else if (jNext.isVisible())
       buttonNextAction();
