@@ -336,7 +336,7 @@ public class WindowWorker extends JDialog implements TngProgressable, ReadersLis
     int percent = 0;
     if (value >= max)
       percent = 100;
-    if (value > 0)
+    else if (value > 0)
       percent = (int)((100F / max) * value);
 
     // Example: 1000 steps with max 1000 queue only 100 GUI updates.
