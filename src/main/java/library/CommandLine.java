@@ -18,6 +18,8 @@ public class CommandLine
     
     private Exception readerError;
     
+    private final List<Thread> readerThreads = new ArrayList<>();
+    
     private String commandLine;
     
     private boolean throwStdErrors = true;
@@ -81,6 +83,7 @@ public class CommandLine
 	    outputLines = new ArrayList<>();
 	    errorLines = new ArrayList<>();
 	    readerError = null;
+	    readerThreads.clear();
 
 	    commandLine = command;
 
@@ -96,6 +99,8 @@ public class CommandLine
 	    {
 	        throw new Exception(Nat.x("Vykonanie programu neskončilo do stanoveného času"));
 	    }
+	    
+	    for (Thread t : readerThreads) t.join();
 	    
 	    if (readerError != null) throw readerError;
 	    
@@ -134,6 +139,7 @@ public class CommandLine
 	
 	thread.setDaemon(true);
 	thread.start();
+	readerThreads.add(thread);
     }
 
     private void readLines(BufferedReader reader, List<String> lines)
