@@ -103,14 +103,16 @@ public class TngPorts {
 		TngPortSerialParams params = getSerialPortParams( device, port, null );
 		
 		String desc = device + " ("+port+")";
+		SerialPort serialPort = null;
 		try {
 			CommPortIdentifier portId = CommPortIdentifier.getPortIdentifier(params.portName);
 			// The owner name is desc, and the wait for ownership is 100 ms.
-			SerialPort serialPort = (SerialPort) portId.open(desc, 100);
+			serialPort = (SerialPort) portId.open(desc, 100);
 			serialPort.setSerialPortParams( params.baudRate, params.dataBits, params.stopBits, params.parity );
 			return serialPort;
 		}
 		catch(Exception e) {
+			closeSerial( serialPort );
 			throw new Exception( Nat.x("Chyba otv\u00e1rania s\u00e9riov\u00e9ho portu: %1",desc), e );
 		}
 	}
