@@ -165,8 +165,9 @@ public class PanelBalenie extends TngPanel {
     public boolean doSave() throws Exception {
         mnozstvo = jMnozstvo.getBigDecimal();
 
-        // Quantity validation runs first, and a failure moves focus back to the quantity.
-        if (!vi.validateMn(mnozstvo)) { jMnozstvo.requestFocus(); return false; }
+        // Quantity validation runs first, and a failure moves focus back to the field typed into
+        // last.
+        if (!vi.validateMn(mnozstvo)) { valueComponent.requestFocus(); return false; }
 
         final boolean negativne = mnozstvo.signum() < 0;
 
