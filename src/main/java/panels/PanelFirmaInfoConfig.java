@@ -155,8 +155,8 @@ public class PanelFirmaInfoConfig extends TngPanel {
 
     private void bDown_actionPerformed() {
         int selIndex = jItems.getSelectedIndex();
-        // The last item cannot move down.
-        if (selIndex >= itemsModel.size()-1) return;
+        // Also covers no selection (-1). The last item cannot move down.
+        if (selIndex < 0 || selIndex >= itemsModel.size()-1) return;
 
         firmaInfo.changePosition(selIndex, selIndex+1);
         refreshItems(selIndex+1);
