@@ -8,6 +8,7 @@ import java.awt.Insets;
 import java.math.BigDecimal;
 
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 
 import kasa.FiskalUtilities;
 import kasa.KasaShare;
@@ -30,7 +31,7 @@ public class PanelHmotnost extends TngPanel
   private TngLabel jLabelWeight = new TngLabel();
 
   /** Priznak preberania - pre synchronizaciu threadov */
-  private boolean doReading = false;
+  private volatile boolean doReading = false;
 
   /** Aktualne preberany scale objekt. */
   private Scale actualScale;
@@ -99,6 +100,8 @@ public class PanelHmotnost extends TngPanel
         TngSwing.msgWarning(Nat.x("Váha nie je stabilizovaná"));
         return false;
       }
+      else if (actualScale.getWeight() == null)
+        return false;
       else if (actualScale.getWeight().signum() <= 0)
       {
         if (!TngSwing.msgAsk(Nat.x("Naozaj si želáte použiť nulovú, resp. zápornú hmotnosť?")))
@@ -130,6 +133,7 @@ public class PanelHmotnost extends TngPanel
    */
   public void startReading()
   {
+    doReading = true;
     weightThread = new Thread(() -> readWeight());
     weightThread.start();
   }
@@ -144,7 +148,6 @@ public class PanelHmotnost extends TngPanel
    */
   private void readWeight()
   {
-    doReading = true;
     while (doReading)
     {
       try
@@ -178,8 +181,12 @@ public class PanelHmotnost extends TngPanel
             else if (actualScale.isUnstable())
               color = STATUS_UNSTABLE;
           }
-          jLabelWeight.setText(msg + " kg");
-          jLabelWeight.setForeground(color);
+          final String text = msg + " kg";
+          final Color fg = color;
+          SwingUtilities.invokeLater(() -> {
+            jLabelWeight.setText(text);
+            jLabelWeight.setForeground(fg);
+          });
           FiskalUtilities.displayLines(Nat.x("Váženie"), null, null, msg);
         }
         // Polls twice a second. After an error the retry waits one second.
