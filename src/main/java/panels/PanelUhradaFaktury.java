@@ -442,6 +442,7 @@ public class PanelUhradaFaktury extends TngPanel implements ReadersListener {
 				changeZakaznik(z);
 			}
 		} catch (Throwable e) {
+			changeZakaznik(null);
 			TngSwing.exceptionShow(e);
 		}
 	}
@@ -517,6 +518,8 @@ public class PanelUhradaFaktury extends TngPanel implements ReadersListener {
 			String firma = values.getStrNotNull("firma");
 			// The customer is set before loadFaktura because the VAT key includes its firm.
 			searchFirma(firma);
+			if (zakaznik == null)
+				return false;
 			fd.faktura = values.getStrCanNull("origdoklad");
 			fd.xx = values.getStrCanNull("origxx");
 			fd.vs = values.getStrCanNull("vs");
