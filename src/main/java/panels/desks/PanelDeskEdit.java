@@ -130,7 +130,7 @@ public class PanelDeskEdit extends PanelDesk implements MouseInputListener {
 	 * Začiatok presúvania obdĺžnika na podklade.
 	 */
 	protected void deskDraggingStart(MouseEvent mouseEvent) {
-		draggingStart = mouseEvent.getPoint();
+		draggingStart = new Point(offset);
 	}
 
 	/**
