@@ -143,6 +143,7 @@ public class PanelFoodCard extends TngPanel implements ReadersListener {
         if (code.length() > jKartaId.getMaxLength()) {
             TngSwing.msgWarning(Nat.x("Kód karty %1 má viac ako %2 znakov", code, jKartaId.getMaxLength()));
         } else {
+            jOsc.empty();
             jKartaId.setText(code);
             // A valid scan confirms the dialog right away, the same as pressing OK.
             dlgOkAction();

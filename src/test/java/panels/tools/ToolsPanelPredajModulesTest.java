@@ -48,6 +48,7 @@ import org.junit.jupiter.api.io.TempDir;
 import panels.PanelMsg;
 import panels.PanelOptions;
 import panels.PanelUhradaDodaciList;
+import panels.plugin.PanelFoodCard;
 import panels.plugin.PanelFoodUloz;
 import panels.plugin.PanelTalosKredit;
 import panels.tables.PanelDodaciListView;
@@ -153,7 +154,7 @@ class ToolsPanelPredajModulesTest {
 	/**
 	 * Messages are kept and closed, questions answered OK; payments take 20 in cash, a Food payment
 	 * and a delivery note are confirmed (and cancelled when refused) and the first option of a choice taken; any other dialog is cancelled.
-	 * Each dialog once.
+	 * The Food card dialog gets a typed personal number and then a read card. Each dialog once.
 	 */
 	private void answerDialogs() {
 		answered.removeIf(w -> !w.isShowing());
@@ -175,6 +176,13 @@ class ToolsPanelPredajModulesTest {
 				// the sum is the last field of the card's panel, under the balance
 				Component[] card = find(w, TngTextFieldBigDecimal.class).getParent().getComponents();
 				((JTextComponent) card[card.length - 1]).setText("10");
+			}
+			// the Food card: a personal number typed, then card 0001 read
+			PanelFoodCard food = (PanelFoodCard) find(w, PanelFoodCard.class);
+			if (food != null) {
+				((JTextComponent) find(food, JTextComponent.class)).setText("999");
+				SwingUtilities.invokeLater(() -> { food.codeReaded(null, "0001", 1); if (d.isShowing()) d.buttonCancelAction(); });
+				continue;
 			}
 			Component options = find(w, PanelOptions.class);
 			JTextComponent prijate = (JTextComponent) findNamed(w, "prijate");
@@ -288,6 +296,13 @@ class ToolsPanelPredajModulesTest {
 		p.voucherClose();
 		assertTrue(messages.toString().contains("denného limitu"), messages.toString());
 		assertEquals(0, connection.queryInt("SELECT count(*) FROM pckasadokh"));
+	}
+
+	@Test
+	void aCardReadAfterATypedPersonalNumberIsTheCardTaken() throws Exception {
+		FoodCard card = Food.readCard();
+		assertNotNull(card, messages.toString());
+		assertEquals("0001", card.kartaId);
 	}
 
 	@Test
