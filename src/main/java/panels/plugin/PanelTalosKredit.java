@@ -278,6 +278,9 @@ public class PanelTalosKredit extends TngPanel implements ReadersListener {
 
   @Override
   public void codeReaded(Object device, String code, int type) {
+    if (saved) {
+      return;
+    }
     String karta = KasaUtilities.resolveZakaznikCode(type, code);
     // Card codes longer than 20 characters are rejected before any lookup.
     if (karta.length() > 20) {
