@@ -276,6 +276,7 @@ public class PanelCennikSelect extends PanelTableSelect implements ReadersListen
       c[IDX_CENA].setHiddenSys();
       c[IDX_AKCIA].setHiddenSys();
       c[IDX_ZLAVA].setHiddenSys();
+      c[IDX_ZL_CENA].setHiddenSys();
       c[IDX_ZL_TYP].setHiddenSys();
       c[IDX_SADZBA].setHiddenSys();
     }
