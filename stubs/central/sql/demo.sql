@@ -97,7 +97,7 @@ MERGE INTO talos_trans USING DUAL ON (transxx = 'TALOS1') WHEN NOT MATCHED THEN 
   (transxx, card, datum, store, cashier, typ, bodyplus, created)
   VALUES ('TALOS1', 'T1001', DATE '2019-01-02', '01', 'CENTRALA', 'C', 100, SYSTIMESTAMP);
 -- Of the firm F100: the open order OBJ1, the unpaid invoice FA1 in the ledger and the delivery
--- note DL1 (10 x 1001 and 3 x 1002, 16.95 with VAT; barcode SKL@DL1).
+-- notes DL1 (10 x 1001 and 3 x 1002, 16.95 with VAT; barcode SKL@DL1) and DL2 (1 x 1001).
 MERGE INTO objh USING DUAL ON (xx = 'OBJ1') WHEN NOT MATCHED THEN INSERT
   (xx, rsstav, druhdok, cdok, datum, cislo, firma, censkup, xp)
   VALUES ('OBJ1', 1, 'OBJ', 1, TRUNC(SYSDATE), 'OBJ1', 'F100', 'MO', '01');
@@ -119,6 +119,12 @@ MERGE INTO skldocr USING DUAL ON (xx = 'DL1R1') WHEN NOT MATCHED THEN INSERT
 MERGE INTO skldocr USING DUAL ON (xx = 'DL1R2') WHEN NOT MATCHED THEN INSERT
   (xx, xh, xn, kod, nazov, mn, mj, censkup, cenasdph, cenabdph, sadzbadph)
   VALUES ('DL1R2', 'DL1', 2, '1002', 'Jablká', 3, 'kg', 'MO', 1.65, 1.50, 10);
+MERGE INTO skldoch USING DUAL ON (xx = 'DL2') WHEN NOT MATCHED THEN INSERT
+  (xx, kategoria, datum, cislo, firma, firmapobocka, sumabdph, popis, xp)
+  VALUES ('DL2', 'D', TRUNC(SYSDATE), 'DL2', 'F100', 'F100', 1.00, 'Dodací list DL2', '01');
+MERGE INTO skldocr USING DUAL ON (xx = 'DL2R1') WHEN NOT MATCHED THEN INSERT
+  (xx, xh, xn, kod, nazov, mn, mj, censkup, cenasdph, cenabdph, sadzbadph)
+  VALUES ('DL2R1', 'DL2', 1, '1001', 'Chlieb', 1, 'ks', 'MO', 1.20, 1.00, 20);
 -- For the sale screen: the roll 1003 takes a discount, the bottle 2001 is packaging; the meal
 -- card kind E (a payment card of the issuer Edenred) and the Talos card kind T.
 MERGE INTO tovary USING DUAL ON (xx = '1003') WHEN NOT MATCHED THEN INSERT

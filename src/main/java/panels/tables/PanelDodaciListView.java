@@ -145,7 +145,7 @@ public class PanelDodaciListView extends PanelTableSelectApi implements ReadersL
       p.setData(api, dl);
       // The document is returned only when the dialog reports success, otherwise null.
       if (WindowDialog.runModal(p, 96))
-        return dl;
+        return p.dl;
 
       return null;
     }

@@ -85,6 +85,8 @@ class ToolsPanelPredajModulesTest {
 	private final List<String> messages = new CopyOnWriteArrayList<>();
 	private final Set<Window> answered = ConcurrentHashMap.newKeySet();
 	private final Timer robot = new Timer(200, e -> answerDialogs());
+	/** A document barcode read in the delivery note's view before it is confirmed, or null. */
+	private String scanInView;
 
 	@BeforeAll
 	static void startCentral() throws Exception {
@@ -154,7 +156,8 @@ class ToolsPanelPredajModulesTest {
 	/**
 	 * Messages are kept and closed, questions answered OK; payments take 20 in cash, a Food payment
 	 * and a delivery note are confirmed (and cancelled when refused) and the first option of a choice taken; any other dialog is cancelled.
-	 * The Food card dialog gets a typed personal number and then a read card. Each dialog once.
+	 * The Food card dialog gets a typed personal number and then a read card, a delivery note's view
+	 * reads scanInView when it is set. Each dialog once.
 	 */
 	private void answerDialogs() {
 		answered.removeIf(w -> !w.isShowing());
@@ -187,8 +190,10 @@ class ToolsPanelPredajModulesTest {
 			Component options = find(w, PanelOptions.class);
 			JTextComponent prijate = (JTextComponent) findNamed(w, "prijate");
 			if (prijate != null && prijate.getText().isEmpty()) prijate.setText("20");
+			PanelDodaciListView view = (PanelDodaciListView) find(w, PanelDodaciListView.class);
+			if (view != null && scanInView != null) view.codeReaded(null, scanInView, 0);
 			if (options != null) SwingUtilities.invokeLater(((AbstractButton) find((Container) options, AbstractButton.class))::doClick);
-			else if (prijate != null || find(w, PanelDodaciListView.class) != null || find(w, PanelFoodUloz.class) != null)
+			else if (prijate != null || view != null || find(w, PanelFoodUloz.class) != null)
 				SwingUtilities.invokeLater(() -> { d.buttonOkAction(); if (d.isShowing()) d.buttonCancelAction(); });
 			else SwingUtilities.invokeLater(d::buttonCancelAction);
 		}
@@ -232,6 +237,16 @@ class ToolsPanelPredajModulesTest {
 		assertTrue(PanelUhradaDodaciList.runModalStorno(storno), messages.toString());
 		dl.load(KasaShare.getApi(), "DL1");
 		assertNull(dl.ddxx);
+	}
+
+	@Test
+	void theDeliveryNoteReadInTheViewIsTheOnePaid() throws Exception {
+		scanInView = "SKL@DL2";
+		assertTrue(PanelUhradaDodaciList.runModalNew("DL1"), messages.toString());
+		String xx = (String) connection.queryObject("SELECT xx FROM pckasadokh WHERE typdokladu='H'");
+		DodaciList dl = new DodaciList();
+		dl.load(KasaShare.getApi(), "DL2");
+		assertEquals(xx, dl.ddxx);
 	}
 
 	@Test
