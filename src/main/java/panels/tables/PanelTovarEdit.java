@@ -185,12 +185,12 @@ public class PanelTovarEdit extends PanelTableEdit implements ReadersListener {
         if (key == null) return;
         if (!TngSwing.msgAsk(Nat.x("Naozaj si želáte vymazať tovar %1?", key))) return;
         TngTableModelSql tm = getTableModel();
-        // Prices are deleted only for the current price group, but barcodes for every group. A
-        // rollback is attempted only after the price delete has succeeded and a later step has
-        // failed. AkcieNCache is unloaded only after all steps succeed.
+        // The item's prices in every price group and its barcodes are deleted. A rollback is
+        // attempted only after the price delete has succeeded and a later step has failed.
+        // AkcieNCache is unloaded only after all steps succeed.
         boolean rollback = false;
         try {
-            tm.getConnection().exec("DELETE FROM tovceny WHERE " + Filter.equals("kod", key) + " AND " + Filter.equals("censkup", KasaShare.config.censkup));
+            tm.getConnection().exec("DELETE FROM tovceny WHERE " + Filter.equals("kod", key));
             rollback = true;
             tm.getConnection().exec("DELETE FROM tovbarcode WHERE " + Filter.equals("kod", key));
             tm.eraseRow(row);
