@@ -158,7 +158,8 @@ public class PanelTovskupForm extends TngPanel {
             st.setString(2, codeNew);
             st.setString(3, jNazov.getText());
             st.setString(4, codeOrig);
-            connection.executeUpdate(st);
+            if (connection.executeUpdate(st) == 0)
+                return TngSwing.msgError(Nat.x("Záznam %1 bol medzičasom vymazaný", codeOrig));
             // Every save is committed at once on the connection the caller passed in.
             connection.commit();
             return true;
