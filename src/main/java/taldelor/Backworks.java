@@ -36,6 +36,8 @@ public final class Backworks
     private volatile Thread thread;
     private volatile boolean restartRequested;
     private volatile Exception threadError;
+    /** Drzi sa pocas behu jednej prace, aby sa jej pripojenie nezatvorilo pod nou */
+    private final Object workLock = new Object();
 
     private Backworks()
     {
@@ -54,7 +56,13 @@ public final class Backworks
     {
         TngConnection old = this.connection;
         this.connection = (connection == null) ? new TngConnection() : connection;
-        if (old != null && old != this.connection && old.isConnected()) old.closeSilent();
+        if (old != null && old != this.connection && old.isConnected())
+        {
+            synchronized (workLock)
+            {
+                old.closeSilent();
+            }
+        }
     }
 
     /**
@@ -168,7 +176,10 @@ public final class Backworks
                     Api api = KasaShare.getApi();
                     try
                     {
-                        work.work(api, connection);
+                        synchronized (workLock)
+                        {
+                            work.work(api, connection);
+                        }
                     }
                     catch (InterruptedException e)
                     {
