@@ -26,7 +26,7 @@ public final class TaldelorApi implements Taldelor
      */
     private static final TaldelorStatusApi status = new TaldelorStatusApi(Nat.x("Overenie pripojenia na centrálu"), 3, false);
     private static final AtomicReference<Version> versionCentrala = new AtomicReference<>();
-    private static final AtomicReference<Boolean> timeDifferent = new AtomicReference<>();
+    private static final AtomicReference<Boolean> timeDifferent = new AtomicReference<>(false);
 
     protected TaldelorApi()
     {
