@@ -159,7 +159,8 @@ public class PanelMjForm extends TngPanel
       st.setString(2, codeNew);
       st.setString(3, jNazov.getText());
       st.setString(4, codeOrig);
-      connection.executeUpdate(st);
+      if (connection.executeUpdate(st) == 0)
+        return TngSwing.msgError(Nat.x("Záznam %1 bol medzičasom vymazaný", codeOrig));
       connection.commit();
       return true;
     }

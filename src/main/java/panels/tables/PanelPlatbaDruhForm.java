@@ -299,7 +299,8 @@ public class PanelPlatbaDruhForm extends TngPanel
 			st.setString(6,jMena.getText());
 			st.setString(7,KasaShare.getPokladnik().login);
 			st.setString(8,codeOrig);
-			connection.executeUpdate(st);
+			if (connection.executeUpdate(st) == 0)
+				return TngSwing.msgError(Nat.x("Záznam %1 bol medzičasom vymazaný",codeOrig));
 			connection.commit();
 			return true;
 		}

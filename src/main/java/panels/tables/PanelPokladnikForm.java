@@ -384,7 +384,8 @@ public class PanelPokladnikForm extends TngPanel implements ReadersListener
       st.setString(17, jPravoKartaZmenit.isSelected() ? "A" : null);
       st.setString(18, jPravoKoniec.isSelected() ? "A" : null);
       st.setString(19, codeOrig);
-      connection.executeUpdate(st);
+      if (connection.executeUpdate(st) == 0)
+        return TngSwing.msgError(Nat.x("Záznam %1 bol medzičasom vymazaný", codeOrig));
       connection.commit();
       return true;
     }

@@ -214,7 +214,8 @@ public class PanelTovarForm extends TngPanel {
             st.setString(3, nazov);
             st.setString(4, jTovskup.getText());
             st.setString(5, jMj.getText());
-            connection.executeUpdate(st);
+            if (connection.executeUpdate(st) == 0)
+                return TngSwing.msgError(Nat.x("Záznam %1 bol medzičasom vymazaný", codeOrig));
             connection.close(st);
             st = null;
             saveBarcodes();
