@@ -39,24 +39,24 @@ public final class FiskalUtilities {
 
     /**
      * Throws TngMsgException when the module refuses this document type: daily closing still
-     * pending (command 16) or canPrint reporting a reason (command 17). Types with no fiscal
-     * command, and modules with neither command, pass without joining.
+     * pending (CMD_NEED_REPORT_DZ) or canPrint reporting a reason (CMD_CAN_PRINT). Types with no
+     * fiscal command, and modules with neither command, pass without joining.
      */
     public static void checkPrint(final char typdokladu) throws Exception {
         final int fiskalCmd = FiskalUtilities.getFiscalCmd(typdokladu, false);
         if (fiskalCmd < 0) return;
         final Fiskal fiskal = KasaShare.fiskal;
-        if (!fiskal.hasCommand(16) && !fiskal.hasCommand(17)) return;
+        if (!fiskal.hasCommand(Fiskal.CMD_NEED_REPORT_DZ) && !fiskal.hasCommand(Fiskal.CMD_CAN_PRINT)) return;
         try {
             TngWaitCursor.setOn();
             fiskal.join("Check Print");
-            if (fiskal.hasCommand(16)) {
+            if (fiskal.hasCommand(Fiskal.CMD_NEED_REPORT_DZ)) {
                 if (fiskal.needReportDZ()) {
                     throw new TngMsgException(Nat.x("Operáciu %1 nie je možné vykonať. Ešte nebola urobená denná uzávierka.",
                                                     Voucher.getDokladTypeName(typdokladu)));
                 }
             }
-            if (fiskal.hasCommand(17)) {
+            if (fiskal.hasCommand(Fiskal.CMD_CAN_PRINT)) {
                 String h = fiskal.canPrint();
                 if (h != null) {
                     throw new TngMsgException(Nat.x("Operáciu %1 nie je možné vykonať. %2.",
@@ -81,12 +81,12 @@ public final class FiskalUtilities {
 
     public static boolean checkBeforePrintText() {
         final Fiskal fiskal = KasaShare.fiskal;
-        if (!fiskal.hasCommand(4)) {
+        if (!fiskal.hasCommand(Fiskal.CMD_PRINT_TEXT)) {
             TngSwing.msgWarning(Nat.x("Tlač nie je podporovaná fiškálnym modulom"));
             return false;
         }
-        // Without command 17 the module cannot be asked, so printing is allowed.
-        if (!fiskal.hasCommand(17)) return true;
+        // Without CMD_CAN_PRINT the module cannot be asked, so printing is allowed.
+        if (!fiskal.hasCommand(Fiskal.CMD_CAN_PRINT)) return true;
         String h;
         try {
             TngWaitCursor.setOn();
@@ -111,20 +111,20 @@ public final class FiskalUtilities {
     // fiskal printer methods //
     ////////////////////////////
     public static int getFiscalCmd(char typdokladu, boolean storno) {
-        if (typdokladu == 'A') return 15;
-        if (typdokladu == 'H') return 15;
-        if (typdokladu == 'C') return 9;
-        if (typdokladu == 'D') return 10;
+        if (typdokladu == 'A') return Fiskal.CMD_VOUCHER;
+        if (typdokladu == 'H') return Fiskal.CMD_VOUCHER;
+        if (typdokladu == 'C') return Fiskal.CMD_CASH_IN;
+        if (typdokladu == 'D') return Fiskal.CMD_CASH_OUT;
         if (typdokladu == 'E') {
-            if (storno) return 10;
-            else return 9;
+            if (storno) return Fiskal.CMD_CASH_OUT;
+            else return Fiskal.CMD_CASH_IN;
         }
-        if (typdokladu == 'F') return 14;
-        if (typdokladu == 'Z') return 10;
+        if (typdokladu == 'F') return Fiskal.CMD_INVOICE;
+        if (typdokladu == 'Z') return Fiskal.CMD_CASH_OUT;
         if (typdokladu == 'G') {
-            if (Food.kreditPredaj == 1) return 15;
-            else if (storno) return 10;
-            else return 9;
+            if (Food.kreditPredaj == 1) return Fiskal.CMD_VOUCHER;
+            else if (storno) return Fiskal.CMD_CASH_OUT;
+            else return Fiskal.CMD_CASH_IN;
         }
         return (-1);
     }
@@ -192,7 +192,7 @@ public final class FiskalUtilities {
 
     public static void fiskalArchiveJournal() {
         final Fiskal fiskal = KasaShare.fiskal;
-        if (!fiskal.hasCommand(11)) {
+        if (!fiskal.hasCommand(Fiskal.CMD_ARCHIVE_JOURNAL)) {
             TngSwing.msgWarning(Nat.x("Archivácia žurnálu nie je podporovaná fiškálnym modulom"));
             return;
         }
@@ -216,7 +216,7 @@ public final class FiskalUtilities {
 
     public static void fiskalOpenDrawer() {
         final Fiskal fiskal = KasaShare.fiskal;
-        if (!fiskal.hasCommand(1)) {
+        if (!fiskal.hasCommand(Fiskal.CMD_OPEN_DRAWER)) {
             TngSwing.msgWarning(Nat.x("Otvorenie zásuvky nie je podporované fiškálnym modulom"));
             return;
         }
@@ -242,7 +242,7 @@ public final class FiskalUtilities {
 
     public static void copyLastDocument() {
         final Fiskal fiskal = KasaShare.fiskal;
-        if (!fiskal.hasCommand(2)) {
+        if (!fiskal.hasCommand(Fiskal.CMD_COPY_LAST)) {
             TngSwing.msgWarning(Nat.x("Kópia posledného dokladu nie je podporovaná fiškálnym modulom"));
             return;
         }
@@ -266,7 +266,7 @@ public final class FiskalUtilities {
                                        final String id
     ) {
         final Fiskal fiskal = KasaShare.fiskal;
-        if (!fiskal.hasCommand(3)) {
+        if (!fiskal.hasCommand(Fiskal.CMD_COPY_ANY)) {
             TngSwing.msgWarning(Nat.x("Kópia dokladu nie je podporovaná fiškálnym modulom"));
             return;
         }
@@ -293,7 +293,7 @@ public final class FiskalUtilities {
     ////////////////////
     public static boolean fiskalUzavierkaIntervalDetailed(final Date datumOd, final Date datumDo) {
         final Fiskal fiskal = KasaShare.fiskal;
-        if (!fiskal.hasCommand(7)) {
+        if (!fiskal.hasCommand(Fiskal.CMD_REPORT_INTERVAL_DETAILED)) {
             TngSwing.msgWarning(Nat.x("Intervalová uzávierka podrobne nie je podporovaná fiškálnym modulom"));
             return false;
         }
@@ -318,7 +318,7 @@ public final class FiskalUtilities {
 
     public static boolean fiskalUzavierkaIntervalSummary(final Date datumOd, final Date datumDo) {
         final Fiskal fiskal = KasaShare.fiskal;
-        if (!fiskal.hasCommand(8)) {
+        if (!fiskal.hasCommand(Fiskal.CMD_REPORT_INTERVAL_SUMMARY)) {
             TngSwing.msgWarning(Nat.x("Intervalová uzávierka sumárne nie je podporovaná fiškálnym modulom"));
             return false;
         }
@@ -341,7 +341,7 @@ public final class FiskalUtilities {
 
     public static boolean fiskalPrintText(final String doklad, final int flags) {
         final Fiskal fiskal = KasaShare.fiskal;
-        if (!fiskal.hasCommand(4)) {
+        if (!fiskal.hasCommand(Fiskal.CMD_PRINT_TEXT)) {
             TngSwing.msgWarning(Nat.x("Tlač nie je podporovaná fiškálnym modulom"));
             return false;
         }
@@ -389,7 +389,7 @@ public final class FiskalUtilities {
      * Failures are shown, never thrown, so a finished report is not reported as failed.
      */
     public static void fiskalCheckInJoin(Fiskal fiskal) {
-        if (!fiskal.hasCommand(20)) return;
+        if (!fiskal.hasCommand(Fiskal.CMD_GET_WARNINGS)) return;
         try {
             ArrayList<String> warnings = new ArrayList<>();
             fiskal.getWarnings(warnings);
@@ -397,8 +397,8 @@ public final class FiskalUtilities {
                 MessageUtilities.saveAndCommit("FISKAL", 1, warnings.get(i), null, true);
                 TngSwing.msgWarning(warnings.get(i));
             }
-            // Without command 21 the warnings stay in the module.
-            if (fiskal.hasCommand(21)) {
+            // Without CMD_CLEAR_WARNINGS the warnings stay in the module.
+            if (fiskal.hasCommand(Fiskal.CMD_CLEAR_WARNINGS)) {
                 fiskal.clearWarnings();
             }
         } catch (Throwable e) {
@@ -410,7 +410,7 @@ public final class FiskalUtilities {
     // aux //
     /////////
     public static void getAndShowFreeMemoryInJoin(Fiskal fiskal) {
-        if (!fiskal.hasCommand(19)) return;
+        if (!fiskal.hasCommand(Fiskal.CMD_FREE_MEMORY)) return;
         try {
             int freeMemory = fiskal.getFreeMemory();
             Kasa.setMemoryStatus(freeMemory);
@@ -473,7 +473,7 @@ public final class FiskalUtilities {
         // Zero or negative copies count as success and nothing is printed.
         if (vytlacky < 1) return true;
         final Fiskal fiskal = KasaShare.fiskal;
-        if (!fiskal.hasCommand(4)) {
+        if (!fiskal.hasCommand(Fiskal.CMD_PRINT_TEXT)) {
             TngSwing.msgWarning(Nat.x("Tlač nie je podporovaná fiškálnym modulom"));
             // A module without text printing reports success, so the caller does not enter its
             // retry path.
@@ -574,11 +574,11 @@ public final class FiskalUtilities {
     }
     /**
      * Called only while the caller holds the join. Answers false, so the document is printed, when
-     * docPrinted.canExists is off or the module lacks command 18.
+     * docPrinted.canExists is off or the module lacks CMD_IS_PRINTED.
      */
     public static boolean existsInFiskalInJoin(final Fiskal fiskal,final FiskalDocResult docPrinted, final Voucher voucher) throws Exception {
         if(!docPrinted.canExists) return false;
-        if(!fiskal.hasCommand(18)) return false;
+        if(!fiskal.hasCommand(Fiskal.CMD_IS_PRINTED)) return false;
         return fiskal.isPrinted(voucher.xx, voucher.datum, docPrinted);
     }
 }

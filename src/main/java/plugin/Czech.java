@@ -1,5 +1,6 @@
 package plugin;
 
+import devices.Fiskal;
 import devices.FiskalCzech;
 import devices.FiskalDocResult;
 import devices.FiskalEtrzby;
@@ -402,8 +403,8 @@ public final class Czech
     char typ = voucher.typdokladu;
     int fiskalCmd = FiskalUtilities.getFiscalCmd(typ, false);
     // A document type needs registration when its fiscal command is non-negative or the type is
-    // 'I', except for commands 9 and 10.
-    if (((fiskalCmd >= 0) || (typ == 'I')) && (fiskalCmd != 9) && (fiskalCmd != 10))
+    // 'I', except for cash in and cash out.
+    if (((fiskalCmd >= 0) || (typ == 'I')) && (fiskalCmd != Fiskal.CMD_CASH_IN) && (fiskalCmd != Fiskal.CMD_CASH_OUT))
     {
       if (voucher.zmazany)
       {

@@ -4,6 +4,8 @@ import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 
+import devices.Fiskal;
+
 import kasa.FiskalUtilities;
 import kasa.KasaShare;
 import kasa.KasaUtilities;
@@ -206,7 +208,7 @@ public class ToolsPanelUzavierky extends ToolsPanel {
     if (!checkUzavierkaDoklady(false)) {
       return;
     }
-    if (!KasaShare.fiskal.hasCommand(5)) {
+    if (!KasaShare.fiskal.hasCommand(Fiskal.CMD_REPORT_DX)) {
       return;
     }
     if (!TngSwing.msgAsk(Nat.x("Naozaj si želáte vykonať prehľadovú uzávierku?"))) {
@@ -226,7 +228,7 @@ public class ToolsPanelUzavierky extends ToolsPanel {
     if (!checkUzavierkaDoklady(true)) {
       return;
     }
-    if (!KasaShare.fiskal.hasCommand(6)) {
+    if (!KasaShare.fiskal.hasCommand(Fiskal.CMD_REPORT_DZ)) {
       return;
     }
     if (!TngSwing.msgAsk(Nat.x("Naozaj si želáte vykonať dennú uzávierku?"))) {
@@ -250,8 +252,7 @@ public class ToolsPanelUzavierky extends ToolsPanel {
   }
 
   private void uzavierkaInterval(boolean detailed) {
-    // The detailed report needs command 7 and the summary report needs command 8.
-    if (!KasaShare.fiskal.hasCommand(detailed ? 7 : 8)) {
+    if (!KasaShare.fiskal.hasCommand(detailed ? Fiskal.CMD_REPORT_INTERVAL_DETAILED : Fiskal.CMD_REPORT_INTERVAL_SUMMARY)) {
       TngSwing.msgWarning(Nat.x("Intervalová uzávierka %1 nie je podporovaná fiškálnym modulom",
         detailed ? Nat.x("podrobne") : Nat.x("sumárne")));
       return;
