@@ -275,7 +275,7 @@ public class PanelBackworks extends TngPanel {
 
             final PanelBackworks p = new PanelBackworks();
             p.setData();
-            WindowDialog.runModal(p, 4);
+            WindowDialog.runModal(p, WindowDialog.FLAG_NEXT);
         }
         catch (Throwable e) { TngSwing.exceptionShow(e); }
     }

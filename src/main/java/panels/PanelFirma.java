@@ -117,9 +117,9 @@ public class PanelFirma extends TngPanel implements ReadersListener {
 
     @Override
     public boolean doSave() throws Exception {
-        // Save action 2 is the custom "no company" button. This cast assumes the panel is hosted
+        // The custom action is the "no company" button. This cast assumes the panel is hosted
         // in a WindowDialog.
-        if(((WindowDialog)getTopLevelAncestor()).getSaveAction() == 2) {  // žiadna firma
+        if(((WindowDialog)getTopLevelAncestor()).getSaveAction() == WindowDialog.ACTION_CUSTOM) {  // žiadna firma
             ((WindowDialog)getTopLevelAncestor()).setSaved();
             panelZakaznik.clear();  // vráti z PanelZakaznik = null
             return true;

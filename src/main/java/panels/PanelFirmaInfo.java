@@ -71,12 +71,12 @@ public class PanelFirmaInfo extends TngPanel {
         }
     }
     /**
-     * Always returns false, so this dialog is never closed by saving. Save action 2 (the custom
+     * Always returns false, so this dialog is never closed by saving. The custom action (its
      * button) opens the configuration.
      */
     public boolean doSave() throws Exception {
         // custom tlačidlo - nastaviť
-        if (((WindowDialog) getTopLevelAncestor()).getSaveAction() == 2) {
+        if (((WindowDialog) getTopLevelAncestor()).getSaveAction() == WindowDialog.ACTION_CUSTOM) {
             config();
         }
 

@@ -114,7 +114,7 @@ public class PanelHotkeysSubLevel extends TngPanel implements ActionListener {
     @Override
     public boolean doSave() throws Exception {
         // the custom button moves one level up instead of closing the dialog
-        if (((WindowDialog) this.getTopLevelAncestor()).getSaveAction() == 2) {
+        if (((WindowDialog) this.getTopLevelAncestor()).getSaveAction() == WindowDialog.ACTION_CUSTOM) {
             // Returning false keeps the dialog open on the parent level.
             hotkeySelected = hotkeys.getHotkeyParent(hotkeySelected);
             refreshButtons();

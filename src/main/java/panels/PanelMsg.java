@@ -22,7 +22,7 @@ import swing.component.TngTextArea;
 
 /**
  * Message box with an optional icon and read-only wrapped text. showDetails tells whether the
- * dialog was closed by save action 2.
+ * dialog was closed by the custom action.
  */
 public class PanelMsg extends TngPanel {
 
@@ -137,7 +137,7 @@ public class PanelMsg extends TngPanel {
   public boolean doSave() throws Exception {
     // Assumes the panel sits in a WindowDialog. Any other top-level ancestor throws
     // ClassCastException.
-    details = ((WindowDialog) getTopLevelAncestor()).getSaveAction() == 2;
+    details = ((WindowDialog) getTopLevelAncestor()).getSaveAction() == WindowDialog.ACTION_CUSTOM;
     return true;
   }
 }

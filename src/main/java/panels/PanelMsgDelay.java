@@ -120,7 +120,7 @@ public class PanelMsgDelay extends TngPanel {
       PanelMsgDelay p = new PanelMsgDelay();
       p.setTitle(TngUtilities.applicationTitle);
       p.setData(msg, seconds);
-      WindowDialog.runModal(p, 4);
+      WindowDialog.runModal(p, WindowDialog.FLAG_NEXT);
     }
     catch (Throwable e) {
       TngSwing.exceptionShow(e);

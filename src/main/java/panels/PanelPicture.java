@@ -48,7 +48,7 @@ public class PanelPicture extends TngPanel {
     try {
       PanelPicture p = new PanelPicture();
       p.setData(title, file);
-      WindowDialog.runModal(p, 4);
+      WindowDialog.runModal(p, WindowDialog.FLAG_NEXT);
     } catch (Throwable e) {
       TngSwing.exceptionShow(e);
     }
@@ -64,7 +64,7 @@ public class PanelPicture extends TngPanel {
       }
       PanelPicture p = new PanelPicture();
       p.setData(tovarNazov, file);
-      WindowDialog.runModal(p, 4);
+      WindowDialog.runModal(p, WindowDialog.FLAG_NEXT);
     } catch (Throwable e) {
       TngSwing.exceptionShow(e);
     }

@@ -79,9 +79,9 @@ public class PanelZasobyInfo extends TngPanel {
 	}
 	@Override
 	public boolean doSave() throws Exception {
-		// Only save action 2 opens the settings. Returning false means this panel never closes the
+		// Only the custom action opens the settings. Returning false means this panel never closes the
 		// dialog by saving.
-		if(((WindowDialog)getTopLevelAncestor()).getSaveAction() == 2) {
+		if(((WindowDialog)getTopLevelAncestor()).getSaveAction() == WindowDialog.ACTION_CUSTOM) {
 			config();
 		}
 		return false;

@@ -154,7 +154,7 @@ public class PanelDeskSaveLoad extends PanelDesk {
 		}
 		PanelDeskSelectZakaznik p = new PanelDeskSelectZakaznik();
 		p.setData(heads);
-		if (!WindowDialog.runModal(p, 2)) {
+		if (!WindowDialog.runModal(p, WindowDialog.FLAG_CANCEL)) {
 			return null;
 		}
 		String zakaznik = p.getZakaznik();

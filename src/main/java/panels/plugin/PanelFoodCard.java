@@ -120,8 +120,8 @@ public class PanelFoodCard extends TngPanel implements ReadersListener {
         // Reset first so that a failed lookup leaves getCard returning null rather than a card
         // from an earlier attempt.
         card = null;
-        // Save action 2 yields an empty FoodCard instead of null, and no field is checked.
-        if (((WindowDialog) getTopLevelAncestor()).getSaveAction() == 2) {
+        // The custom action yields an empty FoodCard instead of null, and no field is checked.
+        if (((WindowDialog) getTopLevelAncestor()).getSaveAction() == WindowDialog.ACTION_CUSTOM) {
             ((WindowDialog) getTopLevelAncestor()).setSaved();
             card = new FoodCard();
             return true;

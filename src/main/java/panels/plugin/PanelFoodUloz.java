@@ -249,7 +249,7 @@ public class PanelFoodUloz extends TngPanel {
   public static boolean runModalNew(Voucher voucher, boolean nefiskalny) {
     PanelFoodUloz p = new PanelFoodUloz();
     p.setData(voucher, nefiskalny);
-    WindowDialog.runModal(p, 0);
+    WindowDialog.runModal(p, WindowDialog.FLAG_NONE);
     // True once the voucher is stored, even if printing was skipped or the dialog was cancelled
     // afterwards.
     return p.saved;
@@ -259,7 +259,7 @@ public class PanelFoodUloz extends TngPanel {
     PanelFoodUloz p = new PanelFoodUloz();
     boolean nefiskalny = voucher.typdokladu == 'J';
     p.setData(voucher, nefiskalny);
-    WindowDialog.runModal(p, 0);
+    WindowDialog.runModal(p, WindowDialog.FLAG_NONE);
     // True only if payment or fiscal printing changed the stored voucher.
     return p.modified;
   }

@@ -473,7 +473,7 @@ public class PanelDokladyView extends PanelTableEdit implements ReadersListener
 
        p.setData(v);
 
-       WindowDialog.runModal(p,0);
+       WindowDialog.runModal(p,WindowDialog.FLAG_NONE);
 
        if (p.isUpdated())
          updateSqlRow(row,v.xx);

@@ -150,7 +150,7 @@ public class PanelAskWithOptions extends TngPanel {
       PanelAskWithOptions p = new PanelAskWithOptions();
       p.setTitle(TngUtilities.applicationTitle);
       p.setData(question, options, keys, timeEnds);
-      WindowDialog.runModal(p, 2);
+      WindowDialog.runModal(p, WindowDialog.FLAG_CANCEL);
       // Only a button click sets selectedKey, just before dlgOkAction. A timeout leaves it at
       // NO_CHOICE.
       return p.selectedKey;

@@ -218,6 +218,6 @@ public class PanelToolsMatrixGrid extends TngPanel
         }
       }
     });
-    WindowDialog.runModal(p, 2);
+    WindowDialog.runModal(p, WindowDialog.FLAG_CANCEL);
   }
 }
