@@ -173,7 +173,7 @@ public class WindowDialog extends JDialog
   private WindowDialog(JFrame parent, Component content, String title, int flag) throws Exception
   {
     // An explicit title wins, otherwise the TngPanel title, which may also be null.
-    super((JFrame)parent, resolveTitle(title, content));
+    super(parent, resolveTitle(title, content));
     jContent = content;
     this.flag = flag;
     jbInit();

@@ -100,7 +100,7 @@ public class PanelMjEdit extends PanelTableEdit
   protected void tableEdit()
   {
     int row = getTable().getSelectedRow();
-    String code = (String)getTableModel().getPureRowKeyValue(row);
+    String code = getTableModel().getPureRowKeyValue(row);
     if (code == null) return;
 
     code = PanelMjForm.runModal(PanelMjForm.MODE_EDIT, code, KasaShare.connectionLocal);
@@ -111,7 +111,7 @@ public class PanelMjEdit extends PanelTableEdit
   protected void tableCopy()
   {
     int row = getTable().getSelectedRow();
-    String code = (String)getTableModel().getPureRowKeyValue(row);
+    String code = getTableModel().getPureRowKeyValue(row);
     if (code == null) return;
 
     code = PanelMjForm.runModal(PanelMjForm.MODE_COPY, code, KasaShare.connectionLocal);
@@ -122,7 +122,7 @@ public class PanelMjEdit extends PanelTableEdit
   protected void tableDelete()
   {
     int row =  getTable().getSelectedRow();
-    String code = (String)getTableModel().getPureRowKeyValue(row);
+    String code = getTableModel().getPureRowKeyValue(row);
     if (code == null) return;
 
     if (!TngSwing.msgAsk(Nat.x("Naozaj si želáte vymazať mernú jednotku %1?", code)))

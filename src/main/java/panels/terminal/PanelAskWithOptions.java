@@ -86,7 +86,7 @@ public class PanelAskWithOptions extends TngPanel {
     // timeEnds is absolute epoch milliseconds. Long division truncates: 1,999 ms left shows 1, and
     // 999 ms left gives 0, which closes the dialog. A deadline already in the past closes it on
     // the first tick.
-    long diff = ((long)timeEnds-System.currentTimeMillis())/1000;
+    long diff = (timeEnds-System.currentTimeMillis())/1000;
     jTime.setText(Nat.x("Zostávajúci počet sekúnd pre odpoveď: %1", diff));
     return diff>0;
   }

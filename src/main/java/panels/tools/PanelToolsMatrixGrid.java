@@ -76,7 +76,7 @@ public class PanelToolsMatrixGrid extends TngPanel
 
     for (int i = buttonNextIndex; i < buttons.length; i++)
       if (buttons[i] != null) b.add(buttons[i]);
-    buttonsExt = ((Buttonable[])b.toArray(new Buttonable[0]));
+    buttonsExt = b.toArray(new Buttonable[0]);
   }
 
   /**
