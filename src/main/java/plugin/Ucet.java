@@ -183,8 +183,8 @@ public class Ucet {
       }
     }
 
-    // Kitchen and account printing happen only after the commit. A print failure throws, but the
-    // account stays saved.
+    // Kitchen and account printing happen only after the commit. A print failure is shown and
+    // offered again by the print helpers, and the account stays saved.
     KasaUtilities.printKitchen(v, ucet);
 
     boolean print = PrintUcet.canPrint();
