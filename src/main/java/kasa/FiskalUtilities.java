@@ -122,7 +122,7 @@ public final class FiskalUtilities {
         if (typdokladu == 'F') return Fiskal.CMD_INVOICE;
         if (typdokladu == 'Z') return Fiskal.CMD_CASH_OUT;
         if (typdokladu == 'G') {
-            if (Food.kreditPredaj == 1) return Fiskal.CMD_VOUCHER;
+            if (Food.kreditPredaj == Food.KREDIT_PREDAJ_UCTENKA) return Fiskal.CMD_VOUCHER;
             else if (storno) return Fiskal.CMD_CASH_OUT;
             else return Fiskal.CMD_CASH_IN;
         }

@@ -250,9 +250,9 @@ public class PanelFoodKredit extends TngPanel {
             if (!platby.setPlatbyToVoucher(voucher, suma)) {
                 return false;
             }
-            // Unless kreditPredaj is 1, the document is printed as a cash in or cash out of one
-            // amount, so only one payment is allowed.
-            if (Food.kreditPredaj != 1 && voucher.platby.size() > 1) {
+            // Unless the credit is sold on a receipt, the document is printed as a cash in or cash
+            // out of one amount, so only one payment is allowed.
+            if (Food.kreditPredaj != Food.KREDIT_PREDAJ_UCTENKA && voucher.platby.size() > 1) {
                 return TngSwing.msgNovalid(Nat.x("Dobitie kreditu môže mať len jednu platbu"), focusSumaOrPocet);
             }
 
@@ -323,7 +323,7 @@ public class PanelFoodKredit extends TngPanel {
                 if (FiskalUtilities.existsInFiskalInJoin(fiskal, docPrinted, voucher)) {
                     return;
                 }
-                if (Food.kreditPredaj != 1) {
+                if (Food.kreditPredaj != Food.KREDIT_PREDAJ_UCTENKA) {
                     printTryAsCashInOut(fiskal);
                 } else {
                     printTryAsVoucher(fiskal);
