@@ -394,7 +394,7 @@ public final class FiskalUtilities {
             ArrayList<String> warnings = new ArrayList<>();
             fiskal.getWarnings(warnings);
             for (int i = 0; i < warnings.size(); i++) {
-                MessageUtilities.saveAndCommit("FISKAL", 1, warnings.get(i), null, true);
+                MessageUtilities.saveAndCommit(Message.CODE_FISKAL, Message.TYPE_WARNING, warnings.get(i), null, true);
                 TngSwing.msgWarning(warnings.get(i));
             }
             // Without CMD_CLEAR_WARNINGS the warnings stay in the module.
@@ -553,7 +553,7 @@ public final class FiskalUtilities {
                 try {
                     fiskal.join("Report DZ");
                     fiskal.reportDZ(KasaShare.config.kasaKod, getFiskalCashier(), progress);
-                    MessageUtilities.saveAndCommit("UZAVIERKA", 0,
+                    MessageUtilities.saveAndCommit(Message.CODE_DZ, Message.TYPE_INFO,
                                                    Nat.x("Denná uzávierka"), Nat.x("Denná uzávierka prebehla úspešne"),
                                                    true);
                     FiskalUtilities.getAndShowFreeMemoryInJoin(fiskal);
@@ -565,7 +565,7 @@ public final class FiskalUtilities {
             WindowWorker.execute(Nat.x("Denná uzávierka"), r);
             return true;
         } catch (Throwable e) {
-            MessageUtilities.saveAndCommit("UZAVIERKA", 2,
+            MessageUtilities.saveAndCommit(Message.CODE_DZ, Message.TYPE_ERROR,
                                            Nat.x("Denná uzávierka"), TngUtilities.exceptionText(e),
                                            true);
             TngSwing.exceptionShow(e);

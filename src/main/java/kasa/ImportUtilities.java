@@ -187,10 +187,10 @@ public final class ImportUtilities {
     TngConnection connection = KasaShare.connectionLocal;
     try {
       WindowWorker.execute(Nat.x("Aktualizácia údajov"), progress -> update(connection, file, progress));
-      MessageUtilities.saveAndCommit("SYNC", 0, Nat.x("Aktualizácia údajov"), Nat.x("Aktualizácia údajov zo súboru vytvoreného %1 prebehla úspešne", showFileTime(file)), true);
+      MessageUtilities.saveAndCommit(Message.CODE_SYNC, Message.TYPE_INFO, Nat.x("Aktualizácia údajov"), Nat.x("Aktualizácia údajov zo súboru vytvoreného %1 prebehla úspešne", showFileTime(file)), true);
       stopwatchImportData.unstart();
     } catch (Throwable e) {
-      MessageUtilities.saveAndCommit("SYNC", 2, Nat.x("Aktualizácia údajov"), TngUtilities.exceptionText(e), true);
+      MessageUtilities.saveAndCommit(Message.CODE_SYNC, Message.TYPE_ERROR, Nat.x("Aktualizácia údajov"), TngUtilities.exceptionText(e), true);
       TngSwing.exceptionShow(e);
     } finally {
       // Tables committed before a failure may already have changed settings, so this runs on

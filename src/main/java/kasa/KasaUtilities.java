@@ -1619,7 +1619,7 @@ public final class KasaUtilities
                     "Želáte si spustiť aktualizáciu času?");
             // Declining is logged too, so the log shows that the update was offered.
             if (!PanelMsgDelay.runModalAsk(title, h, 180)) {
-                MessageUtilities.saveAndCommit("DATUM_CAS", 1, title,
+                MessageUtilities.saveAndCommit("DATUM_CAS", Message.TYPE_WARNING, title,
                     Nat.x("Zamietnutá používateľom"), true);
                 return;
             }
@@ -1643,7 +1643,7 @@ public final class KasaUtilities
         catch (Throwable e) {
             // Any failure disables further automatic attempts for the rest of this process.
             canActualizeTime = false;
-            MessageUtilities.saveAndCommit("DATUM_CAS", 2, title, TngUtilities.exceptionText(e), true);            
+            MessageUtilities.saveAndCommit("DATUM_CAS", Message.TYPE_ERROR, title, TngUtilities.exceptionText(e), true);            
             TngSwing.exceptionShow(e);
             return;
         }
@@ -1659,7 +1659,7 @@ public final class KasaUtilities
         if (isDifferentTime(newTime)) {
             // A change that did not take effect also disables further attempts in this run.
             canActualizeTime = false;
-            MessageUtilities.saveAndCommit("DATUM_CAS", 2, title,
+            MessageUtilities.saveAndCommit("DATUM_CAS", Message.TYPE_ERROR, title,
                 Nat.x("Zmena systémového času neprebehla"), true);            
             TngSwing.msgError(Nat.x("Zmena systémového času neprebehla. Skontrolujte " + 
                 "či máte požadované oprávnenie."));
@@ -1668,7 +1668,7 @@ public final class KasaUtilities
         // Success logs both the old local time and the new central time.
         String info = Nat.x("Zmena dátumu a času z %1 na %2",
             TngUtilities.dateTimeToStr(oldTime), TngUtilities.dateTimeToStr(timeCentrala));
-        MessageUtilities.saveAndCommit("DATUM_CAS", 0, title, info, true);
+        MessageUtilities.saveAndCommit("DATUM_CAS", Message.TYPE_INFO, title, info, true);
     }
 
 //------------------------------------------------------------------------------

@@ -525,7 +525,7 @@ public final class PayTerminalUtilities {
       // Cancellation was not possible, so the failure is stored through MessageUtilities and the
       // user is told to contact the authorisation centre.
       String text = Nat.x("Došlo k chybe pri potvrdzovaní transakcie, doklad: %1, suma: %2, AC: %3", z.cdok, z.suma, autrCodes);
-      MessageUtilities.saveAndCommit(messageCode, 2, title, text, true);
+      MessageUtilities.saveAndCommit(messageCode, Message.TYPE_ERROR, title, text, true);
       TngSwing.msgWarning(title + ".\n" +
           Nat.x("Je potrebné oznámiť autorizačnému centru, aby označili transakciu za potvrdenú."));
       return false;

@@ -67,7 +67,7 @@ public final class UpdateUtilities {
     // The question times out after 180. A refusal is logged under REINSTALL with status 1; success
     // uses 0 and failure 2.
     if (!PanelMsgDelay.runModalAsk(title, h, 180)) {
-      MessageUtilities.saveAndCommit("REINSTALL", 1, title,Nat.x("Zamietnutá používateľom"), true);
+      MessageUtilities.saveAndCommit(Message.CODE_REINSTALL, Message.TYPE_WARNING, title,Nat.x("Zamietnutá používateľom"), true);
       return;
     }
     //aktualizuj
@@ -158,12 +158,12 @@ public final class UpdateUtilities {
       };
       WindowWorker.execute(Nat.x("Aktualizácia"), r);
       //spravne skoncenie
-      MessageUtilities.saveAndCommit("REINSTALL", 0,text, null, true); 
+      MessageUtilities.saveAndCommit(Message.CODE_REINSTALL, Message.TYPE_INFO,text, null, true); 
       exitMessage=Nat.x("Aktualizácia programu na verziu %1 prebehla úspešne, program bude teraz reštartovaný",version);
     } catch (Throwable e) {
       TngSwing.exceptionShow(e);
       //log do databazy/centraly
-      MessageUtilities.saveAndCommit("REINSTALL", 2, text, TngUtilities.exceptionText(e), true); 
+      MessageUtilities.saveAndCommit(Message.CODE_REINSTALL, Message.TYPE_ERROR, text, TngUtilities.exceptionText(e), true); 
       Observer observer = updater.getObserver();
       // After a failure the program restarts only if the updater was in a critical phase.
       // Otherwise it keeps running the current version.

@@ -45,7 +45,7 @@ public final class UpgradeSchema extends SchemaConverter
 					//standardny upgrade databazy
 					String dirDM=new File("").getAbsolutePath();
 					conv.upgrade(KasaShare.connectionLocal, dirDM, appVersion);
-					MessageUtilities.saveAndCommit("KONVERZIA", 0, text, null, true);
+					MessageUtilities.saveAndCommit(Message.CODE_CONV, Message.TYPE_INFO, text, null, true);
 				}
 				finally
 				{
@@ -61,7 +61,7 @@ public final class UpgradeSchema extends SchemaConverter
 		catch(Throwable e)
 		{
 			swing.TngSwing.exceptionShow(e);
-			MessageUtilities.saveAndCommit("KONVERZIA", 2, text, library.TngUtilities.exceptionText(e), true);
+			MessageUtilities.saveAndCommit(Message.CODE_CONV, Message.TYPE_ERROR, text, library.TngUtilities.exceptionText(e), true);
 			return false;
 		}
 	}

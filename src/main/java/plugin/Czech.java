@@ -17,6 +17,7 @@ import java.util.Date;
 import kasa.FiskalUtilities;
 import kasa.KasaShare;
 import kasa.KasaUtilities;
+import kasa.Message;
 import kasa.MessageUtilities;
 import kasa.Pokladnik;
 import kasa.Voucher;
@@ -79,7 +80,7 @@ public final class Czech
     // The 60 matches the one hour stated in the logged message.
     etrzby.eetSetDisable(60);
     
-    MessageUtilities.saveAndCommit("EET", 1, Nat.x("Vypnutie registrácie tržby"), Nat.x("Dočasné vypnutie registrácie tržby na hodinu"), true);
+    MessageUtilities.saveAndCommit("EET", Message.TYPE_WARNING, Nat.x("Vypnutie registrácie tržby"), Nat.x("Dočasné vypnutie registrácie tržby na hodinu"), true);
   }
   
   public static void setRegistraciaOn()
@@ -90,7 +91,7 @@ public final class Czech
     // confirms.
     if (!eetTestConnection(false) && !TngSwing.msgAsk(Nat.x("Naozaj si želáte zapnúť registráciu tržby aj napriek tomu, že test pripojenia EET neprebehol úspešne?"))) return;
     etrzby.eetSetDisable(0);
-    MessageUtilities.saveAndCommit("EET", 0, Nat.x("Zapnutie registrácie tržby"), Nat.x("Okamžité zapnutie registrácie tržby"), true);
+    MessageUtilities.saveAndCommit("EET", Message.TYPE_INFO, Nat.x("Zapnutie registrácie tržby"), Nat.x("Okamžité zapnutie registrácie tržby"), true);
   }
   
   public static boolean eetTestConnection(boolean showIfSuccess)

@@ -3,6 +3,7 @@ package taldelor;
 import java.io.File;
 
 import kasa.KasaShare;
+import kasa.Message;
 import kasa.MessageUtilities;
 
 import library.Nat;
@@ -109,7 +110,7 @@ public final class TaldelorDownload implements Taldelor
             // files leave no message.
             if (countDownloaded > 0)
             {
-                MessageUtilities.saveAndCommit("FILE_LOADER", 0,
+                MessageUtilities.saveAndCommit("FILE_LOADER", Message.TYPE_INFO,
                         Nat.x("Sťahovanie adresára %1 prebehlo úspešne", filesDir),
                         Nat.x("Stiahnuté nové súbory, počet: %1", countDownloaded), true);
             }
@@ -118,7 +119,7 @@ public final class TaldelorDownload implements Taldelor
         catch (Throwable t)
         {
             log.writeError(t);
-            MessageUtilities.saveAndCommit("FILE_LOADER", 2, Nat.x("Sťahovanie adresára %1", filesDir),
+            MessageUtilities.saveAndCommit("FILE_LOADER", Message.TYPE_ERROR, Nat.x("Sťahovanie adresára %1", filesDir),
                     TngUtilities.exceptionText(t), false);
             // Rethrown after logging and storing the failure, so work ends with an error.
             throw t;

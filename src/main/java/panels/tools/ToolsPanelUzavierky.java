@@ -9,6 +9,7 @@ import devices.Fiskal;
 import kasa.FiskalUtilities;
 import kasa.KasaShare;
 import kasa.KasaUtilities;
+import kasa.Message;
 import kasa.MessageUtilities;
 import kasa.Pokladnik;
 import kasa.WindowDialog;
@@ -338,10 +339,10 @@ public class ToolsPanelUzavierky extends ToolsPanel {
       // warnings.
       if (uctyInfo == null) {
         String h = Nat.x("Žiaden otvorený účet");
-        if (createMessages) MessageUtilities.saveAndCommit("KONTROLA", 0, Nat.x("Kontrola otvorených účtov"), h, true);
+        if (createMessages) MessageUtilities.saveAndCommit("KONTROLA", Message.TYPE_INFO, Nat.x("Kontrola otvorených účtov"), h, true);
         TngSwing.msgInfo(h);
       } else {
-        if (createMessages) MessageUtilities.saveAndCommit("KONTROLA", 1, Nat.x("Kontrola otvorených účtov"), uctyInfo, true);
+        if (createMessages) MessageUtilities.saveAndCommit("KONTROLA", Message.TYPE_WARNING, Nat.x("Kontrola otvorených účtov"), uctyInfo, true);
         TngSwing.msgWarning(uctyInfo);
       }
     }
@@ -353,10 +354,10 @@ public class ToolsPanelUzavierky extends ToolsPanel {
     }
     if (r == 0) {
       String h = Nat.x("Všetky doklady sú vytlačené");
-      if (createMessages) MessageUtilities.saveAndCommit("KONTROLA", 0, Nat.x("Kontrola nevytlačných dokladov"), h, true);
+      if (createMessages) MessageUtilities.saveAndCommit("KONTROLA", Message.TYPE_INFO, Nat.x("Kontrola nevytlačných dokladov"), h, true);
       TngSwing.msgInfo(h);
     } else {
-      if (createMessages) MessageUtilities.saveAndCommit("KONTROLA", 1, Nat.x("Kontrola nevytlačných dokladov"), dokladyInfo.toString(), true);
+      if (createMessages) MessageUtilities.saveAndCommit("KONTROLA", Message.TYPE_WARNING, Nat.x("Kontrola nevytlačných dokladov"), dokladyInfo.toString(), true);
     }
 
     // Unregistered documents lead to a warning, but the method still returns true.
@@ -364,10 +365,10 @@ public class ToolsPanelUzavierky extends ToolsPanel {
       String eetInfo = Czech.eetCheckFik();
       if (eetInfo == null) {
         String h = Nat.x("Všetky doklady sú zaregistrované");
-        if (createMessages) MessageUtilities.saveAndCommit("KONTROLA", 0, Nat.x("Kontrola nezaregistrovaných dokladov"), h, true);
+        if (createMessages) MessageUtilities.saveAndCommit("KONTROLA", Message.TYPE_INFO, Nat.x("Kontrola nezaregistrovaných dokladov"), h, true);
         TngSwing.msgInfo(h);
       } else {
-        if (createMessages) MessageUtilities.saveAndCommit("KONTROLA", 1, Nat.x("Kontrola nezaregistrovaných dokladov"), eetInfo, true);
+        if (createMessages) MessageUtilities.saveAndCommit("KONTROLA", Message.TYPE_WARNING, Nat.x("Kontrola nezaregistrovaných dokladov"), eetInfo, true);
         TngSwing.msgWarning(eetInfo);
       }
     }
