@@ -402,7 +402,7 @@ public class PanelUcetVydajLoad extends PanelTableSelect implements ReadersListe
 		andFilter(h, "h_zakaznik IS NULL");
 	    } else {
 		// With quotes doubled, a code such as O'Neil becomes 'O''Neil' and stays one literal.
-		andFilter(h, "h_zakaznik='" + sqlQuote(zak.zakaznik) + "' and " + (zak.zaktyp == null ? "h_zaktyp IS NULL" : "h_zaktyp='" + sqlQuote(zak.zaktyp) + "'"));
+		andFilter(h, "h_zakaznik='" + sqlQuote(zak.zakaznik) + "' and " + Filter.equalsOrNull("h_zaktyp", zak.zaktyp));
 	    }
 	}
 
