@@ -77,11 +77,12 @@ public class Values{
     //--FORMATY--------------------------------------------------------------------
 
     /**
-     * The instant in UTC, e.g. "2019-07-05T05:27:00.000Z". Null gives null.
+     * The instant in UTC, e.g. "2019-07-05T05:27:00.000Z". Null gives null. Read through getTime,
+     * so a java.sql.Date or Time from JDBC works too.
      */
     public static String formatDateTime(Date date){
         if (date == null){ return null; }
-        return FMT_DATETIME.format(date.toInstant().atOffset(ZoneOffset.UTC));
+        return FMT_DATETIME.format(Instant.ofEpochMilli(date.getTime()).atOffset(ZoneOffset.UTC));
     }
 
     /**
@@ -89,7 +90,7 @@ public class Values{
      */
     public static String formatDateOnly(Date date){
         if (date == null){ return null; }
-        return FMT_DATEONLY.format(date.toInstant().atZone(ZoneId.systemDefault()).toLocalDate());
+        return FMT_DATEONLY.format(Instant.ofEpochMilli(date.getTime()).atZone(ZoneId.systemDefault()).toLocalDate());
     }
 
     public static String formatBoolean(boolean value){

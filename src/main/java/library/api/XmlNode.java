@@ -136,7 +136,7 @@ public class XmlNode{
     public static String valueToString(Object value) throws Exception{
         if (value == null){ return null; }
         if (value instanceof BigDecimal){ return ((BigDecimal)value).toPlainString(); }
-        if (value instanceof Date){ return Values.formatDateTime(new Date(((Date)value).getTime())); }
+        if (value instanceof Date){ return Values.formatDateTime((Date)value); }
         if (value instanceof Boolean){ return Values.formatBoolean((Boolean)value); }
         if (value instanceof Clob){
             Clob clob = (Clob)value;
