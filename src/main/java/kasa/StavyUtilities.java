@@ -277,13 +277,7 @@ public final class StavyUtilities {
       while (rs.next()) {
         String tovar= rs.getString(1);
         BigDecimal stav= rs.getBigDecimal(2);
-        // Every barcode with this tovar gets the stock.
-        for (int i=0;i<barcodes.size();i++) {
-          BarcodeItem b=barcodes.get(i);
-          if (tovar.equals(b.getTovar())) {
-            b.stavZasob=stav;
-          }
-        }
+        barcodesSetStav(barcodes,tovar,stav);
       }
       return true;
     } finally {
@@ -317,12 +311,25 @@ public final class StavyUtilities {
     RecordProcess r = (count, row, values) -> {
       String tovar = values.getStrCanNull("item");
       BigDecimal stav = values.getNumberCanNull("stock");
-      for (BarcodeItem b : barcodes) {
-        if (tovar.equals(b.getTovar())) b.stavZasob = stav;
-      }
+      barcodesSetStav(barcodes, tovar, stav);
     };
     ApiSql.select(api, parameters, r);
     return true;
+  }
+  
+  /**
+   * Zásoba tovaru na všetkých jeho barcodoch v liste
+   * @param barcodes
+   * @param tovar
+   * @param stav
+   */
+  private static void barcodesSetStav(ArrayList<BarcodeItem> barcodes,String tovar,BigDecimal stav) {
+    for (int i = 0; i < barcodes.size(); i++) {
+      BarcodeItem b = barcodes.get(i);
+      if (tovar.equals(b.getTovar())) {
+        b.stavZasob = stav;
+      }
+    }
   }
   
 }
